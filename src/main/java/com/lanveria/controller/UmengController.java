@@ -1,0 +1,7 @@
+package com.lanveria.controller;
+
+/**
+ * Declares no members or behavior, so nothing here runs.
+ */
+public class UmengController {
+}

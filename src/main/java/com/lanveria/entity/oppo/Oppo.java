@@ -1,0 +1,7 @@
+package com.lanveria.entity.oppo;
+
+/**
+ * Declares no members, so this class holds no behavior.
+ */
+public class Oppo {
+}

@@ -1,0 +1,30 @@
+package com.lanveria.muti.plugins.platform;
+
+import android.app.Activity;
+
+import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.muti.plugins.GodSDKPlugin;
+
+/**
+ * Adds no channel-specific handling. Login and pay callbacks go straight to BasePlatform.
+ */
+public class KuaiyaPlatform extends BasePlatform {
+
+
+	public KuaiyaPlatform(Activity activity, GodSDKPlugin mutiPlugin,
+						  String tag) {
+		super(activity, mutiPlugin, tag);
+	}
+
+	@Override
+	public void loginCallback(CallbackStatus statusCode) {
+		super.loginCallback(statusCode);
+
+	}
+
+	@Override
+	public void payCallback(CallbackStatus statusCode) {
+		super.payCallback(statusCode);
+	}
+
+}

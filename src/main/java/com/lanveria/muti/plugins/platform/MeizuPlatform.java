@@ -1,0 +1,31 @@
+package com.lanveria.muti.plugins.platform;
+
+import android.app.Activity;
+
+import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.muti.plugins.GodSDKPlugin;
+
+/**
+ * Adds no channel-specific behaviour. Login and pay callbacks are handled entirely by
+ * BasePlatform.
+ */
+public class MeizuPlatform extends BasePlatform {
+
+
+    public MeizuPlatform(Activity activity, GodSDKPlugin mutiPlugin,
+                         String tag) {
+        super(activity, mutiPlugin, tag);
+    }
+
+    @Override
+    public void loginCallback(CallbackStatus statusCode) {
+        super.loginCallback(statusCode);
+
+    }
+
+    @Override
+    public void payCallback(CallbackStatus statusCode) {
+        super.payCallback(statusCode);
+    }
+
+}

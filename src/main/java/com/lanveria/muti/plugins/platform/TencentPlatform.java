@@ -1,0 +1,27 @@
+package com.lanveria.muti.plugins.platform;
+
+import android.app.Activity;
+
+import com.lanveria.godsdk.callback.CallbackStatus;
+import com.lanveria.muti.plugins.GodSDKPlugin;
+
+/**
+ * Serves every threeNetTencent* tag, one instance per tag; login and pay handling is inherited
+ * from BasePlatform.
+ */
+public class TencentPlatform extends BasePlatform {
+
+	public TencentPlatform(Activity activity, GodSDKPlugin godSdkPlugin, String tag) {
+		super(activity, godSdkPlugin, tag);
+	}
+
+	@Override
+	public void loginCallback(CallbackStatus status) {
+		super.loginCallback(status);
+	}
+
+	@Override
+	public void payCallback(CallbackStatus status) {
+		super.payCallback(status);
+	}
+}

@@ -1,0 +1,107 @@
+package com.lanveria.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.lanveria.constant.ConstantValue;
+import com.lanveria.result.PayResult;
+import com.lanveria.util.ControllerUtils;
+import com.estore.ui.CTEStoreSDKActivity;
+
+import java.util.TreeMap;
+
+public class TianyiActivity extends Activity  {
+	private String orderId;
+	private String pamount;
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		System.out.println(resultCode);
+		switch (requestCode) {
+		case 0:
+			Bundle bundle = data.getExtras();
+			int intValue = bundle.getInt("resultCode");
+			if (0 == intValue || 1 == intValue) {
+				// 支付成功
+				if(data!=null){
+				bundle = data.getExtras();
+				intValue = bundle.getInt("resultCode");
+				}
+				TreeMap<String, String> map = new TreeMap<String, String>();
+				map.put(ConstantValue.PARAM_ORDER, orderId);
+				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
+				map.put(ConstantValue.PAYMENT_NUM, new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				String defaultmsg = new StringBuilder()
+						.append("pamount:").append(pamount).append(",")
+						.append(ConstantValue.PARAM_ORDER).append(":")
+						.append(orderId).toString();
+				ControllerUtils.LOG_D("payLog", "天翼支付成功回调结束 回调给lua的数据->" + defaultmsg);
+				PayResult.paySuccess(map);
+			} else if (3 == intValue) {// 支付取消
+				TreeMap<String, String> map = new TreeMap<String, String>();
+				map.put(ConstantValue.PARAM_ORDER, orderId);
+				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
+				map.put(ConstantValue.PAYMENT_NUM,new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				String defaultmsg = new StringBuilder()
+						.append("pamount:").append(pamount).append(",")
+						.append(ConstantValue.PARAM_ORDER).append(":")
+						.append(orderId).toString();
+				ControllerUtils.LOG_D("payLog", "天翼支付取消回调结束 回调给lua的数据->" + defaultmsg);
+				PayResult.payCancel(map);
+			} else {// 支付失败
+				TreeMap<String, String> map = new TreeMap<String, String>();
+				map.put(ConstantValue.PARAM_ORDER, orderId);
+				map.put(ConstantValue.PAYMENT_NUM,new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
+				map.put("error_msg", new StringBuilder(String.valueOf(intValue)).toString());
+				String defaultmsg = new StringBuilder()
+						.append("pamount:").append(pamount).append(",")
+						.append(ConstantValue.PARAM_ORDER).append(":")
+						.append(orderId).append("错误码:").append(intValue)
+						.toString();
+				ControllerUtils.LOG_D("payLog", "天翼支付失败回调结束 回调给lua的数据->" + defaultmsg);
+				PayResult.payFailed(map);
+			}
+			break;
+		}
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent in=getIntent();
+		String appcode=in.getStringExtra("appcode");
+		orderId=in.getStringExtra("requestId");
+		String products=in.getStringExtra("chargeName");
+		pamount=in.getStringExtra("price");
+		String channelId=in.getStringExtra("channelId");
+		Intent intent = new Intent();
+		intent.setClass(this, CTEStoreSDKActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("appcode", appcode);
+		
+		bundle.putString("channelId", channelId);
+		bundle.putBoolean("ScreenHorizontal", true);
+		bundle.putString("chargeName", products);// 计费名称
+		bundle.putInt("priceType", 0);
+		bundle.putString("price", pamount);// 价格（充值额度）
+		// 订单号只保留最后10位
+		String subrequestId = orderId;
+		if (orderId != null && orderId.length() > 10) {
+			subrequestId = orderId.substring(orderId.length() - 10);
+		}
+		orderId=subrequestId;
+		bundle.putString("requestId", subrequestId); // 订单号
+		Log.i("TELE:appCode:", appcode);
+		Log.i("TELE:orderId:", orderId);
+		Log.i("TELE:chargeName", products);
+		Log.i("TELE:price", pamount);
+		Log.i("TELE_orderId", orderId);
+		Log.i("TELE_channelId",channelId);
+		intent.putExtras(bundle);
+		startActivityForResult(intent, 0);
+	}
+}

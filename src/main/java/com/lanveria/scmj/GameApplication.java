@@ -1,0 +1,46 @@
+package com.lanveria.scmj;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+
+import com.lanveria.godsdk.core.GodSDK;
+import com.lanveria.plugin.PluginManager;
+
+public class GameApplication extends Application {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed in attachBaseContext so classes in secondary dex files can be loaded before
+        // onCreate runs.
+        MultiDex.install(this);
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // The plugin manager receives the first dash-separated field of the channel symbol, or
+        // "main" if reading or splitting it throws.
+        String packageName = getPlatformTag();
+        PluginManager.getInstance().onApplicationCreate(this, packageName);
+    }
+
+    /**
+     * 获取渠道标识
+     */
+    private String getPlatformTag() {
+        String PlatformTag = "main";
+        try {
+            String channelSymbol = GodSDK.getInstance().getChannelSymbol(this);
+            String[] channelSymbolSplit = channelSymbol.split("-");
+            PlatformTag = channelSymbolSplit[0];
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return PlatformTag;
+    }
+}

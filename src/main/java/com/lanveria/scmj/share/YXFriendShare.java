@@ -1,0 +1,120 @@
+package com.lanveria.scmj.share;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.lanveria.constant.GlobalData;
+import com.lanveria.engine.made.SystemInfo;
+import com.lanveria.entity.common.utils.ScreenShot;
+import com.lanveria.util.CommonUtils;
+import com.lanveria.util.MD5Utils;
+import com.lanveria.util.SDTools;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 易信分享朋友圈插件
+ */
+public class YXFriendShare extends BaseShare {
+
+    private Activity context;
+    private String description;
+    private static final String TAG = YXFriendShare.class.getName();
+    public YXFriendShare(Activity context) {
+        this.context = context;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * This does nothing. ShareController calls share(filePath, url) for this class instead.
+     */
+    @Override
+    public void share(String filePath) {
+    }
+
+    @Override
+    public void shareMessage(String filePath, String url, String message) {
+
+        shareMessage(filePath, url, message, CommonUtils.getAppName(context));
+    }
+
+    @Override
+    public void shareMapMessage(Map<String, Object> params) {
+        // The cast throws if "shareType" is missing or not an Integer. A missing "target_url",
+        // "content" or "title" throws NullPointerException.
+        int shareType = (int) params.get("shareType");
+        String filePath = ScreenShot.saveBitmapAsFile((Bitmap) params.get("bitmap"), SHARE_IMAGE_PREFIX + sdf.format(new Date()) + SHARE_IMAGE_SUFFIX);
+        String targetUrl = params.get("target_url").toString();
+        String content = params.get("content").toString();
+        String title = params.get("title").toString();
+        shareMessage(filePath, targetUrl, content, title);
+    }
+
+    @Override
+    public void share(String filePath, String url) {
+        Map<String, Object> parmas=new HashMap<>();
+        // This is false here and true in YXShare, though both pass ShareController.YXIN_CIRCLE as
+        // the share type to plugin 160.
+        parmas.put("isTimelineCb", false);
+        // decodeFile returns null for a missing or unreadable file, and the null is put into the
+        // map as it is.
+        parmas.put("bitmap", BitmapFactory.decodeFile(filePath));
+        parmas.put("title", CommonUtils.getAppName(context));
+        parmas.put("filePath", filePath);
+        parmas.put("target_url", url);
+        parmas.put("content", "");
+        doShare(BaseShare.YIXIN_PLUGIN_SHARE_ID, ShareController.YXIN_CIRCLE, parmas);
+    }
+
+    @Override
+    public void shareMessage(String filePath, String url, String message, String title) {
+        try {
+            // Here filePath is an image URL. Its MD5 names the cached copy, so the same URL reuses
+            // one file under the hidden package folder's images directory.
+            String name = MD5Utils.createMD5(filePath);
+            String path = SystemInfo.getOuterStoragePath() + File.separator + "." + GlobalData.packageName + File.separator
+                    + "images" + File.separator;
+            String imgFile = path + name + ".png";
+            // The download runs on the calling thread. On Android's main thread, the network call
+            // throws and is caught below, so nothing is shared.
+            if(!new File(imgFile).exists()) {// 图片未下载过则下载
+                URL pictrueUrl = new URL(filePath);
+                URLConnection conn = pictrueUrl.openConnection();
+                conn.connect();
+                InputStream in = conn.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                SDTools.saveBitmap(path, name, bitmap);
+            }
+            JSONObject jsonDate = new JSONObject();
+            jsonDate.put("type", 3);// 消息类型
+            jsonDate.put("to", "timeline");//消息类别
+            jsonDate.put("imgOnly", false);// 是否只分享图片
+            // Both "title" and "contentDesc" carry message here.
+            jsonDate.put("title", message);// 标题
+            jsonDate.put("contentUrl", url);// 分享内容的网址
+            jsonDate.put("imgFile", imgFile);// 图片地址
+            jsonDate.put("contentDesc", message);// 内容描述
+            Log.d(TAG, "shareMessage jsonData"+jsonDate.toString());
+            doShare(jsonDate, YIXIN_TAG);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanveria.util.php;
+
+abstract public class OnThreadTask {
+    public int size;
+    public String tips;
+    /**
+     * volatile, so a write on one thread is seen by the thread running onThreadRun.
+     */
+    public volatile boolean backPressed=false;
+    abstract public void onThreadRun();
+    abstract public void onAfterUIRun();
+    abstract public void onUIBackPressed();
+}
