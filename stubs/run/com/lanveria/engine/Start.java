@@ -9,7 +9,7 @@
  *   back                       the back key
  * After each line it lets the main looper and the worker threads settle, prints every call that
  * reached Lua and the Dict answer Lua reads back, and writes a PNG of the windows to
- * target/screens/. It holds no project logic.
+ * target/screens/ (or -Dscreens). It holds no project logic.
  */
 package com.lanveria.engine;
 
@@ -244,7 +244,7 @@ public class Start {
             root.draw(canvas);
             canvas.restore();
         }
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
