@@ -98,6 +98,7 @@ public class ImageGallery{
         if (null==url) {
             return;
         }
+        savePath = url;
         Intent intent = new Intent();
         intent.setType("image/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){

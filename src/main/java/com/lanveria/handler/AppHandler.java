@@ -18,8 +18,6 @@ import android.util.Log;
 import com.lanveria.constant.GlobalData;
 import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.engine.made.Sys;
-import com.lanveria.entity.common.OnThreadTask;
-import com.lanveria.entity.common.ThreadTask;
 import com.lanveria.entity.core.HandMachine;
 import com.lanveria.godsdk.core.GodSDKAccount;
 import com.lanveria.muti.impl.BasePlugin;
@@ -32,6 +30,9 @@ import com.lanveria.scmj.Game;
 import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.page.PopupWindowBase;
 import com.lanveria.scmj.page.PopupwindowManager;
+import com.lanveria.scmj.share.BaseShare;
+import com.lanveria.scmj.share.FriendCircleShare;
+import com.lanveria.scmj.share.ShareController;
 import com.lanveria.scmj.share.WechatShare;
 import com.lanveria.scmj.update.UpdateManager;
 import com.lanveria.scmj.voice.VoiceManager;
@@ -41,6 +42,8 @@ import com.lanveria.util.GlobalUtils;
 import com.lanveria.util.JsonUtil;
 import com.lanveria.util.LogUtils;
 import com.lanveria.util.ToastUtils;
+import com.lanveria.util.php.OnThreadTask;
+import com.lanveria.util.php.ThreadTask;
 import com.solmelor.base.CloseCallBack;
 import com.solmelor.data.LanveriaAPI;
 import com.github.dfqin.grantor.PermissionListener;
@@ -206,6 +209,10 @@ public class AppHandler extends Handler {
                 gameShare(key, data);
                 break;
             default:
+                // 其他消息（如 OSTimeout 的 id）交给当前 Activity
+                if (GameActivity.mActivity != null) {
+                    GameActivity.mActivity.onHandleMessage(msg);
+                }
                 break;
         }
     }
@@ -331,7 +338,7 @@ public class AppHandler extends Handler {
         // Type 4 is the popup opened by handleOpenWebview.
         PopupWindowBase popupWindow = PopupwindowManager.getInstance().getPopupWindow(4);
         if (null != popupWindow) {
-            popupWindow.close(null);
+            popupWindow.close(key);
         }
     }
 
@@ -791,8 +798,10 @@ public class AppHandler extends Handler {
                 // chat share sends false and a timeline share sends true.
                 boolean isFriends = (Boolean) params.get("isFriends");
                 params.put("isTimelineCb", !isFriends);
-                WechatShare wechat = new WechatShare(GameActivity.mActivity);
-                wechat.setResultListener(iResultListener);
+                // 朋友圈由FriendCircleShare分享
+                params.put("shareType", isFriends ? ShareController.WECHAT_SHARE : ShareController.FRIEND_SHARE);
+                BaseShare wechat = isFriends ? new WechatShare(GameActivity.mActivity) : new FriendCircleShare(GameActivity.mActivity);
+                wechat.setResultListener(resultListener);
                 wechat.shareMapMessage(params);
             }
 

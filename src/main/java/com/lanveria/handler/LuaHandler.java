@@ -174,8 +174,7 @@ public class LuaHandler {
             @Override
             public void run() {
                 try {
-                    // Blocks a second share while one is in progress. This method resets the flag
-                    // only when an exception is thrown.
+                    // Blocks a second share while one is in progress.
                     if (ShareScreenshotWindow.isShown) {
                         return;
                     }
@@ -198,6 +197,7 @@ public class LuaHandler {
                             ScreenShot.bitmap = BitmapFactory.decodeFile(myCaptureFile.getAbsolutePath());
                         } else {
                             ToastUtils.showToastFromSubThread(GameActivity.mActivity, "未知错误，请关闭重新尝试");
+                            ShareScreenshotWindow.isShown = false;
                             return;
                         }
                     }
@@ -752,16 +752,14 @@ public class LuaHandler {
     }
 
     public void RequestCapture(String key, String data) {
-        if (!PermissionsUtil.hasPermission(mActivity, Manifest.permission.CAMERA)) {
-            Runnable run = new Runnable() {
-                @Override
-                public void run() {
-                    requestCaptureImpl(key, data);
-                }
-            };
-            Game.alertBeforePermissionRequest("需要摄像头权限，开启即可拍摄照片", "摄像头权限被禁用，暂时无法使用此功能",
-                    run, Manifest.permission.CAMERA);
-        }
+        Runnable run = new Runnable() {
+            @Override
+            public void run() {
+                requestCaptureImpl(key, data);
+            }
+        };
+        Game.alertBeforePermissionRequest("需要摄像头权限，开启即可拍摄照片", "摄像头权限被禁用，暂时无法使用此功能",
+                run, Manifest.permission.CAMERA);
     }
 
     public void RequestGallery(String key, String data) {
@@ -1327,7 +1325,7 @@ public class LuaHandler {
             String path = object.getString("path");
             String folder = object.getString("folder");
             // Stays 0 on any parse error.
-            exists = com.lanveria.scmj.download.SDTools.imageIsExist(folder, path);
+            exists = SDTools.imageIsExist(folder, path);
         } catch (Exception e) {
             e.printStackTrace();
         }

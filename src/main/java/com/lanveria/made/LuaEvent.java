@@ -7,44 +7,56 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.lanveria.constant.GlobalData;
+import com.lanveria.engine.made.Dict;
 import com.lanveria.entity.core.HandMachine;
+import com.lanveria.handler.HandleThreadPool;
 import com.lanveria.scmj.Game;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.constant.ConstantValue;
 import com.lanveria.scmj.page.localWeb.LocalWebviewManager;
-import com.lanveria.scmj.update.UpdateManager;
+import com.lanveria.util.GlobalUtils;
+
+import java.util.HashMap;
 
 /**
- * Static, argument-free entry points. Inputs and results pass through the AppActivity dictionary
+ * Static, argument-free entry points. Inputs and results pass through the engine's Dict
  * or HandMachine parameters rather than through arguments and return values.
  */
 public class LuaEvent {
 	private static LocalWebviewManager localWebviewManager = null;
+	/** 旧事件名 -> 现在 handler.LuaHandler 里同一功能的事件名 */
+	private static final HashMap<String, String> CURRENT_KEYS = new HashMap<String, String>();
+	static {
+		CURRENT_KEYS.put("loginPlatform", "MutiLogin");
+		CURRENT_KEYS.put("showSpritePlatform", "MutiShowSprite");
+		CURRENT_KEYS.put("hideSpritePlatform", "MutiHideSprite");
+		CURRENT_KEYS.put("exitPlatform", "MutiExit");
+	}
 
 	public static void UUID() {
 		// Generates a new random value on every call and leaves it in the dictionary under
 		// "UUID"/"ret" for the caller to read.
 		String ret = java.util.UUID.randomUUID().toString();
 
-		AppActivity.dict_set_string("UUID", "ret", ret);
+		Dict.setString("UUID", "ret", ret);
 	}
 
 	public static void CloseStartScreen() {
-		Message msg = new Message();
-		msg.what = 1;
-		AppActivity.getHandler().sendMessage(msg);
+		sendMessage("closeStartScreen", 15);
 	}
 
 	public static void SetOSTimeout() {
 		// If no values are set under "OSTimeout", the id defaults to 1000 and the delay to 1 ms.
-		int timeoutId = AppActivity.dict_get_int("OSTimeout", "id", 1000);
-		int timeoutMs = AppActivity.dict_get_int("OSTimeout", "ms", 1);
+		int timeoutId = Dict.getInt("OSTimeout", "id", 1000);
+		int timeoutMs = Dict.getInt("OSTimeout", "ms", 1);
 		Game.SetTimeout(timeoutId, timeoutMs);
 	}
 
 	public static void ClearOSTimeout() {
 		// Uses the same default id as SetOSTimeout, so a call with no id clears the timeout that a
 		// call with no id set.
-		int timeoutId = AppActivity.dict_get_int("OSTimeout", "id", 1000);
+		int timeoutId = Dict.getInt("OSTimeout", "id", 1000);
 		Game.ClearTimeout(timeoutId);
 	}
 
@@ -116,9 +128,7 @@ public class LuaEvent {
 		if (ConstantValue.isUpdating) {
 			RemoveUpdate();
 		}
-		Message msg = new Message();
-		msg.what = 412;
-		AppActivity.getHandler().sendMessage(msg);
+		sendMessage("MutiExit", 9);
 	}
 
 	public static void setBgMusic() {
@@ -174,8 +184,7 @@ public class LuaEvent {
 	}
 
 	public static void HttpPost() {
-		AppHttpPost appHttpPost = new AppHttpPost();
-		appHttpPost.Execute();
+		sendMessage("HttpPost", 0);
 	}
 
 	public static void GetNetType() {
@@ -212,7 +221,7 @@ public class LuaEvent {
 
 	public static void RemoveUpdate() {
 		long mDownloadId;
-		SharedPreferences sharedPreferences = AppActivity.mActivity
+		SharedPreferences sharedPreferences = GameActivity.mActivity
 				.getSharedPreferences("downloadInfo", Context.MODE_PRIVATE);
 		// The preference file and the key are both "downloadInfo". An id of 0 is the default when
 		// none was saved, so nothing is removed.
@@ -220,7 +229,7 @@ public class LuaEvent {
 		System.out.println("下载编号:");
 		System.out.println(mDownloadId);
 		if (mDownloadId != 0) {
-			DownloadManager downloadManager = (DownloadManager) AppActivity.mActivity
+			DownloadManager downloadManager = (DownloadManager) GameActivity.mActivity
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			// DownloadManager.remove cancels the download and deletes its file if it was already
 			// written.
@@ -232,18 +241,16 @@ public class LuaEvent {
 	public static void GameStart() {
 		System.out.println("现在游戏即将开始了，设置游戏为进行状态");
 		// Only this method and GameOver change isInGame in this class.
-		ConstantValue.isInGame = true;
+		GlobalData.isInGame = true;
 	}
 
 	public static void GameOver() {
 		System.out.println("现在游戏结束了，设置游戏为结束状态");
-		ConstantValue.isInGame = false;
+		GlobalData.isInGame = false;
 	}
 
 	public static void Update() {
-		// ConstantValue.uriString must already hold the target before this is called.
-		UpdateManager.updateReplaceVersion(AppActivity.mActivity,
-				ConstantValue.uriString);
+		updateVersion();
 	}
 
 	public static void updateForSilent() {
@@ -314,7 +321,7 @@ public class LuaEvent {
 	}
 
 	public static void CommonEvent() {
-		CommonEvent.event();
+		GlobalUtils.commonEvent();
 	}
 
 	/**
@@ -332,7 +339,7 @@ public class LuaEvent {
 		Log.d("mahjong", "luaEvent localWebview");
 		// Created once on first use and reused for later pages.
 		if (localWebviewManager == null) {
-			localWebviewManager = new LocalWebviewManager(AppActivity.mActivity);
+			localWebviewManager = new LocalWebviewManager(GameActivity.mActivity);
 		}
 		String Data = HandMachine.getHandMachine().getParm("localWebview");
 
@@ -348,7 +355,7 @@ public class LuaEvent {
 
 	public static void showMemory() {
 		Log.d("mahjong", "luaEvent showMemory");
-		AppActivity.mActivity.getRunningAppProcessInfo(true);
+		GameActivity.mActivity.getRunningAppProcessInfo("showMemory", true);
 	}
 
 	public static void initPlatform() {
@@ -388,18 +395,13 @@ public class LuaEvent {
 	}
 
 	/**
-	 * Reads the parameter string stored under key and posts it to the AppActivity handler in a
-	 * Bundle under "data", with messageCode as the message's what. The key must match the name the
-	 * parameter was stored under, and the code picks the handler branch, so each caller's key and
-	 * code must stay paired.
+	 * Reads the parameter string stored under key and hands it, under the current name of that
+	 * event, to the thread pool that serves Lua events (handler.LuaHandler). messageCode is the
+	 * old handler's code and is no longer used: the old codes collide with AppHandler's.
 	 */
 	public static void sendMessage(String key, int messageCode) {
 		String Data = HandMachine.getHandMachine().getParm(key);
-		Message msg = new Message();
-		Bundle bundle = new Bundle();
-		bundle.putString("data", Data);
-		msg.what = messageCode;
-		msg.setData(bundle);
-		AppActivity.getHandler().sendMessage(msg);
+		String currentKey = CURRENT_KEYS.containsKey(key) ? CURRENT_KEYS.get(key) : key;
+		HandleThreadPool.getInstance(GameActivity.mActivity).handleLuaEvent(currentKey, Data);
 	}
 }

@@ -600,7 +600,7 @@ public class ShareBitmapView extends View
 			number = Integer.parseInt(temp1);
 			textId = context.getResources().getIdentifier(String.format(isWin==1?"share_win_%d":"share_lost_%d", number), "drawable", suffix); 
 			drawable = context.getResources().getDrawable(textId);
-			drawDrawable(canvas, paint, drawable, scaleMatrix, x, y+10*height/WIDTH*sy);
+			drawDrawable(canvas, paint, drawable, scaleMatrix, x, y+10*height/HEIGHT*sy);
 			x += drawable.getIntrinsicWidth() * sx;
 		}
 		return x;

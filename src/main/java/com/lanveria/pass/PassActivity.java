@@ -24,9 +24,10 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.lanveria.pass.security.Security;
 import com.lanveria.pass.util.DimenUtil;
-import com.lanveria.pass.util.PhoneUtil;
+import com.lanveria.scmj.R;
+import com.lanveria.util.CommonUtils;
+import com.lanveria.util.MD5Utils;
 
 import java.io.UnsupportedEncodingException;
 
@@ -103,9 +104,9 @@ public class PassActivity extends Activity {
 		});
 		long time = System.currentTimeMillis() / 100;
 		if (isSignNewAccount) {
-			mWebView.loadUrl("https://id.passport.example/h5/?t=" + time + "#!/selRegType");
+			mWebView.loadUrl(getString(R.string.lanveria_pass_url) + time + "#!/selRegType");
 		} else {
-			mWebView.loadUrl("https://id.passport.example/h5/?t=" + time);
+			mWebView.loadUrl(getString(R.string.lanveria_pass_url) + time);
 		}
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -174,7 +175,7 @@ public class PassActivity extends Activity {
 				appinfo.put("appkey", appkey);
 				appinfo.put("appname", appname);
 				appinfo.put("applogo", applogo);
-				String phone = PhoneUtil.getPhoneNumber(PassActivity.this);
+				String phone = CommonUtils.getPhoneNumber(PassActivity.this);
 				JSONObject data = new JSONObject();
 				data.put("isLogin", isLogin);
 				if (!TextUtils.isEmpty(phone)) {
@@ -193,7 +194,7 @@ public class PassActivity extends Activity {
 
 		@JavascriptInterface
 		private String getSig(String params) {
-			return Security.md5(Security.md5(params) + APP_SECRET);
+			return MD5Utils.createMD5(MD5Utils.createMD5(params) + APP_SECRET);
 		}
 
 		@JavascriptInterface

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lanveria.constant.ConstantValue;
 import com.lanveria.result.PayResult;
-import com.lanveria.util.ControllerUtils;
+import com.lanveria.util.LogUtils;
 import com.estore.ui.CTEStoreSDKActivity;
 
 import java.util.TreeMap;
@@ -21,8 +21,8 @@ public class TianyiActivity extends Activity  {
 		System.out.println(resultCode);
 		switch (requestCode) {
 		case 0:
-			Bundle bundle = data.getExtras();
-			int intValue = bundle.getInt("resultCode");
+			Bundle bundle;
+			int intValue = (data != null && data.getExtras() != null) ? data.getExtras().getInt("resultCode") : -1;
 			if (0 == intValue || 1 == intValue) {
 				// 支付成功
 				if(data!=null){
@@ -37,7 +37,7 @@ public class TianyiActivity extends Activity  {
 						.append("pamount:").append(pamount).append(",")
 						.append(ConstantValue.PARAM_ORDER).append(":")
 						.append(orderId).toString();
-				ControllerUtils.LOG_D("payLog", "天翼支付成功回调结束 回调给lua的数据->" + defaultmsg);
+				LogUtils.d("payLog", "天翼支付成功回调结束 回调给lua的数据->" + defaultmsg);
 				PayResult.paySuccess(map);
 			} else if (3 == intValue) {// 支付取消
 				TreeMap<String, String> map = new TreeMap<String, String>();
@@ -48,7 +48,7 @@ public class TianyiActivity extends Activity  {
 						.append("pamount:").append(pamount).append(",")
 						.append(ConstantValue.PARAM_ORDER).append(":")
 						.append(orderId).toString();
-				ControllerUtils.LOG_D("payLog", "天翼支付取消回调结束 回调给lua的数据->" + defaultmsg);
+				LogUtils.d("payLog", "天翼支付取消回调结束 回调给lua的数据->" + defaultmsg);
 				PayResult.payCancel(map);
 			} else {// 支付失败
 				TreeMap<String, String> map = new TreeMap<String, String>();
@@ -61,7 +61,7 @@ public class TianyiActivity extends Activity  {
 						.append(ConstantValue.PARAM_ORDER).append(":")
 						.append(orderId).append("错误码:").append(intValue)
 						.toString();
-				ControllerUtils.LOG_D("payLog", "天翼支付失败回调结束 回调给lua的数据->" + defaultmsg);
+				LogUtils.d("payLog", "天翼支付失败回调结束 回调给lua的数据->" + defaultmsg);
 				PayResult.payFailed(map);
 			}
 			break;

@@ -62,6 +62,7 @@ public class Game extends GameActivity {
         synchronized (mSyncMsgIds) {
             if (mTimeoutMsgIds.containsKey(what)) {
                 mTimeoutMsgIds.remove(what);
+                getHandler().removeMessages(what);
             }
         }
     }
@@ -74,6 +75,8 @@ public class Game extends GameActivity {
         }
         synchronized (mSyncMsgIds) {
             mTimeoutMsgIds.put(what, what);
+            // 到时由 AppHandler 交回 onHandleMessage
+            getHandler().sendEmptyMessageDelayed(what, time);
         }
     }
 
@@ -184,7 +187,7 @@ public class Game extends GameActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                HandMachine.getHandMachine().callLua("RequestGallery", jsonObject.toString());
+                HandMachine.getHandMachine().callLua("RequestCapture", jsonObject.toString());
 
             }
         }
@@ -228,8 +231,6 @@ public class Game extends GameActivity {
         PluginManager.getInstance().setActivity(Game.this);
         PluginManager.getInstance().setSdkCallEntrance("com.lanveria.scmj.GameActivity", "OnSdkCall");
         try {
-            PluginManager.getInstance().onCreate(savedInstanceState);
-
             ((GodSDKPlugin) PluginManager.getInstance().getPluginById(2)).setGodInitListener(new GodInitListener() {
 
                 @Override
@@ -243,6 +244,8 @@ public class Game extends GameActivity {
 
                 }
             });
+            // 监听先设好，插件 onCreate 里才开始初始化SDK
+            PluginManager.getInstance().onCreate(savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,6 +375,18 @@ public class Game extends GameActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        PluginManager.getInstance().onRestart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        PluginManager.getInstance().onStop();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         PluginManager.getInstance().onPause();
@@ -394,15 +409,16 @@ public class Game extends GameActivity {
         switch (keyCode) {
             /* 返回键 */
             case KeyEvent.KEYCODE_BACK:
-                // Popup 1 is checked before popup 4. If neither is open, the key is not
-                // intercepted.
+                // Popup 1 is tried before popup 4; popup 4 closes when popup 1 did not. If
+                // neither closes, the key is not intercepted.
                 if (PopupwindowManager.getInstance().getPopupWindow(1) != null) {
                     keyIntercept = PopupwindowManager.getInstance()
                             .getPopupWindow(1)
                             .close(
                                     PopupwindowManager.getInstance()
                                             .getPopupWindow(1).closeKey);
-                } else if (PopupwindowManager.getInstance().getPopupWindow(4) != null) {
+                }
+                if (!keyIntercept && PopupwindowManager.getInstance().getPopupWindow(4) != null) {
                     keyIntercept = PopupwindowManager.getInstance()
                             .getPopupWindow(4)
                             .close(

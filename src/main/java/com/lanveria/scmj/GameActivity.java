@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -78,6 +80,8 @@ public class GameActivity extends AppActivity {
     public static final String APP_ID = "9";
 
     private LinearLayout loadingLayout;
+    // 网络切换通知Lua（CONNECTIVITY_CHANGE 只能动态注册）
+    private NetSwitchReceiver netSwitchReceiver = new NetSwitchReceiver();
 
     /**
      * Reads the whole asset into memory in 4 KiB chunks, then decodes it. Returns null if the
@@ -476,6 +480,7 @@ public class GameActivity extends AppActivity {
             });
         }
         initData(savedInstanceState);
+        registerReceiver(netSwitchReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         AdManager.getInstance(this).loadVideo();
     }
 
@@ -667,6 +672,7 @@ public class GameActivity extends AppActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(netSwitchReceiver);
     }
 
     public LinearLayout getLoadingLayout() {

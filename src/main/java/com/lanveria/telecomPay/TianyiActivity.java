@@ -8,10 +8,18 @@ import android.util.Log;
 import com.estore.ui.CTEStoreSDKActivity;
 
 /**
- * Copies the order extras into the bundle keys read by CTEStoreSDKActivity and starts it in
- * landscape.
+ * Copies the order extras into the bundle keys read by CTEStoreSDKActivity, starts it in
+ * landscape and hands its result back to the caller.
  */
 public class TianyiActivity extends Activity {
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 把计费结果交回给启动者
+		setResult(resultCode, data);
+		finish();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

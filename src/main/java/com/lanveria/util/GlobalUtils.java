@@ -28,7 +28,7 @@ public class GlobalUtils {
      * Returns the text between the last head and the last bottom. Example: "x[abc]" with "[" and
      * "]" gives headIndex 1, bottomIndex 5, result "abc". Only one character after headIndex is
      * skipped, so a one-character head is excluded cleanly. If bottom's last occurrence comes
-     * before head's, substring throws.
+     * before head's, there is no code and null is returned.
      */
     public static String checkClipBoard(Activity activity, String head,
             String bottom) {
@@ -40,7 +40,7 @@ public class GlobalUtils {
             int headIndex = temp.lastIndexOf(head);
             int bottomIndex = temp.lastIndexOf(bottom);
 
-            if (headIndex != -1 && bottomIndex != -1) {
+            if (headIndex != -1 && bottomIndex > headIndex) {
                 return temp.substring(headIndex + 1, bottomIndex);
             }
         }
@@ -158,7 +158,7 @@ public class GlobalUtils {
         System.out.println("文件:" + filePath);
 
         if (new File(filePath).exists()) {
-            if (FileUtils.deleteFolder(filePath)) {
+            if (DataCleanManager.deleteFolderAndFiles(filePath)) {
                 System.out.println("删除" + filePath + "成功");
             } else {
                 System.out.println("删除" + filePath + "失败");

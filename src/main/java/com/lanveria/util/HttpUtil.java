@@ -110,7 +110,6 @@ public class HttpUtil {
 					int length = urlConn.getContentLength();
 
 					if (checkSDAvailableSize(activity, length)) {
-						callback.onFail();
 						return;
 					}
 
@@ -135,11 +134,9 @@ public class HttpUtil {
 						isSuccess = false;
 					}
 				} catch (MalformedURLException e1) {
-					callback.onFail();
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-					callback.onFail();
 				} finally {
 					try {
 						if (byteOut != null) {
@@ -195,7 +192,6 @@ public class HttpUtil {
 					System.out.println("url:" + urlStr + ", size: " + size);
 
 					if (checkSDAvailableSize(activity, size)) {
-						callback.onFail();
 						return;
 					}
 
@@ -223,14 +219,11 @@ public class HttpUtil {
 						out.write(buffer, 0, readLen);
 					}
 				} catch (MalformedURLException e1) {
-					callback.onFail();
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-					callback.onFail();
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onFail();
 				} finally {
 					try {
 						if (out != null) {

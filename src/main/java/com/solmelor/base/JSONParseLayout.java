@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.solmelor.common.LogUtil;
 import com.solmelor.data.StaticParameter;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,6 +43,10 @@ public class JSONParseLayout {
 
 	public JSONParseLayout(Context mContext) {
 		_context = mContext;
+		// 面板的网络图片由 ImageLoader 加载, 首次使用前初始化
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext.getApplicationContext()));
+		}
 	}
 
 	/**

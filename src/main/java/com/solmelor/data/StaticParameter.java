@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -25,6 +26,9 @@ import org.json.JSONObject;
 
 public class StaticParameter {
 	public static Context _context;
+	/** 测试服务器, 由 manifest meta-data solmelor.test_operating_host / solmelor.test_apps_host 改写(LanveriaData.finish) **/
+	public static String test_operating_host = "192.168.204.68";
+	public static String test_apps_host = "192.168.204.70";
 	/**wx相关**/
 	public static String WX_APP_ID = null;
 	public static String WX_SHARE_TYPE;
@@ -34,7 +38,7 @@ public class StaticParameter {
 	public static String PRO_ID;
 	/**alipay**/
 	public static String ALIPAY_INFO;
-	public static String PAY_URL = "http://192.168.204.68/operating/web/index.php?";
+	public static String PAY_URL = "http://"+ test_operating_host +"/operating/web/index.php?";
 	//user_ip
 	public static String USER_IP;
 	/**wb相关**/
@@ -58,15 +62,15 @@ public class StaticParameter {
 	public static String call_lua_method = null;//call_lua方法
 	public static String call_lua = null;//call_lua方法
 	public static String current_url;//当前服务器
-	public static String get_related = "http://192.168.204.68/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";//当前服务器得到相关活动中心连接
+	public static String get_related = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";//当前服务器得到相关活动中心连接
 	public static String webviewurl = null;//加载的URL
 	public static String related_url=null;//加载的入口相关活动的URL
 	public static String related_act = "";
-	public static String StartUrl = "http://192.168.204.70/apps/interface.php?m=apps&p=data" ;//当前服务器
-	public static String FirstUrl = "http://192.168.204.68/operating/web/index.php?m=activities&p=index&appid="+ StaticParameter.appid + "&";//当前服务器的url
-	public static String CountUrl = "http://192.168.204.68/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
-	public static String SendPHPUrl = "http://192.168.204.70/apps/interface.php?m=data&p=initdata&appid="+ StaticParameter.appid + "&";
-	public static String SecondUrl = "http://192.168.204.70/apps/interface.php?m=apps&p=data&appid="+ StaticParameter.appid + "&";//备用服务器的url
+	public static String StartUrl = "http://"+ test_apps_host +"/apps/interface.php?m=apps&p=data" ;//当前服务器
+	public static String FirstUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=index&appid="+ StaticParameter.appid + "&";//当前服务器的url
+	public static String CountUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
+	public static String SendPHPUrl = "http://"+ test_apps_host +"/apps/interface.php?m=data&p=initdata&appid="+ StaticParameter.appid + "&";
+	public static String SecondUrl = "http://"+ test_apps_host +"/apps/interface.php?m=apps&p=data&appid="+ StaticParameter.appid + "&";//备用服务器的url
 	public static String huodongAPI = null;//活动API
 	public static String huodongUrl = null;//活动URL
 	public static boolean isfullscreen = true;//是否全屏
@@ -270,12 +274,11 @@ public class StaticParameter {
 							}
 						}
 					} catch (Exception error) {
-						callback.execute(isNetWorkRight);
+						error.printStackTrace();
 					} finally {
 						if (conn2 != null)
 							conn2.disconnect();
 					}
-					callback.execute(isNetWorkRight);
 				} finally {
 					if (conn != null)
 						conn.disconnect();
@@ -360,7 +363,7 @@ public class StaticParameter {
 							String str = new String(data);
 							JSONObject readObj = new JSONObject(str);
 							if (readObj.has("act_push")) {
-								huodongUrl = readObj.getString("act_push") +"&";
+								huodongCountUrl = readObj.getString("act_push") +"&";
 							}
 						}
 					}else {
@@ -383,16 +386,15 @@ public class StaticParameter {
 							String str = new String(data);
 							JSONObject readObj = new JSONObject(str);
 							if (readObj.has("act_push")) {
-								huodongUrl = readObj.getString("act_push") +"&";
+								huodongCountUrl = readObj.getString("act_push") +"&";
 							}
 						}
 					} catch (Exception error) {
-						callback.execute(isCountRight);
+						error.printStackTrace();
 					} finally {
 						if (conn2 != null)
 							conn2.disconnect();
 					}
-					callback.execute(isCountRight);
 				} finally {
 					if (conn != null)
 						conn.disconnect();
@@ -441,11 +443,17 @@ public class StaticParameter {
 		}.start();
 	}
 
-	public static Handler handler = new Handler() {
+	public static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(_context, network_error_toast,
+						Toast.LENGTH_LONG).show();
+			} else if (msg.what == 2) {
+				Toast.makeText(_context, get_act_count_fail,
+						Toast.LENGTH_LONG).show();
+			} else if (msg.what == 3) {
+				Toast.makeText(_context, (String) msg.obj,
 						Toast.LENGTH_LONG).show();
 			}
 			super.handleMessage(msg);
@@ -489,12 +497,12 @@ public class StaticParameter {
 	 public static void CutService(int type){
 		 service_cut = type;
     	 if(type==1){
-    		 current_url = "http://192.168.204.68/operating/web/index.php";
-    		 get_related = "http://192.168.204.68/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
-    		 FirstUrl = "http://192.168.204.68/operating/web/index.php?m=activities&p=index&appid="+ StaticParameter.appid + "&";
-    		 CountUrl = "http://192.168.204.68/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
-   			 SendPHPUrl = "http://192.168.204.70/apps/interface.php?m=data&p=initdata&appid="+ StaticParameter.appid + "&";
-   			 SecondUrl =  "http://192.168.204.70/apps/interface.php?m=apps&p=data&appid="+ StaticParameter.appid + "&";
+    		 current_url = "http://"+ test_operating_host +"/operating/web/index.php";
+    		 get_related = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
+    		 FirstUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=index&appid="+ StaticParameter.appid + "&";
+    		 CountUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
+   			 SendPHPUrl = "http://"+ test_apps_host +"/apps/interface.php?m=data&p=initdata&appid="+ StaticParameter.appid + "&";
+   			 SecondUrl =  "http://"+ test_apps_host +"/apps/interface.php?m=apps&p=data&appid="+ StaticParameter.appid + "&";
     	 }else if(type==0){
     		 if(url!=null){
         		 current_url = url;

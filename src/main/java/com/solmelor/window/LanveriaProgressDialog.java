@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanveria.scmj.page.HuodongPopuWindow;
+import com.lanveria.scmj.page.PopupwindowManager;
+import com.lanveria.scmj.page.SubHuodongPopuWindow;
 import com.solmelor.base.JSONParseLayout;
 import com.solmelor.common.AnimationExecuter;
 import com.solmelor.common.LogUtil;
@@ -78,22 +81,12 @@ public class LanveriaProgressDialog extends AlertDialog implements android.view.
 		// The flags are checked in this order and only one popup is closed. Each id passed to
 		// getPopupWindow must match the type it is cast to.
 		if(StaticParameter.isHuodongWindow){
-			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(11);
-			if(current_popuwindow != null){
-				 current_popuwindow.close(StaticParameter.huodong_anim_out);
-			}
-		}else if(StaticParameter.isLeftHuodongWindow){
-			LeftHuodongPopuWindow current_popuwindow = (LeftHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(14);
-			if(current_popuwindow != null){
-				 current_popuwindow.close(StaticParameter.huodong_anim_out);
-			}
-		}else if(StaticParameter.isLeftRelatedHuodongWindow){
-			LeftRelatedHuodongPopuWindow current_popuwindow = (LeftRelatedHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(13);
+			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}
 		}else{
-			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(12);
+			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_SUB_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}

@@ -18,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanveria.scmj.page.HuodongPopuWindow;
+import com.lanveria.scmj.page.PopupwindowManager;
+import com.lanveria.scmj.page.SubHuodongPopuWindow;
 import com.solmelor.base.JSONParseLayout;
 import com.solmelor.common.AnimationExecuter;
 import com.solmelor.common.LogUtil;
@@ -75,22 +78,12 @@ public class LanveriaProgressDialogTV extends AlertDialog implements android.vie
 	 */
 	private void cancelRequest(){		
 		if(StaticParameter.isHuodongWindow){
-			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(11);
-			if(current_popuwindow != null){
-				 current_popuwindow.close(StaticParameter.huodong_anim_out);
-			}
-		}else if(StaticParameter.isLeftHuodongWindow){
-			LeftHuodongPopuWindow current_popuwindow = (LeftHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(14);
-			if(current_popuwindow != null){
-				 current_popuwindow.close(StaticParameter.huodong_anim_out);
-			}
-		}else if(StaticParameter.isLeftRelatedHuodongWindow){
-			LeftRelatedHuodongPopuWindow current_popuwindow = (LeftRelatedHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(13);
+			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}
 		}else{
-			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(12);
+			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_SUB_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}

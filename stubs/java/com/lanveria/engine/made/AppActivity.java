@@ -46,6 +46,7 @@ public class AppActivity extends Activity {
         Sys.setString("storage_tmp", getFilesDir() + "/tmp");
         Sys.setString("storage_update_zip", getFilesDir() + "/update");
         new File(root).mkdirs();
+        new File(Sys.getString("storage_update_zip")).mkdirs();
         glView = new AppGLSurfaceView(this);
         setContentView(glView);
         new Handler(Looper.getMainLooper()).post(() -> runOnLuaThread(() -> {

@@ -3,7 +3,7 @@ package com.lanveria.entity.common;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 
 public class SimType {
 	
@@ -37,7 +37,7 @@ public class SimType {
 	}
 	private static String getSimOperator() {
 		
-		TelephonyManager tm = (TelephonyManager) AppActivity.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) GameActivity.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		return tm.getSubscriberId();
 	}

@@ -5,6 +5,7 @@ import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.entity.observer.CallLuaObject;
 import com.lanveria.entity.observer.CallLuaObservable;
+import com.lanveria.handler.LuaHandler;
 import com.lanveria.scmj.GameActivity;
 import com.lanveria.util.LogUtils;
 
@@ -43,6 +44,34 @@ public class HandMachine {
 				}		
 			});
 		}
+	}
+
+	/**
+	 * lua 为事件 key 放在 Dict 里的参数
+	 */
+	public String getParm(String key) {
+		return Dict.getString(key, key + "_parm");
+	}
+
+	/**
+	 * 旧的取值事件号交给 handler.LuaHandler 里同一功能的方法，结果照旧写在 Dict 的 <name>_result。
+	 * data 为空时用 lua 为该事件放的参数。没有对应方法的旧事件号只记日志。
+	 */
+	public void handle(int code, String data) {
+		String name;
+		switch (code) {
+			case 614: name = "getInitValue"; break;
+			case 615: name = "urlEncode"; break;
+			case 617: name = "CleanData"; break;
+			case 813: name = "GetPhoneNetIp"; break;
+			case 814: name = "GetPhoneMachineId"; break;
+			case 902: name = "isResDownloaded"; break;
+			default:
+				LogUtils.d("mahjong", "no handler for old code:" + code);
+				return;
+		}
+		LuaHandler.getInstance(GameActivity.mActivity).handleLuaEvent(name,
+				data == null || data.length() == 0 ? getParm(name) : data);
 	}
 
 	/**

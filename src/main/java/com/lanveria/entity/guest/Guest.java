@@ -8,9 +8,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lanveria.entity.common.IThirdPartySdk;
-import com.lanveria.entity.common.utils.JsonUtil;
+import com.lanveria.util.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.Game;
 
 import java.util.TreeMap;
@@ -47,7 +47,7 @@ public class Guest  implements IThirdPartySdk{
 		gueststr = json.toString(); 
 		// The result is delivered on the Lua thread under the caller's key, and 0 is returned
 		// before it runs.
-		AppActivity.mActivity.runOnLuaThread(new Runnable() { 
+		GameActivity.mActivity.runOnLuaThread(new Runnable() { 
 			@Override 
 			public void run() { 
 				Log.i("LanveriaSiChuan","回调游客信息:"+key);

@@ -22,7 +22,7 @@ public class CallLuaObservable {
      * Each queued call runs once and is removed right after it runs. An exception leaves it, and
      * everything after it, in the list.
      */
-    public void notifyObservers() {
+    public synchronized void notifyObservers() {
         Iterator<CallLuaObserver> iterator = mObservers.iterator();
         while (iterator.hasNext()) {
             CallLuaObserver observer = iterator.next();

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.lanveria.entity.payment.BasePay;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.Game;
 
 import java.util.List;
@@ -127,10 +127,10 @@ public abstract class BasePlatform {
 	 */
 	public boolean isAppOnForeground(){
 		boolean isForeground=false;
-		// Requires AppActivity.mActivity to be set before this is called.
+		// Requires GameActivity.mActivity to be set before this is called.
 		ActivityManager activityManager = 
-				(ActivityManager)AppActivity.mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-		String packageName = AppActivity.mActivity.getApplicationContext().getPackageName();
+				(ActivityManager)GameActivity.mActivity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+		String packageName = GameActivity.mActivity.getApplicationContext().getPackageName();
 
 		// A null list means the app counts as not in the foreground.
 		List<RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lanveria.entity.common.utils.JsonUtil;
+import com.lanveria.util.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.estore.ui.CTEStoreSDKActivity;
 
 import java.util.TreeMap;
@@ -43,14 +43,14 @@ public class TianyiActivity extends Activity {
 				JsonUtil json = new JsonUtil(map);
 				 final String result = json.toString();
 				
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
+				GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
 							HandMachine.getHandMachine().luaCallEvent("SubmitPay", result);
 						}
 					});
 			} else {
-				Toast.makeText(AppActivity.mActivity, "支付失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(GameActivity.mActivity, "支付失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -3,7 +3,7 @@ package com.lanveria.entity.unicom;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.unicom.dcLoader.Utils;
 
 import org.json.JSONException;
@@ -42,9 +42,9 @@ public class Unicom {
 			e.printStackTrace();
 		}
 
-		Utils.getInstances().setBaseInfo(AppActivity.mActivity,
+		Utils.getInstances().setBaseInfo(GameActivity.mActivity,
 				isSupportVac, isSupportOtherPay, url);
-		Utils.getInstances().pay(AppActivity.mActivity, vacCode, otherCode,
+		Utils.getInstances().pay(GameActivity.mActivity, vacCode, otherCode,
 				 productName, amount, orderID, uid, Utils.VacMode.single,
 				new PayResultListener());
 	}
@@ -55,15 +55,15 @@ public class Unicom {
 				String error) {
 			switch (resultCode) {
 			case 1:
-				Toast.makeText(AppActivity.mActivity, "支付成功！",
+				Toast.makeText(GameActivity.mActivity, "支付成功！",
 						Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(AppActivity.mActivity, "支付失败！" + error,
+				Toast.makeText(GameActivity.mActivity, "支付失败！" + error,
 						Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(AppActivity.mActivity, "支付请求已取消！",
+				Toast.makeText(GameActivity.mActivity, "支付请求已取消！",
 						Toast.LENGTH_LONG).show();
 				break;
 			}

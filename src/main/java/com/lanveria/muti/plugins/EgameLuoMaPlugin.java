@@ -98,7 +98,7 @@ public class EgameLuoMaPlugin extends BasePlugin {
             String SENT_SMS_ACTION = "SENT_SMS_ACTION";
             Intent sentItent = new Intent(SENT_SMS_ACTION);
             PendingIntent p_intent = PendingIntent.getBroadcast(mActivity, 0,
-                    sentItent, 0);
+                    sentItent, PendingIntent.FLAG_IMMUTABLE);
             this.listener = listener;
             try {
                 smsManager.sendTextMessage(phone, null, content, p_intent, null);
@@ -128,7 +128,7 @@ public class EgameLuoMaPlugin extends BasePlugin {
     }
 
     @Override
-    public boolean init(Context app, Properties prop) {
+    public boolean init(Context app, Properties prop, boolean isDebug) {
         m_channel = prop.getProperty("channel");
         String limit = prop.getProperty("limit", "");
         String pcode = prop.getProperty("pcode", "");

@@ -183,9 +183,9 @@ public class GodSDKPlugin extends BasePlugin {
     }
 
     /**
-     * If the SDK is not initialised yet, this only starts init and returns without requesting
-     * login, so the caller has to call login again. optString gives "" for a missing "loginTag",
-     * so mLoginTag is never null after this call.
+     * If the SDK is not initialised yet, this only starts init and answers a failed MutiLogin, so
+     * the caller has to call login again. optString gives "" for a missing "loginTag", so
+     * mLoginTag is never null after this call.
      */
     @Override
     public void login(JSONObject data, IResultListener listener) throws JSONException {
@@ -195,6 +195,10 @@ public class GodSDKPlugin extends BasePlugin {
         boolean isNeedBackSwitch = data.optBoolean("switch", false);
         if (!GodSDK.getInstance().isInitSuccess()) {
             initThirdSDK();
+            IResultListener.Result result = new IResultListener.Result("MutiLogin", getLoginId(), false, "登录失败");
+            result.setTipable(false);
+            result.getResultMap().put("loginTag", mLoginTag);
+            loginCallback(result);
             return;
         }
         // For "vivo_online", a logout scoped to the tag runs first, before any of the flows below.
@@ -256,10 +260,18 @@ public class GodSDKPlugin extends BasePlugin {
     }
 
     /**
-     * Does nothing; this plugin only logs out inside login.
+     * Logs the current channel out when it is logged in, and answers MutiLogout.
      */
     @Override
     public void logout(JSONObject data, IResultListener listener) throws JSONException {
+        this.resultListener = listener;
+        if (!TextUtils.isEmpty(mLoginTag) && GodSDKAccount.getInstance().isLogined(mActivity, mLoginTag)) {
+            GodSDKAccount.getInstance().requestLogout(mActivity, mLoginTag);
+        }
+        IResultListener.Result result = new IResultListener.Result("MutiLogout", getLoginId(), true, "登出成功");
+        result.setTipable(false);
+        result.getResultMap().put("loginTag", mLoginTag);
+        logoutCallback(result);
     }
 
     @Override
@@ -596,7 +608,9 @@ public class GodSDKPlugin extends BasePlugin {
                 // checkOrderInfo and vivoCheckOrderInfo share the action3 callback slot, so the
                 // callback set by the most recent call is the one in effect.
                 platform.setAction3Callback(iQueryOrderInfo);
-                platform.doAction3(null);
+                Map<String, Object> param = new TreeMap<String, Object>();
+                param.put("userId", GodSDKAccount.getInstance().getUserId(mActivity, mLoginTag));
+                platform.doAction3(param);
             }
         }
     }

@@ -73,7 +73,7 @@ public class HuafubaoPlugin extends BasePlugin {
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
 		Intent sentItent = new Intent(SENT_SMS_ACTION);
 		PendingIntent p_intent = PendingIntent.getBroadcast(mActivity, 0,
-				sentItent, 0);
+				sentItent, PendingIntent.FLAG_IMMUTABLE);
 		smsManager.sendTextMessage(appId, null, content, p_intent, null);
 		currentMsg = content;
 		// 注册广播接收器
@@ -88,7 +88,7 @@ public class HuafubaoPlugin extends BasePlugin {
 		String SENT_SMS2_ACTION = "SENT_SMS2_ACTION";
 		Intent sentItent2 = new Intent(SENT_SMS2_ACTION);
 		PendingIntent sentPI2 = PendingIntent.getBroadcast(mActivity, 0,
-				sentItent2, 0);
+				sentItent2, PendingIntent.FLAG_IMMUTABLE);
 		smsManager.sendTextMessage(appId, null, content, sentPI2, null);
 		mActivity.registerReceiver(sms2BroadcastReceiver, new IntentFilter(
 				SENT_SMS2_ACTION));
@@ -167,7 +167,7 @@ public class HuafubaoPlugin extends BasePlugin {
 	}
 
 	@Override
-	public boolean init(Context app, Properties prop) {
+	public boolean init(Context app, Properties prop, boolean isDebug) {
 		appId = prop.getProperty("appId");
 		String limit = prop.getProperty("limit", "");
 		String pcode = prop.getProperty("pcode", "");

@@ -27,8 +27,8 @@ public class UnicomPluginNew extends BasePlugin {
     private static final String MONTH_TYPE = "1";
 
     @Override
-    public void onApplicationCreate(Application app) {
-        super.onApplicationCreate(app);
+    public void onApplicationCreate(Application app, String str) {
+        super.onApplicationCreate(app, str);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class UnicomPluginNew extends BasePlugin {
 
 
     @Override
-    public boolean init(Context app, Properties prop) {
+    public boolean init(Context app, Properties prop, boolean isDebug) {
         String limit = prop.getProperty("limit", "");
         String pcode = prop.getProperty("pcode", "");
         String diamondPcode = prop.getProperty("diamondPcode", "");

@@ -7,19 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lanveria.entity.common.SimType;
 import com.lanveria.entity.common.SimplePreferences;
-import com.lanveria.entity.common.utils.UtilTool;
-import com.lanveria.made.APNUtil;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.download.ResDownloadManager;
+import com.lanveria.util.CommonUtils;
+import com.lanveria.util.NetworkUtils;
 
 @SuppressLint("UseSparseArrays")
 public class ConstantValue {
@@ -68,11 +65,11 @@ public class ConstantValue {
 		Log.i("initData", " start  initData ");
 		PackageManager manager =context.getPackageManager();
 		try {
-			// The package name comes from AppActivity.mActivity rather than from context, so that
+			// The package name comes from GameActivity.mActivity rather than from context, so that
 			// activity must be set before this runs. If the lookup fails, versionName and
 			// versionCode keep their previous values ("" and 0 at first start).
 			PackageInfo info = manager.getPackageInfo(
-					AppActivity.mActivity.getPackageName(), 0);
+					GameActivity.mActivity.getPackageName(), 0);
 			versionName = info.versionName;
 			versionCode = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -82,7 +79,7 @@ public class ConstantValue {
 		// preference key.
 		ResDownloadManager.initDownloadInfo(context);
 		// 获取mac
-		mac = (APNUtil.getMac() == null) ? "" : APNUtil.getMac();
+		mac = NetworkUtils.getMac(context);
 		isCreateShortcut = SimplePreferences.getInt(context, "isCreateShortcut", 0);
 		// If no carrier matches, simType keeps its previous value, which is 0 at first start.
 		if(SimType.isChinaMobile())
@@ -92,12 +89,12 @@ public class ConstantValue {
 		else if(SimType.isChinaTelecom())
 			simType = 3;
 		
-		imei = APNUtil.getTelephone(AppActivity.mActivity);
+		imei = CommonUtils.getMachineId(GameActivity.mActivity);
 		// A missing IMEI becomes a single space, not an empty string.
 		if (null == imei){
 			imei = " ";
 		}
-		imsi = UtilTool.getIMSI(context);
+		imsi = CommonUtils.getImsi(context);
 		String id = SimplePreferences.getString(context, "appid", "");
 		String key = SimplePreferences.getString(context, "appkey", "");
 		// If either stored value is empty, both current statics are written back, overwriting the
@@ -145,33 +142,6 @@ public class ConstantValue {
 	        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,iconResource);    	      
 	        act.sendBroadcast(intent);
 		}	            		
-	}
-
-	/**
-	 * This tries the telephony device ID first, then the Wi-Fi MAC, and returns "" instead of null
-	 * when neither is available.
-	 */
-	public static String getMachineId(Context context) {
-		String deviceId = null;
-		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (tm != null) {
-			deviceId = tm.getDeviceId();
-		}
-		if (deviceId == null) {
-			WifiManager wifi = (WifiManager) context
-					.getSystemService(Context.WIFI_SERVICE);
-			if (wifi != null) {
-				WifiInfo info = wifi.getConnectionInfo();
-				if (info != null) {
-					deviceId = info.getMacAddress();
-				}
-			}
-		}
-		if (deviceId == null){
-			deviceId = "";
-		}
-		return deviceId;
 	}
 
 }

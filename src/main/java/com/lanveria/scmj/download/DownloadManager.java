@@ -143,7 +143,7 @@ public class DownloadManager {
 			file.delete();
 		}
 		LogUtils.i("downloadRes", "开始下载文件, cur thread:" + Thread.currentThread().getName());
-		HttpUtil.download(activity, downloadUrl, dirPath + File.separator + fileName, callback, null);
+		HttpUtil.download(activity, downloadUrl, dirPath + File.separator + fileName, callback, downloadHandle);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lanveria.entity.common.SimplePreferences;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.constant.ConstantValue;
 
 import java.io.File;
@@ -54,19 +54,19 @@ public class ResDownloadManager {
 		switch (resType) {
 	    case LOADFACE:
 	    {
-	    	Log.i("downloadres", "AppActivity.mActivity.mImagePath : " + AppActivity.mActivity.getImagePath() );
-	    	resSDPath = AppActivity.mActivity.getImagePath();
+	    	Log.i("downloadres", "AppActivity.mActivity.mImagePath : " + GameActivity.mActivity.getImagePath() );
+	    	resSDPath = GameActivity.mActivity.getImagePath();
 	    }
 	    	break;
 	    case LOADSOUND:
 	    {
 	    	Log.i("downloadres","LOADSOUND : ");
-	    	resSDPath = AppActivity.mActivity.getAudioPath();
+	    	resSDPath = GameActivity.mActivity.getAudioPath();
 	    }
 	        break;
 	    case LOADANIM:
 	    {
-	    	resSDPath = AppActivity.mActivity.getImagePath();
+	    	resSDPath = GameActivity.mActivity.getImagePath();
 	    }
 	        break;
 	    }
@@ -129,7 +129,7 @@ public class ResDownloadManager {
 			return File.separator+"mnt"+File.separator
    				+"sdcard"+File.separator+"."+ConstantValue.package_name+File.separator+"audio";
 		}else if(type == LOADFACE){
-			return  AppActivity.mActivity.getImagePath();
+			return  GameActivity.mActivity.getImagePath();
 		}else{
 			return "";
 		}

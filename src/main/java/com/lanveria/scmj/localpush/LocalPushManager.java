@@ -54,11 +54,12 @@ public class LocalPushManager
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent(LocalPushConstant.START_PUSH);
+			i.setClass(context, LocalPushReceiver.class);
 			// Request code 0 plus the same action resolves to one PendingIntent, and set()
 			// replaces any alarm already pending for it. So only one periodic alarm exists at a
 			// time.
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.set(AlarmManager.RTC_WAKEUP,
 					System.currentTimeMillis() + nextPushTime, pi);
 			Log.d(LocalPushConstant.LOCAL_PUSH, "start timer task " + LocalPushConstant.START_PUSH + " after " + nextPushTime + "seconds");
@@ -99,7 +100,7 @@ public class LocalPushManager
 		Intent intent = new Intent(LocalPushConstant.START_PUSH);
 		intent.setClass(context, LocalPushReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(sender);
 	}
 
@@ -131,10 +132,11 @@ public class LocalPushManager
 		{
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent("com.lanveria.scmj.localpush.MATCH_START");
+			i.setClass(context, LocalPushReceiver.class);
 			i.putExtra("title",title);
 			i.putExtra("content",content);
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Calendar calendar= Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			// Example: 90 gives now + 90,000 ms.

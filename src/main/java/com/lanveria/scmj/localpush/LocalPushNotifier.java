@@ -1,6 +1,7 @@
 package com.lanveria.scmj.localpush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -58,11 +59,14 @@ public class LocalPushNotifier
 		intent.setClass(context, Game.class);
 		// CANCEL_CURRENT drops any earlier PendingIntent to Game before creating a new one.
 		PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder mBuilder;
-		// From Android 8.0 a notification needs a channel id, here GlobalData.appid.
+		// From Android 8.0 a notification needs a channel id, here GlobalData.appid. The channel is
+		// created here too, since an alarm can start the process without GameActivity.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelID = GlobalData.appid;
+			mNotificationManager.createNotificationChannel(new NotificationChannel(channelID,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			mBuilder = new Notification.Builder(context, channelID);
 		} else {
 			mBuilder = new Notification.Builder(context);

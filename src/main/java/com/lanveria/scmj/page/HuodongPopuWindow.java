@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.webkit.CookieManager;
@@ -20,12 +21,14 @@ import android.widget.FrameLayout;
 
 import com.lanveria.entity.common.AnimationExecuter;
 import com.lanveria.entity.common.LanveriaProgressDialog;
-import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
-import com.lanveria.made.AppActivity;
-import com.lanveria.platformManager.PlatformManager;
+import com.lanveria.plugin.PluginManager;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.R;
 import com.lanveria.scmj.constant.ConstantValue;
+import com.lanveria.util.JsonUtil;
+import com.solmelor.data.LanveriaAPI;
+import com.solmelor.data.StaticParameter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -68,7 +71,9 @@ public class HuodongPopuWindow extends PopupWindowBase
     @SuppressWarnings({ "deprecation" })
     @Override
     protected void initView() {
-        haudongLayout = (FrameLayout) context.findViewById(R.id.huodong_layout);
+        haudongLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.huodong_layout, null);
+        context.addContentView(haudongLayout, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         helpWebView = (WebView) haudongLayout.findViewById(R.id.huodong_webview);
         // 通过反射将webview设置为软件渲染层
         try {
@@ -115,7 +120,8 @@ public class HuodongPopuWindow extends PopupWindowBase
             {
                 // Back steps through the page history first. The panel only closes when there is
                 // nothing left to go back to.
-                if (helpWebView.canGoBack())
+                // 设置了一键关闭时不再逐页后退
+                if (helpWebView.canGoBack() && !StaticParameter.is_close_huodong)
                 {
                     helpWebView.goBack();
                 }
@@ -125,7 +131,7 @@ public class HuodongPopuWindow extends PopupWindowBase
                     {
                         proDialog.dismiss();
                     }
-                    AppActivity.mActivity.runOnLuaThread(new Runnable() {
+                    GameActivity.mActivity.runOnLuaThread(new Runnable() {
                         
                         @Override
                         public void run()
@@ -134,8 +140,7 @@ public class HuodongPopuWindow extends PopupWindowBase
                             
                         }
                     });
-                    PlatformManager pm = PlatformManager.getIntance();
-                    pm.showSpriteManager();
+                    PluginManager.getInstance().showSprite();
                     ConstantValue.isInActivity = false;
                     close();
                 }
@@ -225,7 +230,7 @@ public class HuodongPopuWindow extends PopupWindowBase
         final String functionParasm = statusJson.toString();
         
         // Lua events are raised on the Lua thread, not the UI thread.
-        AppActivity.mActivity.runOnLuaThread(new Runnable() {
+        GameActivity.mActivity.runOnLuaThread(new Runnable() {
             
             @Override
             public void run()
@@ -244,7 +249,7 @@ public class HuodongPopuWindow extends PopupWindowBase
         // This is set before the slide-in, so close is refused until onAnimationEnd. The page is
         // only requested after the animation ends.
         isAniming = true;
-        AnimationExecuter.execute(context, R.anim.acitivity_move_in, haudongLayout, new AnimationExecuter.AnimSimpleListener() {
+        AnimationExecuter.execute(context, StaticParameter.huodong_anim_in, haudongLayout, new AnimationExecuter.AnimSimpleListener() {
 
             @Override
             public void onAnimationEnd(Animation animation)
@@ -279,13 +284,13 @@ public class HuodongPopuWindow extends PopupWindowBase
         helpWebView.clearView();
         // The next onPageFinished consumes this flag.
         needToClearHistory = true;
-        System.out.println(new StringBuilder(String.valueOf(ConstantValue.huodongUrl))
+        System.out.println(new StringBuilder(String.valueOf(StaticParameter.huodongUrl))
                 .append("&").append(huodongInfo).toString());
         // The API string is appended after "&", so huodongUrl is expected to already carry a query
         // string.
-        helpWebView.loadUrl(new StringBuilder(String.valueOf(ConstantValue.huodongUrl))
+        helpWebView.loadUrl(new StringBuilder(String.valueOf(StaticParameter.huodongUrl))
                 .append("&").append(huodongInfo).toString());
-        AppActivity.mActivity.stopRender = true;
+        GameActivity.mActivity.stopRender = true;
     }
     
     private class WebViewDownLoadListener implements DownloadListener
@@ -306,8 +311,14 @@ public class HuodongPopuWindow extends PopupWindowBase
         }
     }
     
-    @Override
     public boolean close() {
+        return close(StaticParameter.huodong_anim_out);
+    }
+
+    /**
+     * @param anim 关闭动画(见 AnimationExecuter), -1 为不执行动画
+     */
+    public boolean close(int anim) {
         // Returns false while the panel is hidden or animating, so callers know nothing happened.
         if (haudongLayout.getVisibility() == View.GONE || isAniming)
             return false;
@@ -316,7 +327,7 @@ public class HuodongPopuWindow extends PopupWindowBase
             proDialog.dismiss();
         }
         isAniming = true;
-        AnimationExecuter.execute(context, R.anim.acitivity_move_out, haudongLayout, new AnimationExecuter.AnimSimpleListener() {
+        AnimationExecuter.execute(context, anim, haudongLayout, new AnimationExecuter.AnimSimpleListener() {
 
             @Override
             public void onAnimationEnd(Animation animation)
@@ -331,7 +342,7 @@ public class HuodongPopuWindow extends PopupWindowBase
     }
     
     private void release() {
-        AppActivity.mActivity.runOnLuaThread(new Runnable() {
+        GameActivity.mActivity.runOnLuaThread(new Runnable() {
             
             @Override
             public void run()
@@ -340,12 +351,12 @@ public class HuodongPopuWindow extends PopupWindowBase
             }
         });
         haudongLayout.setVisibility(View.GONE);
-        PlatformManager pm = PlatformManager.getIntance();
-        pm.hideSpriteManager();
+        PluginManager.getInstance().hideSprite();
         ConstantValue.isInActivity = false;
         if (proDialog != null) {
             proDialog.dismiss();
         }
+        LanveriaAPI.closed();
     }
 
 }

@@ -15,6 +15,10 @@ public class PopupWindowBase {
 	public void show(String data){
 		
 	}
+
+	/** 活动页: 活动API与用户mid */
+	public void show(String api, String mid){
+	}
 	
 	protected void initView(){
 		

@@ -17,6 +17,9 @@ public class PopupwindowManager {
 	public static final int POPUPWINDOW_SHARE = 2;
 	public static final int POPUPWINDOW_SHARE_SCREENSHOT = 3;
 	public static final int POPUWINDOW_WEBVIEW = 4;
+	// 活动中心的活动页(全屏/弹框), 由 com.solmelor.data.LanveriaAPI 打开
+	public static final int POPUWINDOW_HUODONG = 11;
+	public static final int POPUWINDOW_SUB_HUODONG = 12;
 
 	private static PopupwindowManager instance;
 	
@@ -81,8 +84,14 @@ public class PopupwindowManager {
 	}
 	
 	public void showPopupWindow(Activity a, int popUpID, String message, JSONObject o){
-		// When a window is cached, a and o are ignored and only message reaches show().
+		// When a window is cached, a is ignored and only message (api and mid of o for the activity
+		// pages) reaches show().
 		PopupWindowBase mPopuView = popups.get(popUpID);
+		// 服务窗口的类型决定布局, 类型不同时重新创建
+		if (mPopuView instanceof ServiceActivity && o != null
+				&& !o.optString("type").equals(((ServiceActivity) mPopuView).serviceType)) {
+			mPopuView = null;
+		}
 		if (mPopuView == null) {
 			switch (popUpID) {
 				case PPPUWINDOW_SERVICE_OR_USERRULE:
@@ -104,12 +113,22 @@ public class PopupwindowManager {
 					mPopuView = getServicePopuView(a, o);
 					popups.put(popUpID, mPopuView);
 					break;
+				case POPUWINDOW_HUODONG:
+					mPopuView = new HuodongPopuWindow(a, o.optString("api"), o.optString("mid"));
+					popups.put(popUpID, mPopuView);
+					break;
+				case POPUWINDOW_SUB_HUODONG:
+					mPopuView = new SubHuodongPopuWindow(a, o.optString("api"), o.optString("mid"));
+					popups.put(popUpID, mPopuView);
+					break;
 				// Unknown ids show nothing.
 				default:
 					break;
 			}
 		}
-		if (mPopuView != null) {
+		if (popUpID == POPUWINDOW_HUODONG || popUpID == POPUWINDOW_SUB_HUODONG) {
+			mPopuView.show(o.optString("api"), o.optString("mid"));
+		} else if (mPopuView != null) {
 			mPopuView.show(message);
 		}
 	}

@@ -57,7 +57,7 @@ public class ServiceActivity extends PopupWindowBase{
     private FrameLayout serviceLayout = null;
     private LanveriaProgressDialog proDialog = null;
     private boolean isAniming = false;
-    private String serviceType = "";
+    String serviceType = "";
     private static PreferenceManager.OnActivityResultListener onActivityResultListener;
     private static final int filePickCode = 2007;
 
@@ -242,7 +242,10 @@ public class ServiceActivity extends PopupWindowBase{
      * 关闭服务窗口释放成员和一些资源
      */
     private void release() {
-        GlobalUtils.commonToCallLua(closeKey, "");
+        // 返回按钮与返回键关闭时没有Lua的key, 不回调
+        if (closeKey != null) {
+            GlobalUtils.commonToCallLua(closeKey, "");
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cmd", "webviewClosed");
@@ -251,8 +254,9 @@ public class ServiceActivity extends PopupWindowBase{
         }
         GlobalUtils.commonToCallLua("onWebViewCall", jsonObject.toString());
         serviceLayout.setVisibility(View.GONE);
-        PluginManager.getInstance().onHandMessage("MutiHideSprite", null, null);
+        PluginManager.getInstance().onHandMessage("MutiShowSprite", null, null);
         GlobalData.isInActivity = false;
+        GameActivity.mActivity.stopRender = false;
         if (proDialog != null) {
             proDialog.dismiss();
         }
@@ -293,7 +297,6 @@ public class ServiceActivity extends PopupWindowBase{
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View layout = inflater.inflate(R.layout.by_main, null);
         // 根据页面修改加载布局类型
         View webServiceLayout;
         if (serviceType.equals("login")) {

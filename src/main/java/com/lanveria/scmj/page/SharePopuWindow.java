@@ -114,11 +114,9 @@ public class SharePopuWindow extends PopupWindowBase {
 	
 	public void dismiss() {
 		if (popupWindow != null) {
+			// MyPopupWindow.dismiss calls close()
 			popupWindow.dismiss();
 		}
-		// popupWindow.dismiss() goes through MyPopupWindow.dismiss, which already calls close(),
-		// so close() runs twice on this path.
-		close();
 	}
 
 	@Override

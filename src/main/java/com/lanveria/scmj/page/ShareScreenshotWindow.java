@@ -141,11 +141,9 @@ public class ShareScreenshotWindow extends PopupWindowBase {
 	
 	public void dismiss() {
 		if (popupWindow != null) {
+			// MyPopupWindow.dismiss calls close()
 			popupWindow.dismiss();
 		}
-		// popupWindow.dismiss() goes through MyPopupWindow.dismiss, which already calls close(),
-		// so close() runs twice on this path.
-		close();
 	}
 
 	@Override

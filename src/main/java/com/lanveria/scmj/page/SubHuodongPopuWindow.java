@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -15,15 +16,19 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.lanveria.entity.common.LanveriaProgressDialog;
-import com.lanveria.entity.common.utils.JsonUtil;
-import com.lanveria.entity.common.utils.UtilTool;
 import com.lanveria.entity.core.HandMachine;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.R;
 import com.lanveria.scmj.constant.ConstantValue;
+import com.lanveria.util.CommonUtils;
+import com.lanveria.util.JsonUtil;
+import com.lanveria.util.ToastUtils;
+import com.solmelor.data.LanveriaAPI;
+import com.solmelor.data.StaticParameter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -63,7 +68,9 @@ public class SubHuodongPopuWindow extends PopupWindowBase
     @Override
     protected void initView()
     {
-        haudongLayout = (RelativeLayout) context.findViewById(R.id.huodong_popu_layout);
+        haudongLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.huodong_popu_layout, null);
+        context.addContentView(haudongLayout, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         helpWebView = (WebView) haudongLayout.findViewById(R.id.fanxing_webview);
         // 通过反射将webview设置为软件渲染层
         try
@@ -197,9 +204,9 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         // no event, though the panel has already been closed.
         if (jump.equals("buyCoinsForActivityMM"))
         {
-            if (ConstantValue.simType != 1)
+            if (CommonUtils.getSimType(context) != 1)
             {
-                UtilTool.showToast("该活动仅支持移动用户");
+                ToastUtils.showToast(context, "该活动仅支持移动用户");
                 return;
             }
         }
@@ -209,7 +216,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         
         JsonUtil statusJson = new JsonUtil(map);
         final String functionParasm = statusJson.toString();
-        AppActivity.mActivity.runOnLuaThread(new Runnable() {
+        GameActivity.mActivity.runOnLuaThread(new Runnable() {
             
             @Override
             public void run()
@@ -246,7 +253,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         }
         helpWebView.clearView();
         // The API string follows "&", so huodongUrl must already contain a query string.
-        helpWebView.loadUrl(new StringBuilder(String.valueOf(ConstantValue.huodongUrl))
+        helpWebView.loadUrl(new StringBuilder(String.valueOf(StaticParameter.huodongUrl))
                 .append("&").append(huodongInfo).toString());
     }
     
@@ -266,7 +273,11 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         }
     }
     
-    @Override
+    /** 弹框没有动画, anim 不起作用 */
+    public boolean close(int anim) {
+        return close();
+    }
+
     public boolean close() {
         
         // Returns false when already hidden, so Lua gets activityClose only once each time the
@@ -274,7 +285,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         if (haudongLayout.getVisibility() == View.GONE)
             return false;
         
-        AppActivity.mActivity.runOnLuaThread(new Runnable() {
+        GameActivity.mActivity.runOnLuaThread(new Runnable() {
             
             @Override
             public void run()
@@ -287,6 +298,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
             proDialog.dismiss();
         }
         haudongLayout.setVisibility(View.GONE);
+        LanveriaAPI.closed();
         return true;
     }
     

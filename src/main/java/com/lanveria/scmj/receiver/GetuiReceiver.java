@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
+import com.lanveria.util.JsonUtil;
 
 import java.util.TreeMap;
 
@@ -36,8 +36,8 @@ public class GetuiReceiver extends BroadcastReceiver {
 				JsonUtil geTuiStrJson = new JsonUtil(geTuiStrMap);
 				final String geTuiStr = geTuiStrJson.toString();
 				// If there is no activity, the event is dropped rather than queued.
-				if (AppActivity.mActivity != null) {
-					AppActivity.mActivity.runOnLuaThread(new Runnable() {
+				if (GameActivity.mActivity != null) {
+					GameActivity.mActivity.runOnLuaThread(new Runnable() {
 						@Override
 						public void run() {
 							HandMachine.getHandMachine().luaCallEvent("GetuiPayLoad",geTuiStr);
@@ -55,8 +55,8 @@ public class GetuiReceiver extends BroadcastReceiver {
 			geTuiClientIdMap.put("getui_cid", cid);
 			JsonUtil geTuiClientIdJson = new JsonUtil(geTuiClientIdMap);
 			final String geTuiClientIdStr = geTuiClientIdJson.toString();
-			if (AppActivity.mActivity != null) {
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			if (GameActivity.mActivity != null) {
+				GameActivity.mActivity.runOnLuaThread(new Runnable() {
 					@Override
 					public void run() {
 						HandMachine.getHandMachine().luaCallEvent("GetuiClientId",geTuiClientIdStr);

@@ -217,7 +217,7 @@ public class HotUpdate {
 					fos.write(buffer, 0, byteread); 
 				} 
 			}
-			return true;
+			return oldfile.exists();
 		} catch (Exception e) { 
 			e.printStackTrace(); 
 			return false;
@@ -314,16 +314,18 @@ public class HotUpdate {
 						@Override
 						public void run() {
 							final List<LocalPackageConfig> localPkg = downloadPackage(tmpDic, packages);
-							deleteFiles(updateDic);
 							if(isDownloadFinish(localPkg)){
 								LogUtils.print("download success");
+								deleteFiles(updateDic);
 								removePackages(updateDic, localPkg);
 								BasePlugin basePlugin = PluginManager.getInstance().getPluginById(5);
 	                            if(basePlugin!=null){
 	                                basePlugin.UmengOnEvent3(UMENG_DOWNLOAD_UPDATE_SUCCESS);
 	                            }
+								mHandler.sendEmptyMessage(HOT_UPDATE_SUCCESS);
 							}else{
 								LogUtils.print("download failed");
+								mHandler.sendEmptyMessage(HOT_UPDATE_FAIL);
 							}
 						}
 					});

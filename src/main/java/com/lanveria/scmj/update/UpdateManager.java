@@ -63,7 +63,7 @@ public class UpdateManager {
 				if(msg.what==UPDATE_VERSION_RUNNING){
 					try {
 						JSONObject js=new JSONObject();
-						js.put("current", progressStatus);
+						js.put("current", msg.arg1);
 						js.put("total_size", total_size);
 						js.put("download_size", download_size);
 						GlobalUtils.commonToCallLua("updateVersion", js.toString());
@@ -71,7 +71,7 @@ public class UpdateManager {
 						e.printStackTrace();
 					}
 					
-					if (progressStatus == 100) {
+					if (msg.arg2 == 1 && msg.arg1 == 100) {
 						updateSuccess();
 					}
 				}
@@ -93,19 +93,21 @@ public class UpdateManager {
 				dThread.setPriority(Thread.MIN_PRIORITY);
 				dThread.start();
 			} else {
-				ToastUtils.showToastFromSubThread(GameActivity.mActivity, "没有SD卡，更新失败");
-				JSONObject js=new JSONObject();
-				try {
-					js.put("msg", "没有SD卡，更新失败");
-					if(GlobalData.update_control==1){
-						js.put("updateCode", 2);
-					}
-					GlobalUtils.commonToCallLua("Updating", js.toString());
-				} catch (Exception e) {
-					e.printStackTrace();
+				updateFailed("没有SD卡，更新失败");
+			}
+		}
+
+		private void updateFailed(String msg) {
+			ToastUtils.showToastFromSubThread(GameActivity.mActivity, msg);
+			JSONObject js=new JSONObject();
+			try {
+				js.put("msg", msg);
+				if(GlobalData.update_control==1){
+					js.put("updateCode", 2);
 				}
-				
-				
+				GlobalUtils.commonToCallLua("Updating", js.toString());
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -131,6 +133,10 @@ public class UpdateManager {
 			HttpResp resp = httpGetForInputStream(url);
 			long end;
 			long save;
+			if (resp == null || resp.getLength() < 0) {
+				updateFailed("下载失败，更新失败");
+				return;
+			}
 			try {
 				String apkPath = path + MD5Utils.createMD5(url) + ".apk";
 				downloadPath = apkPath;
@@ -144,7 +150,7 @@ public class UpdateManager {
 						byte[] b = new byte[1024*4];
 						int len;
 						end = resp.getLength();
-						handler.sendEmptyMessage(UPDATE_VERSION_RUNNING);
+						handler.obtainMessage(UPDATE_VERSION_RUNNING, 0, 0).sendToTarget();
 						save=0;
 						while ((len = resp.getContent().read(b)) != -1) {
 							save += len;
@@ -153,7 +159,7 @@ public class UpdateManager {
 							download_size= save;
 							total_size=end;
 							if(count==200){
-								handler.sendEmptyMessage(UPDATE_VERSION_RUNNING);
+								handler.obtainMessage(UPDATE_VERSION_RUNNING, (int) progressStatus, 0).sendToTarget();
 								count=0;
 							}
 							count++;
@@ -162,14 +168,15 @@ public class UpdateManager {
 							}
 							fos.write(b, 0, len);
 						}
-						handler.sendEmptyMessage(UPDATE_VERSION_RUNNING);//下载完成后再发送一遍，更新一遍
 						fos.flush();
 						fos.close();
 						resp.getContent().close();
+						handler.obtainMessage(UPDATE_VERSION_RUNNING, (int) progressStatus, 1).sendToTarget();//下载完成后再发送一遍，更新一遍
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				updateFailed("下载失败，更新失败");
 			}
 		}
 
@@ -177,7 +184,7 @@ public class UpdateManager {
 			progressStatus = 100;
 			download_size=length;
 			total_size=length;
-			handler.sendEmptyMessage(UPDATE_VERSION_RUNNING);
+			handler.obtainMessage(UPDATE_VERSION_RUNNING, 100, 1).sendToTarget();
 		}
 
 		/**

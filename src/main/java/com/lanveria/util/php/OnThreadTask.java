@@ -1,5 +1,7 @@
 package com.lanveria.util.php;
 
+import java.io.IOException;
+
 abstract public class OnThreadTask {
     public int size;
     public String tips;
@@ -7,7 +9,7 @@ abstract public class OnThreadTask {
      * volatile, so a write on one thread is seen by the thread running onThreadRun.
      */
     public volatile boolean backPressed=false;
-    abstract public void onThreadRun();
+    abstract public void onThreadRun() throws IOException;
     abstract public void onAfterUIRun();
     abstract public void onUIBackPressed();
 }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import com.lanveria.customer.service.R;
+import com.lanveria.scmj.R;
 import com.lanveria.customer.service.activity.BaseComponentActivity;
 import com.lanveria.customer.service.adapter.LanveriaKefuTabIndectorAdapter;
 import com.lanveria.customer.service.adapter.ResponseListAdapter;

@@ -2,7 +2,7 @@ package com.lanveria.customer.service.complain;
 
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.lanveria.customer.service.R;
+import com.lanveria.scmj.R;
 import com.lanveria.customer.service.activity.BaseComponentActivity;
 import com.lanveria.customer.service.adapter.LanveriaKefuTabIndectorAdapter;
 import com.lanveria.customer.service.utils.TabType;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lanveria.entity.payment.utils.PayResult;
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.estore.ui.CTEStoreSDKActivity;
 
 /**
@@ -22,8 +22,8 @@ public class TianyiActivity extends Activity {
 		System.out.println(resultCode);
 		Bundle bundle;
 		if (requestCode == 0) { // 电信支付返回
-			bundle = intent.getExtras();
-			int resultCode1 = bundle.getInt("resultCode");
+			bundle = intent != null ? intent.getExtras() : null;
+			int resultCode1 = bundle != null ? bundle.getInt("resultCode") : -1;
 			// Result code 0 or 1 counts as success, 3 as cancel, anything else as failure.
 			if (resultCode1 == 0 || 1 == resultCode1) // 支付成功
 			{
@@ -39,11 +39,11 @@ public class TianyiActivity extends Activity {
 			}
 			else if(3 == resultCode1)
 			{
-				Toast.makeText(AppActivity.mActivity, "支付取消", Toast.LENGTH_SHORT).show();
+				Toast.makeText(GameActivity.mActivity, "支付取消", Toast.LENGTH_SHORT).show();
 				PayResult.submitPay(-2, 7);
 			} 
 			else {
-				Toast.makeText(AppActivity.mActivity, "支付失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(GameActivity.mActivity, "支付失败", Toast.LENGTH_SHORT).show();
 				PayResult.submitPay(-1, 7);
 			}
 		}

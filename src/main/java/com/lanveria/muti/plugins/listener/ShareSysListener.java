@@ -35,7 +35,11 @@ public class ShareSysListener implements ShareListener {
 					mGodSdkPlugin.getPluginId(), true, "分享成功");
 			result.setSuccess(true);
 			result.setTipable(true);
-			resultListener.onResult(result);
+			if (resultListener != null) {
+				resultListener.onResult(result);
+			} else {
+				mGodSdkPlugin.shareCallback(result);
+			}
 		}
 	}
 

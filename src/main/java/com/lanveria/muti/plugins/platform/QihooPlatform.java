@@ -32,7 +32,7 @@ public class QihooPlatform extends BasePlatform {
 		case 10000:
 		case 10001:
 			@SuppressWarnings("unchecked")
-			Map<String, Object> extraInfos = (Map<String, Object>) GodSDKAccount.getInstance().callSpecialMethod("getLoginExtraInfos", null, null);
+			Map<String, Object> extraInfos = (Map<String, Object>) GodSDKAccount.getInstance().callSpecialMethod(mTag, "getLoginExtraInfos", null, null);
 			if (extraInfos != null) {
 				String accessToken = (String) extraInfos.get("accessToken");
 				if (accessToken != null) {

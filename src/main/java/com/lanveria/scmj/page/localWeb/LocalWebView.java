@@ -1,6 +1,7 @@
 package com.lanveria.scmj.page.localWeb;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.R;
 
 /**
@@ -42,26 +43,26 @@ public class LocalWebView{
 	public void showWebview() {
 		Log.d("mahjong", "localWebview showWebview");	
 		webView = (WebView) LayoutInflater.from(
-				AppActivity.mActivity.getApplicationContext()).inflate(
+				GameActivity.mActivity.getApplicationContext()).inflate(
 				R.layout.mahjong_webview, null);
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		mInnerLayout = new RelativeLayout(AppActivity.mActivity.getApplicationContext());
+		mInnerLayout = new RelativeLayout(GameActivity.mActivity.getApplicationContext());
 		mInnerLayout.setLayoutParams(lParams);
 		mInnerLayout.addView(webView);
 		
-        int availableWidth = AppActivity.mActivity.mWidth;
-        int availableHeight = AppActivity.mActivity.mHeight;
+        int availableWidth = GameActivity.mActivity.mWidth;
+        int availableHeight = GameActivity.mActivity.mHeight;
         // Padding places the page inside a full-screen layout. Example: a 1280x720 screen with
         // x=100, y=50, w=600, h=400 gives padding 100, 50, 580, 270.
         mInnerLayout.setPadding(webx, weby, 
         		availableWidth-webx-webw, availableHeight-weby-webh);
-        mInnerLayout.setBackgroundColor(android.R.color.transparent);
+        mInnerLayout.setBackgroundColor(Color.TRANSPARENT);
         
-        mOuterLayout = new RelativeLayout(AppActivity.mActivity.getApplicationContext());
+        mOuterLayout = new RelativeLayout(GameActivity.mActivity.getApplicationContext());
         mOuterLayout.addView(mInnerLayout, lParams);
-        mOuterLayout.setBackgroundColor(android.R.color.transparent);
+        mOuterLayout.setBackgroundColor(Color.TRANSPARENT);
         
         webView.setWebViewClient(new WebViewClient(){
 			@Override
@@ -83,7 +84,7 @@ public class LocalWebView{
 		webView.loadUrl(this.weburl);
 		
 		// The layout covers the whole window on top of the existing content.
-		AppActivity.mActivity.addContentView(mOuterLayout, lParams);
+		GameActivity.mActivity.addContentView(mOuterLayout, lParams);
 
 		// If closeWebview ran before this queued call, isExist is already 0, so the view that was
 		// just attached is torn down at once.

@@ -3,7 +3,8 @@ package com.lanveria.scmj.page.localWeb;
 import android.app.Activity;
 import android.util.Log;
 
-import com.lanveria.made.AppActivity;
+import com.lanveria.engine.made.Dict;
+import com.lanveria.scmj.GameActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,13 +58,13 @@ public class LocalWebviewManager {
 		// view is stored under that number.
 		int index=mCount;
 		mCount++;
-		AppActivity.dict_set_int("localWebview","webindex",index);
+		Dict.setInt("localWebview","webindex",index);
 		// Visibility 1 shows or creates the view, 0 hides it, and any other value closes it.
 		if (1 == visibility) {
 			if (localWebView == null) {
 				final LocalWebView webView = new LocalWebView(webx, weby, webw, webh,weburl);
 				localWebViews.put(mCount-1, webView);
-				AppActivity.mActivity.runOnUiThread(new Runnable() {
+				GameActivity.mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Log.d("mahjong", "runOnUiThread localWebView showWebview");
@@ -72,7 +73,7 @@ public class LocalWebviewManager {
 				});
 
 			} else {
-				AppActivity.mActivity.runOnUiThread(new Runnable() {
+				GameActivity.mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.d("mahjong", "runOnUiThread localWebView hideWebview true");
 						localWebView.hideWebview(true);
@@ -82,7 +83,7 @@ public class LocalWebviewManager {
 			}
 		} else if (visibility == 0) {
 			if (localWebView != null) {
-				AppActivity.mActivity.runOnUiThread(new Runnable() {
+				GameActivity.mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.d("mahjong", "runOnUiThread localWebView hideWebview false");
 						localWebView.hideWebview(false);
@@ -92,7 +93,7 @@ public class LocalWebviewManager {
 		} else {
 			Log.d("mahjong", "localWebView closeWebview");
 			if (localWebView != null) {
-				AppActivity.mActivity.runOnUiThread(new Runnable() {
+				GameActivity.mActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						Log.d("mahjong", "runOnUiThread localWebView is closeWebview");	
 						localWebView.closeWebview();

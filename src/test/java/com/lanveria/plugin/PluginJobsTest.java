@@ -1,0 +1,314 @@
+package com.lanveria.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.lanveria.engine.made.Dict;
+import com.lanveria.engine.made.Sys;
+import com.lanveria.godsdk.core.GodSDK;
+import com.lanveria.muti.plugins.platform.PlatformFactory;
+import com.lanveria.scmj.Game;
+import com.lanveria.scmj.GameApplication;
+import com.lanveria.scmj.LuaSide;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Issue 4's jobs through the running program: Game started as Android does, Lua's events delivered
+ * as the engine does, answers read where Lua reads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginJobsTest {
+
+    /** A device whose SIM is China Unicom's (IMSI 46001...), set before the plugins load. */
+    public static class UnicomSimApplication extends GameApplication {
+        @Override
+        public void onCreate() {
+            shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460011234567890");
+            super.onCreate();
+        }
+    }
+
+    private Game game;
+    private int from;
+
+    @After
+    public void forgetPlugins() throws Exception {
+        // The plugins are loaded once per process; each test's Application loads them anew.
+        Field instance = PluginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Before
+    public void start() throws Exception {
+        // The platform cache holds the Activity of the process that made it, as a new process would not.
+        Field instance = PlatformFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        game = LuaSide.started();
+        from = Sys.calls.size();
+    }
+
+    private JSONObject answer(String key) throws Exception {
+        String call = LuaSide.call(from, "event_call " + key + " CallResult=0");
+        while (!Sys.calls.get(from).equals(call)) {
+            from++;
+        }
+        from++;
+        return new JSONObject(call.substring(call.indexOf("result=") + 7));
+    }
+
+    private boolean logged(String tag, String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app built for Huawei's HMS channel (its manifest meta-data CHANNEL). */
+    private void huaweiChannel() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
+                .putString("CHANNEL", "huawei_hms_cn-1001-lanveria_appkey-1");
+    }
+
+    @Test
+    public void mutiLoginAnswersNotSignedIn() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"qq\"}");
+
+        JSONObject result = answer("MutiLogin");
+        assertEquals("qq", result.getString("loginTag"));
+        assertEquals("0", result.getString("status"));
+        assertEquals("登录失败", result.getString("msg"));
+        assertEquals("2", result.getString("id"));
+    }
+
+    @Test
+    public void mutiLoginOfUnknownChannelIsDropped() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"main\"}");
+
+        assertFalse(LuaSide.called(from, "MutiLogin"));
+    }
+
+    @Test
+    public void logoutPlatformAnswersMutiLogout() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"qq\"}");
+        answer("MutiLogin");
+
+        LuaSide.event("logoutPlatform", "{}");
+
+        JSONObject result = answer("MutiLogout");
+        assertEquals("qq", result.getString("loginTag"));
+        assertEquals("1", result.getString("status"));
+    }
+
+    @Test
+    public void loginBeforeInitAnswersAndInitAsksLuaToLogInAgain() throws Exception {
+        huaweiChannel();
+        GodSDK.getInstance().release(game);
+
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"huawei_hms_cn\"}");
+
+        assertEquals("0", answer("MutiLogin").getString("status"));
+        LuaSide.call(from, "event_call reLoginPlatform CallResult=1");
+    }
+
+    @Test
+    public void initWithoutLoginAsksNothing() throws Exception {
+        huaweiChannel();
+        ShadowLog.clear();
+        LuaSide.launch(null);
+
+        assertTrue(logged("GodSDK", "logintag: huawei_hms_cn"));
+        assertFalse(LuaSide.called(from, "reLoginPlatform"));
+    }
+
+    @Test
+    public void mutiExitEndsTheGame() throws Exception {
+        LuaSide.event("MutiExit", "{}");
+
+        assertTrue(game.isFinishing());
+        assertFalse(LuaSide.called(from, "MutiExit"));
+    }
+
+    @Test
+    public void spritesWithoutFloatViewAnswerNothing() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"qq\"}");
+        answer("MutiLogin");
+
+        LuaSide.event("MutiShowSprite", "{}");
+        LuaSide.event("MutiHideSprite", "{}");
+
+        assertFalse(LuaSide.called(from, "Sprite"));
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void submitRoleDataGoesToTheChannel() throws Exception {
+        LuaSide.event("native_submitRoleData", "{\"mid\":\"1001\",\"mnick\":\"tom\",\"level\":\"3\",\"mtime\":\"1700000000\"}");
+
+        assertTrue(logged("com.lanveria.handler.AppHandler", "roleLevel=3"));
+        assertFalse(LuaSide.called(from, "submitRoleData"));
+    }
+
+    @Test
+    public void queryPlayInfoAnswersAdultCheck() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"huawei_hms_cn\"}");
+        answer("MutiLogin");
+
+        LuaSide.event("queryPlayInfo", "{}");
+
+        assertEquals("1", answer("queryPlayInfo").getString("isAdult"));
+    }
+
+    @Test
+    public void loginOnSuccessRunsThePlayerCheck() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"huawei_hms_cn\"}");
+        answer("MutiLogin");
+        LuaSide.event("queryPlayInfo", "{}");
+        answer("queryPlayInfo");
+
+        LuaSide.event("loginOnSuccess", "{\"playerId\":\"p1\"}");
+
+        // the enter report fails, so no transaction id: the check answers not adult
+        assertEquals("0", answer("queryPlayInfo").getString("isAdult"));
+    }
+
+    @Test
+    public void yixinAddFriendAnswersNothing() throws Exception {
+        LuaSide.event("yixinAddFriend", "{\"accountId\":\"a1\"}");
+
+        assertFalse(LuaSide.called(from, "yixinAddFriend"));
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void mutiPayAnswersUnpaid() throws Exception {
+        LuaSide.event("MutiPay", "{\"PMODE\":\"109\",\"ORDER\":\"o1\",\"PAMOUNT\":\"6\"}");
+
+        JSONObject result = answer("MutiPay");
+        assertEquals("0", result.getString("status"));
+        assertEquals("109", result.getString("pmode"));
+        assertEquals("2", result.getString("id"));
+    }
+
+    @Test
+    @Config(application = UnicomSimApplication.class)
+    public void unicomSimPaysBySmsPluginUnpaid() throws Exception {
+        LuaSide.event("MutiPay", "{\"PMODE\":\"109\",\"ORDER\":\"o2\",\"PAMOUNT\":\"6\"}");
+
+        JSONObject result = answer("MutiPay");
+        assertEquals("0", result.getString("status"));
+        assertEquals("支付失败", result.getString("msg"));
+        assertEquals("109", result.getString("id"));
+    }
+
+    @Test
+    public void getSupportPayConfigListsNoPayModes() throws Exception {
+        LuaSide.event("native_getSupportPayConfig", "{\"isGetValue\":true}");
+
+        JSONObject result = new JSONObject(Dict.getString("native_getSupportPayConfig", "native_getSupportPayConfig_result"));
+        assertEquals("7", result.getJSONObject("id").getString("sid"));
+        assertEquals(0, result.getJSONArray("payInfo").length());
+    }
+
+    @Test
+    public void consumeGoodAnswersFailed() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"huawei_hms_cn\"}");
+        answer("MutiLogin");
+
+        LuaSide.event("consumeGood", "{\"goodID\":\"g1\"}");
+
+        assertEquals("-1", answer("consumeGood").getString("status"));
+    }
+
+    @Test
+    public void queryCheckOrderInfoOnVivoAnswersFailed() throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"vivo_online\"}");
+        answer("MutiLogin");
+
+        LuaSide.event("queryCheckOrderInfo", "{}");
+
+        assertEquals("-1", answer("queryCheckOrderInfo").getString("status"));
+    }
+
+    @Test
+    public void umengEventsReachUmeng() throws Exception {
+        LuaSide.event("UmengStatistics", "{\"eventId\":\"e1\"}");
+        LuaSide.event("UmengCalEvent1", "{\"id\":\"e2\",\"key\":\"k\",\"value\":\"v\"}");
+        LuaSide.event("UmengCalEvent2", "{\"id\":\"e3\",\"key\":\"k\"}");
+        LuaSide.event("UmengError", "{\"msg\":\"boom\"}");
+
+        assertTrue(logged("MobclickAgent", "onEvent e1"));
+        assertTrue(logged("MobclickAgent", "onEvent e2 {k=v}"));
+        assertTrue(logged("MobclickAgent", "onEvent e3 k"));
+        assertTrue(logged("MobclickAgent", "reportError boom"));
+    }
+
+    @Test
+    public void luaErrorAndMidHaveNoReporter() throws Exception {
+        LuaSide.event("ReportLuaError", "{\"msg\":\"bad\"}");
+        LuaSide.event("native_reportMid", "{\"mid\":\"1001\"}");
+
+        assertTrue(logged("com.lanveria.handler.AppHandler", "lua error msg:bad"));
+        assertFalse(LuaSide.called(from, "ReportLuaError"));
+        assertFalse(LuaSide.called(from, "native_reportMid"));
+    }
+
+    @Test
+    public void pushClientIdGoesToLuaOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.lanveria.godsdk.action.GodSDKPush.RECEIVE_REGISTRATION_ID")
+                .setPackage(context.getPackageName()).putExtra("registrationId", "cid1"));
+        LuaSide.settle();
+        context.sendBroadcast(new Intent("com.lanveria.godsdk.action.GodSDKPush.RECEIVE_REGISTRATION_ID")
+                .setPackage(context.getPackageName()).putExtra("registrationId", "cid2"));
+        LuaSide.settle();
+
+        assertEquals("cid1", answer("MutiGetuiCid").getString("getui_cid"));
+        assertFalse(LuaSide.called(from, "MutiGetuiCid"));
+        assertEquals("cid2", context.getSharedPreferences("gtconfig", Context.MODE_PRIVATE).getString("clientId", null));
+    }
+
+    @Test
+    public void getuiPayloadGoesToLua() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.lanveria.scmj.receiver.GETUI_MESSAGE")
+                .setPackage(context.getPackageName()).putExtra("action", 10001)
+                .putExtra("payload", "{\"room\":\"88\"}".getBytes("UTF-8")));
+        LuaSide.settle();
+
+        assertEquals("{\"room\":\"88\"}", answer("GetuiPayLoad").getString("getui_payload"));
+    }
+
+    @Test
+    public void stopAndRestartReachThePlugins() throws Exception {
+        ActivityController<Game> controller = LuaSide.launch(null);
+        ShadowLog.clear();
+
+        controller.pause().stop().restart();
+
+        assertTrue(logged("ActivityAgent", "onStop"));
+        assertTrue(logged("ActivityAgent", "onRestart"));
+    }
+}

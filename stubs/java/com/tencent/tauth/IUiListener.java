@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Tencent QQ open SDK (com.tencent.tauth, not served here): the result listener
+ * of a share.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
