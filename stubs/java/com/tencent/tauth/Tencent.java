@@ -30,6 +30,6 @@ public class Tencent {
     }
 
     private void notInstalled(IUiListener listener) {
-        listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ not installed", "appId " + appId));
+        listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ not installed (appId " + appId + ")"));
     }
 }

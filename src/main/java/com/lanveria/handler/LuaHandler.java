@@ -752,14 +752,14 @@ public class LuaHandler {
     }
 
     public void RequestCapture(String key, String data) {
-        Runnable run = new Runnable() {
-            @Override
-            public void run() {
-                requestCaptureImpl(key, data);
-            }
-        };
-        Game.alertBeforePermissionRequest("需要摄像头权限，开启即可拍摄照片", "摄像头权限被禁用，暂时无法使用此功能",
-                run, Manifest.permission.CAMERA);
+            Runnable run = new Runnable() {
+                @Override
+                public void run() {
+                    requestCaptureImpl(key, data);
+                }
+            };
+            Game.alertBeforePermissionRequest("需要摄像头权限，开启即可拍摄照片", "摄像头权限被禁用，暂时无法使用此功能",
+                    run, Manifest.permission.CAMERA);
     }
 
     public void RequestGallery(String key, String data) {

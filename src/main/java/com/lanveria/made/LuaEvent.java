@@ -348,7 +348,7 @@ public class LuaEvent {
 		bundle.putString("data", Data);
 		msg.what = 42;
 		msg.setData(bundle);
-		// The page is shown directly on the calling thread instead of being posted to the handler
+		// The page is shown directly on the calling thread instead of being handed to the thread pool
 		// like the sendMessage events.
 		localWebviewManager.showLocalWebview((String) msg.getData().get("data"));
 	}

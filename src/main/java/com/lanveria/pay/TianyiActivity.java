@@ -21,8 +21,8 @@ public class TianyiActivity extends Activity  {
 		System.out.println(resultCode);
 		switch (requestCode) {
 		case 0:
-			Bundle bundle;
-			int intValue = (data != null && data.getExtras() != null) ? data.getExtras().getInt("resultCode") : -1;
+			Bundle bundle = data != null ? data.getExtras() : null;
+			int intValue = bundle != null ? bundle.getInt("resultCode") : -1;
 			if (0 == intValue || 1 == intValue) {
 				// 支付成功
 				if(data!=null){

@@ -9,13 +9,13 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.view.View;
+
+import com.lanveria.scmj.constant.ConstantValue;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -54,35 +54,8 @@ public class CommonUtils {
         return 0;
     }
 
-    /**
-     * This tries the telephony device ID first, then the Wi-Fi MAC, and returns "" instead of null
-     * when neither is available. A device ID the system refuses to give counts as missing.
-     */
     public static String getMachineId(Context context) {
-        String deviceId = null;
-        TelephonyManager tm = (TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null) {
-            try {
-                deviceId = tm.getDeviceId();
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            }
-        }
-        if (deviceId == null) {
-            WifiManager wifi = (WifiManager) context
-                    .getSystemService(Context.WIFI_SERVICE);
-            if (wifi != null) {
-                WifiInfo info = wifi.getConnectionInfo();
-                if (info != null) {
-                    deviceId = info.getMacAddress();
-                }
-            }
-        }
-        if (deviceId == null){
-            deviceId = "";
-        }
-        return deviceId;
+        return ConstantValue.getMachineId(context);
     }
 
     /**

@@ -16,6 +16,6 @@ public class JsonUtil {
 
     @Override
     public String toString() {
-        return map == null ? "{}" : new JSONObject(map).toString();
+        return new JSONObject(map).toString();
     }
 }

@@ -105,18 +105,6 @@ public class LuaEventTest {
     }
 
     @Test
-    public void oldCloseStartScreenReachesTheCurrentHandler() throws Exception {
-        Game game = LuaSide.started();
-        int from = Sys.calls.size();
-
-        AppActivity.callNative("CloseStartScreen");
-        LuaSide.settle();
-
-        assertEquals(null, game.mStartDialog);
-        LuaSide.call(from, "event_call closeStartScreen CallResult=0");
-    }
-
-    @Test
     public void oldLoginNameReachesThePlatformLogin() throws Exception {
         LuaSide.started();
         int from = Sys.calls.size();

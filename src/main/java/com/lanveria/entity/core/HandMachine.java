@@ -54,8 +54,8 @@ public class HandMachine {
 	}
 
 	/**
-	 * 旧的取值事件号交给 handler.LuaHandler 里同一功能的方法，结果照旧写在 Dict 的 <name>_result。
-	 * data 为空时用 lua 为该事件放的参数。没有对应方法的旧事件号只记日志。
+	 * 旧的取值事件号交给 handler.LuaHandler 里同一功能的方法（参数为 lua 为该事件放的参数），
+	 * 结果照旧写在 Dict 的 <name>_result。没有对应方法的旧事件号只记日志。
 	 */
 	public void handle(int code, String data) {
 		String name;
@@ -70,8 +70,7 @@ public class HandMachine {
 				LogUtils.d("mahjong", "no handler for old code:" + code);
 				return;
 		}
-		LuaHandler.getInstance(GameActivity.mActivity).handleLuaEvent(name,
-				data == null || data.length() == 0 ? getParm(name) : data);
+		LuaHandler.getInstance(GameActivity.mActivity).handleLuaEvent(name, getParm(name));
 	}
 
 	/**

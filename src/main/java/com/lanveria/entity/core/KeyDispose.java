@@ -7,13 +7,13 @@ import com.lanveria.scmj.GameActivity;
  */
 public class KeyDispose {
 
-    public void exit(String key, String data) {
-        GameActivity.end();
-        GameActivity.mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameActivity.terminateProcess();
-            }
-        });
-    }
+	public void exit(String key, String data) {
+		GameActivity.end();
+		GameActivity.mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				GameActivity.terminateProcess();
+			}
+		});
+	}
 }

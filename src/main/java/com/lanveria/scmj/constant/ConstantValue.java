@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lanveria.entity.common.SimType;
@@ -142,6 +145,37 @@ public class ConstantValue {
 	        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,iconResource);    	      
 	        act.sendBroadcast(intent);
 		}	            		
+	}
+
+	/**
+	 * This tries the telephony device ID first, then the Wi-Fi MAC, and returns "" instead of null
+	 * when neither is available. A device ID the system refuses to give counts as missing.
+	 */
+	public static String getMachineId(Context context) {
+		String deviceId = null;
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm != null) {
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
+		}
+		if (deviceId == null) {
+			WifiManager wifi = (WifiManager) context
+					.getSystemService(Context.WIFI_SERVICE);
+			if (wifi != null) {
+				WifiInfo info = wifi.getConnectionInfo();
+				if (info != null) {
+					deviceId = info.getMacAddress();
+				}
+			}
+		}
+		if (deviceId == null){
+			deviceId = "";
+		}
+		return deviceId;
 	}
 
 }

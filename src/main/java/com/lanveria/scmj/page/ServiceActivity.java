@@ -256,7 +256,6 @@ public class ServiceActivity extends PopupWindowBase{
         serviceLayout.setVisibility(View.GONE);
         PluginManager.getInstance().onHandMessage("MutiShowSprite", null, null);
         GlobalData.isInActivity = false;
-        GameActivity.mActivity.stopRender = false;
         if (proDialog != null) {
             proDialog.dismiss();
         }

@@ -10,11 +10,9 @@ import com.lanveria.muti.plugins.GodGetuiPlugin;
  * 推送回调：收到的 clientId 交给插件发给lua，透传数据只记日志
  */
 public class PushSysListener implements PushListener {
-	private Activity mActivity;
 	private GodGetuiPlugin mGodGetuiPlugin;
 
 	public PushSysListener(Activity activity, GodGetuiPlugin plugin) {
-		mActivity = activity;
 		mGodGetuiPlugin = plugin;
 	}
 
