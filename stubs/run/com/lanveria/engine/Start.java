@@ -224,7 +224,7 @@ public class Start {
 
     private void settle() throws Exception {
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 5; i++) {
+        for (int i = 0; i < 400 && quiet < 10; i++) {
             int before = Sys.calls.size();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             startRequested();
