@@ -14,19 +14,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.github.dfqin.grantor.PermissionActivity;
-import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.scmj.Game;
 import com.lanveria.scmj.LuaSide;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PermissionRequestTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
     private Game game;
-
-    /**
-     * The camera job leaves process-wide state that a new process would not have: ImageGallery
-     * keeps the first activity, FileProvider the roots it found in that test's folders.
-     */
-    @Before
-    @After
-    public void forgetCameraState() throws Exception {
-        Field gallery = ImageGallery.class.getDeclaredField("mImageGallery");
-        gallery.setAccessible(true);
-        gallery.set(null, null);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void grantedCameraPermissionOpensTheCamera() throws Exception {

@@ -6,21 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
-import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
-import com.lanveria.handler.HandleThreadPool;
-import com.lanveria.handler.LuaHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -72,16 +65,7 @@ public abstract class LuaJobs {
         server.start();
         // The device has room on its external storage (Robolectric reports none by default).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // These keep the first Activity they were given, and each test starts its own Game.
-        forget(GameActivity.class, "mHandler");
-        forget(LuaHandler.class, "instance");
-        forget(HandleThreadPool.class, "instance");
-        forget(ImageGallery.class, "mImageGallery");
-        // FileProvider keeps the folders of the device it first saw; each test has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        controller = Robolectric.buildActivity(Game.class).setup();
+        controller = LuaSide.launch(null);
         game = controller.get();
         lua("luaVMStart", "{\"flag\":true}");
         waitLuaThread();
@@ -171,12 +155,6 @@ public abstract class LuaJobs {
         AppActivity.getInstance().runOnLuaThread(latch::countDown);
         latch.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void forget(Class<?> type, String field) throws ReflectiveOperationException {
-        Field instance = type.getDeclaredField(field);
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static byte[] read(InputStream in) throws IOException {

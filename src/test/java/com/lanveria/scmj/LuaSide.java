@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.lanveria.constant.GlobalData;
+import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.handler.HandleThreadPool;
@@ -14,6 +17,7 @@ import com.lanveria.handler.LuaHandler;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The Lua side for the tests: starts Game as Android does, delivers Lua events as the engine
  * does, and waits for the main looper, the Lua thread and the event pool to settle. The app keeps
- * process-wide singletons (handler, pool, LuaHandler) that hold the first activity; each launch
+ * process-wide singletons (handler, pool, LuaHandler, gallery) that hold the first activity; each launch
  * clears them, as a new process would.
  */
 public final class LuaSide {
@@ -35,6 +39,11 @@ public final class LuaSide {
         setStatic(GameActivity.class, "mHandler", null);
         setStatic(HandleThreadPool.class, "instance", null);
         setStatic(LuaHandler.class, "instance", null);
+        setStatic(ImageGallery.class, "mImageGallery", null);
+        // FileProvider keeps the folders of the device it first saw; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         GlobalData.luaVMStarted = false;
         ActivityController<Game> controller = intent == null
                 ? Robolectric.buildActivity(Game.class) : Robolectric.buildActivity(Game.class, intent);
