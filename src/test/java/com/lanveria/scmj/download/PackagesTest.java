@@ -5,10 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.lanveria.scmj.LuaJobs;
@@ -20,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest extends LuaJobs {
@@ -104,26 +99,5 @@ public class PackagesTest extends LuaJobs {
         }
         fail("nothing started");
         return null;
-    }
-
-    private void install(String name) {
-        ShadowPackageManager packages = shadowOf(game.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        packages.installPackage(info);
-        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(name),
-                resolveInfo(name));
-    }
-
-    private static ResolveInfo resolveInfo(String name) {
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = name;
-        resolve.activityInfo.name = name + ".Main";
-        resolve.activityInfo.applicationInfo = new ApplicationInfo();
-        resolve.activityInfo.applicationInfo.packageName = name;
-        return resolve;
     }
 }
