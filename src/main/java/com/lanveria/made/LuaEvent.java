@@ -14,6 +14,7 @@ import com.lanveria.handler.HandleThreadPool;
 import com.lanveria.scmj.Game;
 import com.lanveria.scmj.GameActivity;
 import com.lanveria.scmj.constant.ConstantValue;
+import com.lanveria.scmj.page.PopupwindowManager;
 import com.lanveria.scmj.page.localWeb.LocalWebviewManager;
 import com.lanveria.util.GlobalUtils;
 
@@ -32,6 +33,7 @@ public class LuaEvent {
 		CURRENT_KEYS.put("showSpritePlatform", "MutiShowSprite");
 		CURRENT_KEYS.put("hideSpritePlatform", "MutiHideSprite");
 		CURRENT_KEYS.put("exitPlatform", "MutiExit");
+		CURRENT_KEYS.put("payPlatform", "MutiPay");
 	}
 
 	public static void UUID() {
@@ -184,7 +186,8 @@ public class LuaEvent {
 	}
 
 	public static void HttpPost() {
-		sendMessage("HttpPost", 0);
+		AppHttpPost appHttpPost = new AppHttpPost();
+		appHttpPost.Execute();
 	}
 
 	public static void GetNetType() {
@@ -317,7 +320,12 @@ public class LuaEvent {
 	}
 
 	public static void closeActivityCenter() {
-		sendMessage("closeActivityCenter", 43);
+		GameActivity.mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				PopupwindowManager.getInstance().closeActivityCenter();
+			}
+		});
 	}
 
 	public static void CommonEvent() {

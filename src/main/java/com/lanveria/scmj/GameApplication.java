@@ -7,6 +7,7 @@ import androidx.multidex.MultiDex;
 
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.plugin.PluginManager;
+import com.solmelor.data.StaticParameter;
 
 public class GameApplication extends Application {
 
@@ -27,6 +28,8 @@ public class GameApplication extends Application {
         // "main" if reading or splitting it throws.
         String packageName = getPlatformTag();
         PluginManager.getInstance().onApplicationCreate(this, packageName);
+        // 活动中心的测试服务器设置在启动时生效
+        StaticParameter.readTestHosts(this);
     }
 
     /**

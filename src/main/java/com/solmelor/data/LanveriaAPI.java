@@ -2,9 +2,7 @@ package com.solmelor.data;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -209,15 +207,8 @@ public class LanveriaAPI {
 		/**
 		 * 参数设置完成: 读取测试服务器设置, 按 appid 与服务器类型生成活动地址
 		 */
-		public void finish() throws PackageManager.NameNotFoundException {
-			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			if (meta != null) {
-				StaticParameter.test_operating_host = meta.getString("solmelor.test_operating_host",
-						StaticParameter.test_operating_host);
-				StaticParameter.test_apps_host = meta.getString("solmelor.test_apps_host",
-						StaticParameter.test_apps_host);
-			}
+		public void finish() {
+			StaticParameter.readTestHosts(context);
 			StaticParameter.CutService(StaticParameter.service_cut);
 			StaticParameter.huodongUrl = StaticParameter.FirstUrl;
 			StaticParameter.huodongCountUrl = StaticParameter.CountUrl;

@@ -3,7 +3,9 @@ package com.solmelor.data;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 
 public class StaticParameter {
 	public static Context _context;
-	/** 测试服务器, 由 manifest meta-data solmelor.test_operating_host / solmelor.test_apps_host 改写(LanveriaData.finish) **/
+	/** 测试服务器, 由 manifest meta-data solmelor.test_operating_host / solmelor.test_apps_host 改写(readTestHosts) **/
 	public static String test_operating_host = "192.168.204.68";
 	public static String test_apps_host = "192.168.204.70";
 	/**wx相关**/
@@ -498,11 +500,7 @@ public class StaticParameter {
 		 service_cut = type;
     	 if(type==1){
     		 current_url = "http://"+ test_operating_host +"/operating/web/index.php";
-    		 get_related = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
-    		 FirstUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=index&appid="+ StaticParameter.appid + "&";
-    		 CountUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
-   			 SendPHPUrl = "http://"+ test_apps_host +"/apps/interface.php?m=data&p=initdata&appid="+ StaticParameter.appid + "&";
-   			 SecondUrl =  "http://"+ test_apps_host +"/apps/interface.php?m=apps&p=data&appid="+ StaticParameter.appid + "&";
+    		 testServerUrls();
     	 }else if(type==0){
     		 if(url!=null){
         		 current_url = url;
@@ -522,4 +520,27 @@ public class StaticParameter {
      }
 	 
 	 public static boolean has_get_related = false;//0未成功获取 1有了相关活动
+
+	/** 读取 manifest 里的测试服务器设置(程序启动时与 LanveriaData.finish), 测试服务器的地址随之改写 */
+	public static void readTestHosts(Context context) {
+		try {
+			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			if (meta != null) {
+				test_operating_host = meta.getString("solmelor.test_operating_host", test_operating_host);
+				test_apps_host = meta.getString("solmelor.test_apps_host", test_apps_host);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		testServerUrls();
+	}
+
+	private static void testServerUrls() {
+		get_related = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
+		FirstUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=index&appid="+ StaticParameter.appid + "&";
+		CountUrl = "http://"+ test_operating_host +"/operating/web/index.php?m=activities&p=actrelated&appid="+ StaticParameter.appid + "&";
+		SendPHPUrl = "http://"+ test_apps_host +"/apps/interface.php?m=data&p=initdata&appid="+ StaticParameter.appid + "&";
+		SecondUrl =  "http://"+ test_apps_host +"/apps/interface.php?m=apps&p=data&appid="+ StaticParameter.appid + "&";
+	}
 }

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.scmj.Game;
 import com.lanveria.scmj.LuaSide;
@@ -92,6 +93,29 @@ public class ActivityCentreTest {
         LuaSide.call(from, "event_call activityClose");
         LuaSide.call(from, "event_call StartActivty CallResult=0 result=");
         assertEquals(View.GONE, game.findViewById(R.id.huodong_layout).getVisibility());
+    }
+
+    @Test
+    public void closeActivityCenterByNameClosesTheShownPage() throws Exception {
+        serve();
+        pages.put("/operating/web/index.php", "<html>activities</html>");
+        LuaSide.event("initWebView", INIT);
+        LuaSide.event("StartActivty", "");
+        waitForPage(R.id.huodong_webview);
+        int from = Sys.calls.size();
+
+        AppActivity.callNative("closeActivityCenter");
+        idle(500);
+
+        LuaSide.call(from, "event_call activityClose");
+        LuaSide.call(from, "event_call StartActivty CallResult=0 result=");
+        assertEquals(View.GONE, game.findViewById(R.id.huodong_layout).getVisibility());
+    }
+
+    @Test
+    public void launchPointsTheTestServersAtTheManifestSetting() {
+        assertTrue(StaticParameter.FirstUrl, StaticParameter.FirstUrl.startsWith("http://127.0.0.1:8765/"));
+        assertTrue(StaticParameter.SecondUrl, StaticParameter.SecondUrl.startsWith("http://127.0.0.1:8765/"));
     }
 
     @Test

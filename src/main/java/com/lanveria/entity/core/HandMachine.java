@@ -65,6 +65,7 @@ public class HandMachine {
 			case 617: name = "CleanData"; break;
 			case 813: name = "GetPhoneNetIp"; break;
 			case 814: name = "GetPhoneMachineId"; break;
+			case 900: name = "isFileExist"; break;
 			case 902: name = "isResDownloaded"; break;
 			default:
 				LogUtils.d("mahjong", "no handler for old code:" + code);

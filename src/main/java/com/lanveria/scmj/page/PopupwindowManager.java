@@ -71,6 +71,16 @@ public class PopupwindowManager {
 		return mPopuView!=null && mPopuView.close(mPopuView.closeKey); 
 	}
 	
+	/** 关闭正在显示的活动页(11 或 12), 和活动页自己关闭时一样回调活动中心的关闭 */
+	public void closeActivityCenter(){
+		if (popups.get(POPUWINDOW_HUODONG) != null) {
+			((HuodongPopuWindow) popups.get(POPUWINDOW_HUODONG)).close();
+		}
+		if (popups.get(POPUWINDOW_SUB_HUODONG) != null) {
+			((SubHuodongPopuWindow) popups.get(POPUWINDOW_SUB_HUODONG)).close();
+		}
+	}
+
 	public PopupWindowBase getPopupWindow(int id){
 		return popups.get(id);
 	}
