@@ -16,14 +16,8 @@ import com.lanveria.engine.made.Sys;
 import com.lanveria.scmj.Game;
 import com.lanveria.scmj.LuaSide;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -112,24 +106,16 @@ public class LuaEventTest {
     }
 
     @Test
-    public void oldLoginNameReachesThePlatformLogin() throws Exception {
+    public void oldPlatformNamesReachThePlatformLoginAndPay() throws Exception {
         LuaSide.started();
         int from = Sys.calls.size();
         Dict.setString("loginPlatform", "loginPlatform_parm", "{\"loginTag\":\"weixin\"}");
-
-        AppActivity.callNative("loginPlatform");
-
-        LuaSide.call(from, "event_call MutiLogin CallResult=0");
-    }
-
-    @Test
-    public void oldPayNameReachesThePlatformPay() throws Exception {
-        LuaSide.started();
-        int from = Sys.calls.size();
         Dict.setString("payPlatform", "payPlatform_parm", "{\"PMODE\":\"109\",\"ORDER\":\"o1\",\"PAMOUNT\":\"6\"}");
 
+        AppActivity.callNative("loginPlatform");
         AppActivity.callNative("payPlatform");
 
+        LuaSide.call(from, "event_call MutiLogin CallResult=0");
         LuaSide.call(from, "event_call MutiPay CallResult=0");
     }
 
@@ -143,36 +129,6 @@ public class LuaEventTest {
         AppActivity.callNative("ImageIsExsit");
 
         assertEquals("1", Dict.getString("isFileExist", "isFileExist_result"));
-    }
-
-    @Test
-    public void httpPostSendsTheFormAndAnswersLua() throws Exception {
-        LuaSide.started();
-        List<String> bodies = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/post", exchange -> {
-            bodies.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] reply = "ok".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/post";
-        int from = Sys.calls.size();
-        try {
-            Dict.setString("HttpPost", "HttpPost_parm", "{\"requestID\":7,\"requestUrl\":\"" + url + "\",\"params\":{\"mid\":\"42\",\"msg\":\"a b\"}}");
-            AppActivity.callNative("HttpPost");
-            LuaSide.call(from, "event_call HttpPost CallResult=0 result={\"requestID\":7,\"content\":\"ok\",\"result\":1}");
-            assertEquals("POST mid=42&msg=a+b", bodies.get(0));
-        } finally {
-            server.stop(0);
-        }
-        from = Sys.calls.size();
-
-        AppActivity.callNative("HttpPost");
-
-        LuaSide.call(from, "event_call HttpPost CallResult=0 result={\"requestID\":7,\"result\":0}");
     }
 
     private static void idle(long ms) throws Exception {

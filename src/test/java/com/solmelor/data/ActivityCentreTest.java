@@ -97,11 +97,7 @@ public class ActivityCentreTest {
 
     @Test
     public void closeActivityCenterByNameClosesTheShownPage() throws Exception {
-        serve();
-        pages.put("/operating/web/index.php", "<html>activities</html>");
-        LuaSide.event("initWebView", INIT);
-        LuaSide.event("StartActivty", "");
-        waitForPage(R.id.huodong_webview);
+        showPage(R.id.huodong_webview);
         int from = Sys.calls.size();
 
         AppActivity.callNative("closeActivityCenter");
@@ -156,11 +152,7 @@ public class ActivityCentreTest {
 
     @Test
     public void loadingDialogFromJsonLayoutCancelsActivityPage() throws Exception {
-        serve();
-        pages.put("/operating/web/index.php", "<html>activities</html>");
-        LuaSide.event("initWebView", INIT);
-        LuaSide.event("StartActivty", "");
-        waitForPage(R.id.huodong_webview);
+        showPage(R.id.huodong_webview);
         int from = Sys.calls.size();
 
         LanveriaProgressDialog dialog = new LanveriaProgressDialog(game, new HashMap<String, HashMap<String, Integer>>());
@@ -179,12 +171,8 @@ public class ActivityCentreTest {
 
     @Test
     public void tvLoadingDialogBackClosesPopupPage() throws Exception {
-        serve();
-        pages.put("/operating/web/index.php", "<html>activities</html>");
         StaticParameter.isfullscreen = false;
-        LuaSide.event("initWebView", INIT);
-        LuaSide.event("StartActivty", "");
-        WebView web = waitForPage(R.id.fanxing_webview);
+        WebView web = showPage(R.id.fanxing_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("&&api=7&mid=1001"));
         int from = Sys.calls.size();
 
@@ -233,6 +221,15 @@ public class ActivityCentreTest {
                 .applicationInfo.metaData;
         meta.putString("solmelor.test_operating_host", "127.0.0.1:" + server.getAddress().getPort());
         meta.putString("solmelor.test_apps_host", "127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** initWebView then StartActivty against the local server, until the page with id shows. */
+    private WebView showPage(int id) throws Exception {
+        serve();
+        pages.put("/operating/web/index.php", "<html>activities</html>");
+        LuaSide.event("initWebView", INIT);
+        LuaSide.event("StartActivty", "");
+        return waitForPage(id);
     }
 
     private WebView waitForPage(int id) throws Exception {

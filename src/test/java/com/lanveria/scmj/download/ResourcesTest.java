@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engine.made.AppSound;
+import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.scmj.LuaJobs;
 
@@ -81,6 +83,20 @@ public class ResourcesTest extends LuaJobs {
         lua("HttpDownAddReadFile", "{\"requestID\":7,\"requestUrl\":\"" + url("/notice.txt") + "\",\"timeout\":5}");
 
         assertEquals("{\"requestID\":7,\"content\":\"hello lua\",\"result\":1}", answer("HttpDownAddReadFile"));
+    }
+
+    @Test
+    public void httpPostByNamePostsTheFormAndAnswers() throws Exception {
+        Dict.setString("HttpPost", "HttpPost_parm", "{\"requestID\":8,\"requestUrl\":\"" + url("/post")
+                + "\",\"params\":{\"mid\":\"42\",\"msg\":\"a b\"}}");
+
+        AppActivity.callNative("HttpPost");
+
+        assertEquals("{\"requestID\":8,\"content\":\"{\\\"result\\\":1,\\\"bytes\\\":14}\",\"result\":1}", answer("HttpPost"));
+        assertEquals("POST /post mid=42&msg=a+b", requests.get(0));
+        Dict.setString("HttpPost", "HttpPost_parm", "{\"requestID\":9,\"requestUrl\":\"\"}");
+        AppActivity.callNative("HttpPost");
+        assertEquals("{\"requestID\":9,\"result\":0}", answer("HttpPost"));
     }
 
     @Test
