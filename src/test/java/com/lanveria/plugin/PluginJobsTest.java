@@ -16,7 +16,10 @@ import com.lanveria.muti.plugins.platform.PlatformFactory;
 import com.lanveria.scmj.Game;
 import com.lanveria.scmj.GameApplication;
 import com.lanveria.scmj.LuaSide;
+import com.tencent.bugly.crashreport.CrashReport;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -255,24 +258,51 @@ public class PluginJobsTest {
     @Test
     public void umengEventsReachUmeng() throws Exception {
         LuaSide.event("UmengStatistics", "{\"eventId\":\"e1\"}");
-        LuaSide.event("UmengCalEvent1", "{\"id\":\"e2\",\"key\":\"k\",\"value\":\"v\"}");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            LuaSide.event("UmengCalEvent1", "{\"id\":\"e2\",\"key\":\"k\",\"value\":\"v\"}");
+        } finally {
+            System.setErr(err);
+        }
         LuaSide.event("UmengCalEvent2", "{\"id\":\"e3\",\"key\":\"k\"}");
         LuaSide.event("UmengError", "{\"msg\":\"boom\"}");
 
         assertTrue(logged("MobclickAgent", "onEvent e1"));
         assertTrue(logged("MobclickAgent", "onEvent e2 {k=v}"));
+        // then plugin 4's showSprite, which threw while there was no plugin 4
+        assertFalse(printed.toString(), printed.toString().contains("LuaHandler.UmengCalEvent1"));
         assertTrue(logged("MobclickAgent", "onEvent e3 k"));
         assertTrue(logged("MobclickAgent", "reportError boom"));
     }
 
+    /** What reached Bugly: its state, and the report its debug log prints from its own thread. */
+    private boolean buglyGot(String part) throws Exception {
+        for (int i = 0; i < 100 && !logged("CrashReport", part); i++) {
+            Thread.sleep(50);
+        }
+        return logged("CrashReport", part);
+    }
+
     @Test
-    public void luaErrorAndMidHaveNoReporter() throws Exception {
-        LuaSide.event("ReportLuaError", "{\"msg\":\"bad\"}");
+    public void midGoesToBugly() throws Exception {
         LuaSide.event("native_reportMid", "{\"mid\":\"1001\"}");
 
-        assertTrue(logged("com.lanveria.handler.AppHandler", "lua error msg:bad"));
-        assertFalse(LuaSide.called(from, "ReportLuaError"));
-        assertFalse(LuaSide.called(from, "native_reportMid"));
+        assertEquals("1001", CrashReport.getUserId());
+    }
+
+    @Test
+    public void luaErrorsGoToBuglyUnderTheirTags() throws Exception {
+        LuaSide.event("ReportLuaError", "{\"msg\":\"nil room\"}");
+
+        assertEquals(26424, CrashReport.getUserSceneTagId(game));
+        assertTrue(buglyGot("java.lang.Throwable: nil room"));
+
+        LuaSide.event("UmengError", "{\"msg\":\"nil seat\"}");
+
+        assertEquals(26423, CrashReport.getUserSceneTagId(game));
+        assertTrue(buglyGot("java.lang.Throwable: nil seat"));
     }
 
     @Test
