@@ -19,6 +19,7 @@
  *   deny PERMISSION            the user denying it
  *   install PACKAGE            another app on the device; uninstall PACKAGE removes it
  *   home                       the user leaving the game (pause, stop); return: coming back
+ *   recreate                   the system recreating the top activity in the same process
  *   network none|wifi|mobile   the device's connection changing, with Android's broadcast
  *   contact NAME<TAB>NUMBER    a contact in the device's address book
  * A singleTask activity that runs already gets a start or open as a new intent. In JSON, a value
@@ -240,6 +241,8 @@ public class Start {
                 top().pause().stop();
             } else if (word.equals("return")) {
                 top().restart().resume();
+            } else if (word.equals("recreate")) {
+                top().recreate();
             } else if (word.startsWith("network ")) {
                 String kind = word.substring(8).trim();
                 ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -419,6 +422,7 @@ public class Start {
         for (int i = 0; i < 400 && quiet < 10; i++) {
             int before = Sys.calls.size();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean looperIdle = shadowOf(Looper.getMainLooper()).isIdle();
             startRequested();
             CountDownLatch lua = new CountDownLatch(1);
             if (AppActivity.getInstance() != null) {
@@ -426,7 +430,7 @@ public class Start {
                 lua.await(10, TimeUnit.SECONDS);
             }
             Thread.sleep(50);
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && poolIdle() && Sys.calls.size() == before && !working();
+            boolean idle = looperIdle && poolIdle() && Sys.calls.size() == before && !working();
             quiet = idle ? quiet + 1 : 0;
         }
     }
