@@ -137,7 +137,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w640dp-h360dp-land", shadows = Start.ProcessMemory.class)
 public class Start {
     /** The device's address book: name and number of each contact. */
-    private static final List<String[]> contacts = new CopyOnWriteArrayList<>();
+    public static final List<String[]> contacts = new CopyOnWriteArrayList<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int printed;
     private int written;
@@ -225,13 +225,7 @@ public class Start {
                 }
                 answerPermissions();
             } else if (word.startsWith("install ")) {
-                String name = word.substring(8).trim();
-                PackageInfo info = new PackageInfo();
-                info.packageName = name;
-                info.applicationInfo = app(name).activityInfo.applicationInfo;
-                shadowOf(packages).installPackage(info);
-                shadowOf(packages).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setPackage(name), app(name));
+                install(context, word.substring(8).trim());
             } else if (word.startsWith("uninstall ")) {
                 String name = word.substring(10).trim();
                 shadowOf(packages).removePackage(name);
@@ -290,8 +284,18 @@ public class Start {
         return controller.get();
     }
 
+    /** Another app of that name on the device, with a launcher activity. */
+    public static void install(Context context, String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = app(name).activityInfo.applicationInfo;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(name), app(name));
+    }
+
     /** Another app's main activity, as the package manager answers for it. */
-    private static ResolveInfo app(String name) {
+    public static ResolveInfo app(String name) {
         ResolveInfo resolve = new ResolveInfo();
         resolve.activityInfo = new ActivityInfo();
         resolve.activityInfo.packageName = name;

@@ -10,12 +10,8 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.lanveria.constant.GlobalData;
+import com.lanveria.engine.Start;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.scmj.Game;
@@ -197,7 +194,11 @@ public class DeviceInfoTest {
 
     @Test
     public void getAllPhoneNumbersSendsContacts() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Start.Contacts.class, ContactsContract.AUTHORITY);
+        Start.contacts.clear();
+        Start.contacts.add(new String[] {"张三", "13800000001"});
+        Start.contacts.add(new String[] {"客服", "10086"});
+        Start.contacts.add(new String[] {"张三（重复）", "13800000001"});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         LuaSide.started();
         int from = Sys.calls.size();
@@ -273,43 +274,6 @@ public class DeviceInfoTest {
                 infos[i].nativePss = 1024;
             }
             return infos;
-        }
-    }
-
-    /** The phone's contacts, as the contacts provider answers. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"张三", "13800000001"});
-            cursor.addRow(new Object[]{"客服", "10086"});
-            cursor.addRow(new Object[]{"张三（重复）", "13800000001"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

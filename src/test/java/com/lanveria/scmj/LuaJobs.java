@@ -3,11 +3,6 @@ package com.lanveria.scmj;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -33,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -161,28 +155,6 @@ public abstract class LuaJobs {
         AppActivity.getInstance().runOnLuaThread(latch::countDown);
         latch.await(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** An app of that name is installed, with a launcher activity. */
-    protected void install(String name) {
-        ShadowPackageManager packages = shadowOf(game.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        packages.installPackage(info);
-        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(name),
-                resolveInfo(name));
-    }
-
-    protected static ResolveInfo resolveInfo(String name) {
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = name;
-        resolve.activityInfo.name = name + ".Main";
-        resolve.activityInfo.applicationInfo = new ApplicationInfo();
-        resolve.activityInfo.applicationInfo.packageName = name;
-        return resolve;
     }
 
     private static byte[] read(InputStream in) throws IOException {

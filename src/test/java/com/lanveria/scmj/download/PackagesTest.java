@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lanveria.engine.Start;
 import com.lanveria.scmj.LuaJobs;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class PackagesTest extends LuaJobs {
         assertEquals("{\"result\":1,\"name\":\"" + POKER + "\"}", answer("downloadPackage"));
         assertEquals(200 * 1024, new File(game.getFilesDir(), "apk/" + POKER + ".apk").length());
         assertEquals("4", status(POKER));
-        install(POKER);
+        Start.install(game, POKER);
         assertEquals("2", status(POKER));
     }
 
@@ -65,7 +66,7 @@ public class PackagesTest extends LuaJobs {
     public void openPackageStartsAnInstalledApp() throws Exception {
         String open = "{\"isGetValue\":true,\"name\":\"" + POKER + "\"}";
         assertEquals(0, new JSONObject(value("openPackage", open)).getInt("result"));
-        install(POKER);
+        Start.install(game, POKER);
 
         assertEquals(1, new JSONObject(value("openPackage", open)).getInt("result"));
         assertEquals(POKER, started().getComponent().getPackageName());
@@ -75,7 +76,7 @@ public class PackagesTest extends LuaJobs {
     public void marketsAreCountedAndLaunched() throws Exception {
         assertEquals("0", value("getMarketNum", "{\"isGetValue\":true}"));
         Intent details = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + game.getPackageName()));
-        shadowOf(game.getPackageManager()).addResolveInfoForIntent(details, resolveInfo("com.example.market"));
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(details, Start.app("com.example.market"));
         assertEquals("1", value("getMarketNum", "{\"isGetValue\":true}"));
 
         lua("launchMarket", "{}");

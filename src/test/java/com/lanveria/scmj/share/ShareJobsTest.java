@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lanveria.constant.GlobalData;
+import com.lanveria.engine.Start;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.engine.made.SystemInfo;
 import com.lanveria.godsdk.callback.CallbackStatus;
@@ -94,7 +95,7 @@ public class ShareJobsTest extends LuaJobs {
         close(R.id.share_close);
 
         GlobalData.ShareChannelSet = new HashSet<>(Arrays.asList("qq", "weixin"));
-        install(WECHAT);
+        Start.install(game, WECHAT);
         lua("ShareDataInfo", T1);
         callsUntilQuiet();
 
@@ -130,7 +131,7 @@ public class ShareJobsTest extends LuaJobs {
         assertNull(shadowOf(game).getNextStartedActivity());
 
         ComponentName jump = new ComponentName(QQ, "com.tencent.mobileqq.activity.JumpActivity");
-        install(QQ);
+        Start.install(game, QQ);
         shadowOf(game.getPackageManager()).addActivityIfNotPresent(jump);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
@@ -278,8 +279,8 @@ public class ShareJobsTest extends LuaJobs {
     public void checkWechatInstalledAndGoToQQOrWechat() throws Exception {
         lua("checkWechatInstalled", "{}");
         assertEquals("{\"QQState\":0,\"wechatState\":0}", answer("checkWechatInstalled"));
-        install(QQ);
-        install(WECHAT);
+        Start.install(game, QQ);
+        Start.install(game, WECHAT);
         lua("checkWechatInstalled", "{}");
         assertEquals("{\"QQState\":1,\"wechatState\":1}", answer("checkWechatInstalled"));
 
