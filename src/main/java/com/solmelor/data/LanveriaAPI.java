@@ -33,7 +33,7 @@ public class LanveriaAPI {
 
 	public LanveriaData getLanveriaData(Context context) {
 		if (lanveriaData == null) {
-			lanveriaData = new LanveriaData(context);
+			lanveriaData = new LanveriaData();
 		}
 		return lanveriaData;
 	}
@@ -127,17 +127,12 @@ public class LanveriaAPI {
 	}
 
 	public static class LanveriaData {
-		private Context context;
 		private String mid = "";
 		private String version = "";
 		private String channeID = "";
 		private String sitemid = "";
 		private String usertype = "";
 		private String deviceno = "";
-
-		LanveriaData(Context context) {
-			this.context = context;
-		}
 
 		public void set_qq_app_id(String id) {
 			StaticParameter.QQ_API_ID = id;
@@ -205,10 +200,9 @@ public class LanveriaAPI {
 		}
 
 		/**
-		 * 参数设置完成: 读取测试服务器设置, 按 appid 与服务器类型生成活动地址
+		 * 参数设置完成: 按 appid 与服务器类型生成活动地址
 		 */
 		public void finish() {
-			StaticParameter.readTestHosts(context);
 			StaticParameter.CutService(StaticParameter.service_cut);
 			StaticParameter.huodongUrl = StaticParameter.FirstUrl;
 			StaticParameter.huodongCountUrl = StaticParameter.CountUrl;

@@ -2,8 +2,8 @@ package com.solmelor.data;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -521,7 +521,7 @@ public class StaticParameter {
 	 
 	 public static boolean has_get_related = false;//0未成功获取 1有了相关活动
 
-	/** 读取 manifest 里的测试服务器设置(程序启动时与 LanveriaData.finish), 测试服务器的地址随之改写 */
+	/** 程序启动时读取 manifest 里的测试服务器设置, 测试服务器的地址随之改写 */
 	public static void readTestHosts(Context context) {
 		try {
 			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),

@@ -216,11 +216,12 @@ public class ActivityCentreTest {
             }
         });
         server.start();
-        // the manifest setting that points the activity-centre test hosts at this machine, on this port
+        // the manifest setting that points the activity-centre test hosts at this machine, on this port, as read at start
         Bundle meta = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData;
         meta.putString("solmelor.test_operating_host", "127.0.0.1:" + server.getAddress().getPort());
         meta.putString("solmelor.test_apps_host", "127.0.0.1:" + server.getAddress().getPort());
+        StaticParameter.readTestHosts(game);
     }
 
     /** initWebView then StartActivty against the local server, until the page with id shows. */
