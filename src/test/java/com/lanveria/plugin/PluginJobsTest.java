@@ -79,6 +79,12 @@ public class PluginJobsTest {
         return new JSONObject(call.substring(call.indexOf("result=") + 7));
     }
 
+    /** Lua's MutiLogin with that login tag, and its answer taken. */
+    private void login(String tag) throws Exception {
+        LuaSide.event("MutiLogin", "{\"loginTag\":\"" + tag + "\"}");
+        answer("MutiLogin");
+    }
+
     private boolean logged(String tag, String part) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(part)) {
@@ -115,8 +121,7 @@ public class PluginJobsTest {
 
     @Test
     public void logoutPlatformAnswersMutiLogout() throws Exception {
-        LuaSide.event("MutiLogin", "{\"loginTag\":\"qq\"}");
-        answer("MutiLogin");
+        login("qq");
 
         LuaSide.event("logoutPlatform", "{}");
 
@@ -156,8 +161,7 @@ public class PluginJobsTest {
 
     @Test
     public void spritesWithoutFloatViewAnswerNothing() throws Exception {
-        LuaSide.event("MutiLogin", "{\"loginTag\":\"qq\"}");
-        answer("MutiLogin");
+        login("qq");
 
         LuaSide.event("MutiShowSprite", "{}");
         LuaSide.event("MutiHideSprite", "{}");
@@ -176,8 +180,7 @@ public class PluginJobsTest {
 
     @Test
     public void queryPlayInfoAnswersAdultCheck() throws Exception {
-        LuaSide.event("MutiLogin", "{\"loginTag\":\"huawei_hms_cn\"}");
-        answer("MutiLogin");
+        login("huawei_hms_cn");
 
         LuaSide.event("queryPlayInfo", "{}");
 
@@ -186,8 +189,7 @@ public class PluginJobsTest {
 
     @Test
     public void loginOnSuccessRunsThePlayerCheck() throws Exception {
-        LuaSide.event("MutiLogin", "{\"loginTag\":\"huawei_hms_cn\"}");
-        answer("MutiLogin");
+        login("huawei_hms_cn");
         LuaSide.event("queryPlayInfo", "{}");
         answer("queryPlayInfo");
 
@@ -237,8 +239,7 @@ public class PluginJobsTest {
 
     @Test
     public void consumeGoodAnswersFailed() throws Exception {
-        LuaSide.event("MutiLogin", "{\"loginTag\":\"huawei_hms_cn\"}");
-        answer("MutiLogin");
+        login("huawei_hms_cn");
 
         LuaSide.event("consumeGood", "{\"goodID\":\"g1\"}");
 
@@ -247,8 +248,7 @@ public class PluginJobsTest {
 
     @Test
     public void queryCheckOrderInfoOnVivoAnswersFailed() throws Exception {
-        LuaSide.event("MutiLogin", "{\"loginTag\":\"vivo_online\"}");
-        answer("MutiLogin");
+        login("vivo_online");
 
         LuaSide.event("queryCheckOrderInfo", "{}");
 
