@@ -17,7 +17,8 @@
  *   alarms                     every scheduled alarm going off
  *   grant PERMISSION           the user granting a permission (and answering a pending request)
  *   deny PERMISSION            the user denying it
- *   install PACKAGE            another app on the device; uninstall PACKAGE removes it
+ *   install PACKAGE<TAB>ACTIVITY...  another app on the device, with those activities (each resolving an
+ *                              explicit Intent by its name); uninstall PACKAGE removes it
  *   home                       the user leaving the game (pause, stop); return: coming back
  *   recreate                   the system recreating the top activity in the same process
  *   network none|wifi|mobile   the device's connection changing, with Android's broadcast
@@ -27,6 +28,9 @@
  * its storage folders). -Dimsi (the SIM) and -Dchannel (manifest meta-data CHANNEL) are set before
  * the Application starts. Pictures asked of the system's picker or camera are answered with a
  * plain picture; the device reports its process memory and has a Settings app for app details.
+ * Its radio has no mobile service: each SMS that the program sends is printed (sms: TO TEXT) and
+ * answered RESULT_ERROR_NO_SERVICE through its sent PendingIntent, never RESULT_OK. Page js calls
+ * reach only the @JavascriptInterface methods of the named object, as on a device.
  * After each line it lets the main looper, the worker threads and the threads started during the
  * line settle (bounded), prints every call that reached Lua, each Dict value written that is not
  * part of a printed call, the toasts shown, the alarms set, the notifications posted and each
@@ -42,6 +46,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -68,6 +73,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -75,6 +81,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -128,13 +135,14 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w640dp-h360dp-land", shadows = Start.ProcessMemory.class)
+@Config(qualifiers = "w640dp-h360dp-land", shadows = {Start.ProcessMemory.class, Start.Radio.class})
 public class Start {
     /** The device's address book: name and number of each contact. */
     public static final List<String[]> contacts = new CopyOnWriteArrayList<>();
@@ -225,7 +233,7 @@ public class Start {
                 }
                 answerPermissions();
             } else if (word.startsWith("install ")) {
-                install(context, word.substring(8).trim());
+                install(context, word.substring(8).trim(), rest.isEmpty() ? new String[0] : rest.split("\t"));
             } else if (word.startsWith("uninstall ")) {
                 String name = word.substring(10).trim();
                 shadowOf(packages).removePackage(name);
@@ -284,11 +292,16 @@ public class Start {
         return controller.get();
     }
 
-    /** Another app of that name on the device, with a launcher activity. */
-    public static void install(Context context, String name) {
+    /** Another app of that name on the device, with a launcher activity and the named activities. */
+    public static void install(Context context, String name, String... activities) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.applicationInfo = app(name).activityInfo.applicationInfo;
+        info.activities = new ActivityInfo[activities.length];
+        for (int i = 0; i < activities.length; i++) {
+            info.activities[i] = app(name).activityInfo;
+            info.activities[i].name = activities[i];
+        }
         shadowOf(context.getPackageManager()).installPackage(info);
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(name), app(name));
@@ -368,7 +381,9 @@ public class Start {
             String[] call = what.substring(3).trim().split("\\.", 2);
             Object bridge = shadowOf(web).getJavascriptInterface(call[0]);
             for (Method method : bridge.getClass().getMethods()) {
-                if (method.getName().equals(call[1]) && method.getParameterCount() == args.length) {
+                if (method.getName().equals(call[1]) && method.getParameterCount() == args.length
+                        && method.isAnnotationPresent(JavascriptInterface.class)) {
+                    method.setAccessible(true);
                     Object[] values = new Object[args.length];
                     for (int i = 0; i < args.length; i++) {
                         values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.valueOf(args[i]) : args[i];
@@ -434,9 +449,22 @@ public class Start {
                 lua.await(10, TimeUnit.SECONDS);
             }
             Thread.sleep(50);
-            boolean idle = looperIdle && poolIdle() && Sys.calls.size() == before && !working();
+            boolean idle = looperIdle && poolIdle() && Sys.calls.size() == before && !working() && !answerSms();
             quiet = idle ? quiet + 1 : 0;
         }
+    }
+
+    /** The radio's answer to each SMS sent, once the program waits for it: no service. */
+    private static boolean answerSms() throws PendingIntent.CanceledException {
+        boolean any = !Radio.sent.isEmpty();
+        while (!Radio.sent.isEmpty()) {
+            Object[] sms = Radio.sent.remove(0);
+            System.out.println("  sms: " + sms[0] + " " + sms[1]);
+            if (sms[2] != null) {
+                ((PendingIntent) sms[2]).send(RuntimeEnvironment.getApplication(), SmsManager.RESULT_ERROR_NO_SERVICE, null);
+            }
+        }
+        return any;
     }
 
     /** Whether a thread that the program started during this line is at work (not waiting for work). */
@@ -504,10 +532,10 @@ public class Start {
         }
         for (ActivityController<? extends Activity> controller : activities) {
             Activity activity = controller.get();
-            if (activity.isFinishing() && shadowOf(activity).getResultIntent() != null
-                    && shown.add("result " + System.identityHashCode(activity))) {
+            Intent result = shadowOf(activity).getResultIntent();
+            if (activity.isFinishing() && shown.add("result " + System.identityHashCode(activity))) {
                 System.out.println("  " + activity.getClass().getName() + " result " + shadowOf(activity).getResultCode()
-                        + " " + shadowOf(activity).getResultIntent().getExtras());
+                        + " " + (result == null ? "" : result.getExtras()));
             }
         }
         screen(String.format("%02d-%s", step++, name));
@@ -624,6 +652,17 @@ public class Start {
                 infos[i].dalvikPss = (int) ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024);
             }
             return infos;
+        }
+    }
+
+    /** The device's radio: it has no mobile service, so each SMS sent is answered RESULT_ERROR_NO_SERVICE. */
+    @Implements(SmsManager.class)
+    public static class Radio extends ShadowSmsManager {
+        static final List<Object[]> sent = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent delivery) {
+            sent.add(new Object[] {to, text, sentIntent});
         }
     }
 

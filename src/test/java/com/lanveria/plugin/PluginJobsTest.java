@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.lanveria.engine.made.Dict;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Issue 4's jobs through the running program: Game started as Android does, Lua's events delivered
@@ -42,10 +44,19 @@ public class PluginJobsTest {
 
     /** A device whose SIM is China Unicom's (IMSI 46001...), set before the plugins load. */
     public static class UnicomSimApplication extends GameApplication {
+        String imsi = "460011234567890";
+
         @Override
         public void onCreate() {
-            shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460011234567890");
+            shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
             super.onCreate();
+        }
+    }
+
+    /** A device whose SIM is China Mobile's (IMSI 46000...). */
+    public static class MobileSimApplication extends UnicomSimApplication {
+        {
+            imsi = "460001234567890";
         }
     }
 
@@ -226,6 +237,22 @@ public class PluginJobsTest {
         assertEquals("0", result.getString("status"));
         assertEquals("支付失败", result.getString("msg"));
         assertEquals("109", result.getString("id"));
+    }
+
+    @Test
+    @Config(application = MobileSimApplication.class)
+    public void mobileSimPaysBySmsAndAnswersTheRadioFailure() throws Exception {
+        LuaSide.event("MutiPay", "{\"PMODE\":\"218\",\"ORDER\":\"o3\",\"PAMOUNT\":\"6\"}");
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("HFB006#o3", sms.getText());
+        sms.getSentIntent().send(game, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        LuaSide.settle();
+
+        JSONObject result = answer("MutiPay");
+        assertEquals("0", result.getString("status"));
+        assertEquals("支付失败，无服务", result.getString("msg"));
+        assertEquals("218", result.getString("id"));
     }
 
     @Test

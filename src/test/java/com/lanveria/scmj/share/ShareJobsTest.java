@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -39,11 +38,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,18 +67,13 @@ public class ShareJobsTest extends LuaJobs {
         ShareScreenshotWindow.isShown = false;
     }
 
-    @After
-    public void forgetChannels() {
-        GlobalData.ShareChannelSet = null;
-    }
-
     @Test
     public void shareDataInfoDrawsTheSharePictureAndShowsTheReportedChannels() throws Exception {
         lua("ShareDataInfo", T3);
         callsUntilQuiet();
 
-        // the GodSDK stand-in reports no share channel: no button
-        assertEquals(View.GONE, cell(R.id.qq_share));
+        // the channels GodSDK reports, qq and weixin: WeChat's buttons wait for WeChat on the device
+        assertEquals(View.VISIBLE, cell(R.id.qq_share));
         assertEquals(View.GONE, cell(R.id.wechat_share));
         Bitmap picture = decode(shareFile());
         assertEquals(180, picture.getWidth());
@@ -94,7 +86,6 @@ public class ShareJobsTest extends LuaJobs {
         assertEquals(shareFile().getPath(), SharePopuWindow.shareData.getString("imagePath"));
         close(R.id.share_close);
 
-        GlobalData.ShareChannelSet = new HashSet<>(Arrays.asList("qq", "weixin"));
         Start.install(game, WECHAT);
         lua("ShareDataInfo", T1);
         callsUntilQuiet();
@@ -122,7 +113,6 @@ public class ShareJobsTest extends LuaJobs {
 
     @Test
     public void qqButtonSendsThePictureToQqAndAnswersMutiShareOnReturn() throws Exception {
-        GlobalData.ShareChannelSet = new HashSet<>(Arrays.asList("qq"));
         lua("ShareDataInfo", T1);
         callsUntilQuiet();
 
@@ -131,12 +121,7 @@ public class ShareJobsTest extends LuaJobs {
         assertNull(shadowOf(game).getNextStartedActivity());
 
         ComponentName jump = new ComponentName(QQ, "com.tencent.mobileqq.activity.JumpActivity");
-        Start.install(game, QQ);
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(jump);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("image/*");
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(jump, send);
+        Start.install(game, QQ, jump.getClassName());
         popup(R.id.qq_share).performClick();
 
         Intent chooser = shadowOf(game).getNextStartedActivity();
