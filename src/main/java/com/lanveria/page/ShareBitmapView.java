@@ -205,7 +205,7 @@ public class ShareBitmapView extends View
 				
 				Bitmap headBitmap = SDTools.getBitmapFromSDCard(json.optString("imgPath"), IMGPATH, 250, 250);
 				Matrix matrix = new Matrix();
-				matrix.postScale(width/WIDTH*sx,height/HEIGHT*sy);
+				matrix.postScale((float)width/WIDTH*sx,(float)height/HEIGHT*sy);
 				Bitmap headBitmap2 = Bitmap.createBitmap(headBitmap, 0, 0, headBitmap.getWidth(), headBitmap.getHeight(), matrix, true);
 				canvas.drawBitmap(headBitmap2, (getMeasuredWidth() - headBitmap2.getWidth()) / 2, 280 * height / HEIGHT * sy, paint);
 				

@@ -147,6 +147,7 @@ public class QQShareSDK implements SDKPluginProtocol {
         } catch (Exception e) {
             String errorMsg = printExceptionMsg(e);
             onInitFailed(listener, errorMsg);
+            return false;
         }
         return true;
     }
@@ -235,8 +236,8 @@ public class QQShareSDK implements SDKPluginProtocol {
                 // The lock is on the interned string constant. Any code that synchronizes on the
                 // same "qq" literal shares this lock.
                 synchronized (CHANNEL) {
-                    // The listener is replaced before the JSON is parsed. If parsing fails, the
-                    // new listener is kept but never called.
+                    // The listener is replaced before the JSON is parsed. If parsing fails, it
+                    // gets the error.
                     mShareListener = listener;
                 }
 
@@ -251,6 +252,7 @@ public class QQShareSDK implements SDKPluginProtocol {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                qqShareListener.onError(new UiError(-1, e.getMessage(), shareInfo));
             }
         }
 

@@ -63,8 +63,7 @@ public class PopupwindowManager {
 	}
 	
 	/**
-	 * Returns false when no window is cached for the id. The share windows only define close()
-	 * without arguments, so this call reaches the base version.
+	 * Returns false when no window is cached for the id.
 	 */
 	public boolean closePopupWindow(int id){
 		PopupWindowBase mPopuView = popups.get(id);

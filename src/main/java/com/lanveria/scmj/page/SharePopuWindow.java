@@ -84,11 +84,12 @@ public class SharePopuWindow extends PopupWindowBase {
 		String imagePath = SystemInfo.getOuterStoragePath() + directory
 				+ imageName;
 
-		// If saving throws, imagePath is not written and shareData keeps whatever value it had
+		// If saving fails, imagePath is not written and shareData keeps whatever value it had
 		// before.
 		try {
-			ScreenShot.saveBitmapAsFile(cBitmap, imageName);
-			shareData.put("imagePath", imagePath);
+			if (ScreenShot.saveBitmapAsFile(cBitmap, imageName) != null) {
+				shareData.put("imagePath", imagePath);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,6 +118,12 @@ public class SharePopuWindow extends PopupWindowBase {
 			// MyPopupWindow.dismiss calls close()
 			popupWindow.dismiss();
 		}
+	}
+
+	@Override
+	public boolean close(String key) {
+		dismiss();
+		return true;
 	}
 
 	@Override

@@ -112,8 +112,9 @@ public class ShareScreenshotWindow extends PopupWindowBase {
 				+ imageName;
 
 		try {
-			ScreenShot.saveBitmapAsFile(cBitmap, imageName);
-			shareData.put("imagePath", imagePath);
+			if (ScreenShot.saveBitmapAsFile(cBitmap, imageName) != null) {
+				shareData.put("imagePath", imagePath);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -89,12 +89,13 @@ public class YXShare extends BaseShare {
     @Override
     public void shareMessage(String filePath, String url, String message, String title) {
         try {
-            // Here filePath is an image URL. Its MD5 names the cached copy, so the same URL reuses
-            // one file under the hidden package folder's images directory.
+            // Here filePath is an image URL, or a saved picture (shareMapMessage) that is sent as it
+            // is. A URL's MD5 names the cached copy, so the same URL reuses one file under the
+            // hidden package folder's images directory.
             String name = MD5Utils.createMD5(filePath);
             String path = SystemInfo.getOuterStoragePath() + File.separator + "." + GlobalData.packageName + File.separator
                     + "images" + File.separator;
-            String imgFile = path + name + ".png";
+            String imgFile = new File(filePath).isFile() ? filePath : path + name + ".png";
             // The download runs on the calling thread. On Android's main thread, the network call
             // throws and is caught below, so nothing is shared.
             if (!new File(imgFile).exists()) {// 图片未下载过则下载
@@ -103,14 +104,13 @@ public class YXShare extends BaseShare {
                 conn.connect();
                 InputStream in = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 SDTools.saveBitmap(path, name, bitmap);
             }
             JSONObject jsonDate = new JSONObject();
             jsonDate.put("type", 3);// 消息类型
             jsonDate.put("to", "session");//消息类别，session代表好友
             jsonDate.put("imgOnly", false);// 是否只分享图片
-            // Unlike YXFriendShare, the title argument is sent here, with message going only into
-            // "contentDesc".
             jsonDate.put("title", title);// 分享标题
             jsonDate.put("contentUrl", url);// 分享内容的网址
             jsonDate.put("imgFile", imgFile);// 图片地址

@@ -165,11 +165,11 @@ public class GLShareImgMaker {
 
 	//获取最终图片，(返回保存完成图片的路径)
 	public String getShareImagePath(){
-		// Writes screenShotBitmap to path/combine<millis>.png; returns null when there is no
-		// screenshot.
+		// Writes the composed share picture to path/combine<millis>.png; returns null when there
+		// is no screenshot.
 		if(screenShotBitmap != null){
 			String imagep = path+"/combine"+Calendar.getInstance().getTime().getTime()+".png";
-			return this.writeToFile(imagep,screenShotBitmap);
+			return this.writeToFile(imagep,this.createShareBitmap());
 		}else{
 			return null;
 		}
