@@ -21,7 +21,8 @@
  *                              explicit Intent by its name); uninstall PACKAGE removes it
  *   home                       the user leaving the game (pause, stop); return: coming back
  *   recreate                   the system recreating the top activity in the same process
- *   network none|wifi|mobile   the device's connection changing, with Android's broadcast
+ *   network none|wifi|mobile|wifi-only  the device's connection changing, with Android's broadcast
+ *                              (wifi-only: on Wi-Fi, a device with no mobile radio)
  *   contact NAME<TAB>NUMBER    a contact in the device's address book
  * A singleTask activity that runs already gets a start or open as a new intent. In JSON, a value
  * {"bytes":"TEXT"} is a byte[] extra. ${KEY} in a line stands for the engine's Sys value KEY (e.g.
@@ -248,11 +249,12 @@ public class Start {
             } else if (word.startsWith("network ")) {
                 String kind = word.substring(8).trim();
                 ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-                NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, kind.equals("wifi"));
-                NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, kind.equals("mobile"));
+                NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, kind.startsWith("wifi"));
+                // wifi-only: a device with no mobile radio, which has no mobile network info
+                NetworkInfo mobile = kind.equals("wifi-only") ? null : network(ConnectivityManager.TYPE_MOBILE, kind.equals("mobile"));
                 connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
                 connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-                connectivity.setActiveNetworkInfo(kind.equals("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
+                connectivity.setActiveNetworkInfo(kind.startsWith("wifi") ? wifi : kind.equals("mobile") ? mobile : null);
                 context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             } else if (word.startsWith("contact ")) {
                 contacts.add(new String[] {word.substring(8).trim(), rest});

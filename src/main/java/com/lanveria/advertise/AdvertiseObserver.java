@@ -81,8 +81,9 @@ public class AdvertiseObserver {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Object object = appInfo.metaData.get("CHANNEL");
-			// A missing or empty CHANNEL value skips the ad SDK init without reporting it.
+			// No meta-data, or a missing or empty CHANNEL value, skips the ad SDK init without
+			// reporting it.
+			Object object = appInfo.metaData == null ? null : appInfo.metaData.get("CHANNEL");
 			if (object == null || "".equals(object))
 				return;
 

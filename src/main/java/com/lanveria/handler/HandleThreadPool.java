@@ -11,7 +11,7 @@ public class HandleThreadPool {
 
 	private ExecutorService executorService = null;
 
-	private static HandleThreadPool instance;
+	private static volatile HandleThreadPool instance;
 
 	private HandleThreadPool(Activity a) {
 		this.mActivity = a;

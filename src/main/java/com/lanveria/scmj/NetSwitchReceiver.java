@@ -27,11 +27,11 @@ public class NetSwitchReceiver extends BroadcastReceiver {
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         try {
-            // Both the Wi-Fi and mobile NetworkInfo must exist. If either is missing, status 0 is
-            // sent even when the other network is up.
-            if (wifiNetInfo != null && netInfo != null) {
-                NetworkInfo.State wifiState = wifiNetInfo.getState();
-                NetworkInfo.State dataState = netInfo.getState();
+            // A device without a mobile radio (or Wi-Fi) has no NetworkInfo for it; status 0 is
+            // sent only when it has neither.
+            if (wifiNetInfo != null || netInfo != null) {
+                NetworkInfo.State wifiState = wifiNetInfo == null ? null : wifiNetInfo.getState();
+                NetworkInfo.State dataState = netInfo == null ? null : netInfo.getState();
 
                 JSONObject json = new JSONObject();
                 if (dataState == NetworkInfo.State.CONNECTED

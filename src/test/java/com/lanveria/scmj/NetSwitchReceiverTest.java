@@ -42,6 +42,16 @@ public class NetSwitchReceiverTest {
             Thread.sleep(20);
         }
         assertTrue(Sys.calls.toString(), answered(seen, expected));
+
+        // a device with no mobile radio has no mobile network info
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        int again = Sys.calls.size();
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(game.getPackageName()));
+        for (int i = 0; i < 250 && !answered(again, expected); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(Sys.calls.toString(), answered(again, expected));
     }
 
     private static NetworkInfo info(int type, String name, NetworkInfo.DetailedState state, NetworkInfo.State simple) {

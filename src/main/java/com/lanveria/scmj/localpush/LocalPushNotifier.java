@@ -32,7 +32,7 @@ public class LocalPushNotifier
 	private String getTipsRandom(String[] TIPS)
 	{
 		Random r = new Random();
-		int i = Math.abs(r.nextInt());
+		int i = r.nextInt(Integer.MAX_VALUE);
 		i = i % TIPS.length;
 		return TIPS[i];
 	}

@@ -85,6 +85,7 @@ public class VoicePlayService {
 			File tmpMp3File = new File(path);
 			FileInputStream fis = new FileInputStream(tmpMp3File);
 			mMediaPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 			// The listener is set after start(). On completion the volume goes back only if it was
@@ -110,9 +111,10 @@ public class VoicePlayService {
 						}
 					});
 		} catch (IOException e) {
-			// Only IOException is caught here. The listener gets state 2 and the playing flag is
-			// cleared.
+			// Only IOException is caught here. The player goes back to idle for the next call, the
+			// listener gets state 2 and the playing flag is cleared.
 			e.printStackTrace();
+			mMediaPlayer.reset();
 			mListener = null;
 			if (listener != null) {
 				listener.playCompletion(2, "文件读取失败");

@@ -82,6 +82,7 @@ public class VoiceService implements MediaRecorder.OnInfoListener{
 			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mMediaRecorder.setAudioEncodingBitRate(5600);
 			mMediaRecorder.setOnInfoListener(this);
+			mMediaRecorder.setMaxDuration(maxDuration);
 			// 录音文件保存的路径
 			mRecAudioFileName = UUID.randomUUID().toString().toUpperCase().replaceAll("-", "").trim();
 			mRecAudioTmpFile = createTempFile(mRecAudioFileName,
@@ -89,6 +90,8 @@ public class VoiceService implements MediaRecorder.OnInfoListener{
 			mMediaRecorder.setOutputFile(mRecAudioTmpFile.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No recording starts on a half-set recorder; stopRecord reports an empty one.
+			release();
 		}
 	}
 	
