@@ -1,6 +1,7 @@
 package com.lanveria.scmj.page;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -58,6 +59,7 @@ public class ServiceActivity extends PopupWindowBase{
     private LanveriaProgressDialog proDialog = null;
     private boolean isAniming = false;
     String serviceType = "";
+    private String pageHost = null;
     private static PreferenceManager.OnActivityResultListener onActivityResultListener;
     private static final int filePickCode = 2007;
 
@@ -77,10 +79,11 @@ public class ServiceActivity extends PopupWindowBase{
                     String path = data.getDataString();
                     // 多选时图片通过ClipData返回
                     ClipData clipData = null;
+                    Uri[] uris = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         clipData = data.getClipData();
                     if (clipData != null) {
-                        Uri[] uris = new Uri[clipData.getItemCount()];
+                        uris = new Uri[clipData.getItemCount()];
                         for (int i = 0; i < clipData.getItemCount(); i++) {
                             ClipData.Item item = clipData.getItemAt(i);
                             Bitmap bitmap = ImageSizeCompress(item.getUri());
@@ -92,8 +95,9 @@ public class ServiceActivity extends PopupWindowBase{
                             uris[i] = item.getUri();
                         }
                     }
-                    if (path != null && filePathCallback != null) {
-                        Uri[] uris = new Uri[]{Uri.parse(path)};
+                    if ((uris != null || path != null) && filePathCallback != null) {
+                        if (uris == null)
+                            uris = new Uri[]{Uri.parse(path)};
                         try {
                             filePathCallback.onReceiveValue(uris);
                         } catch (RuntimeException r) {
@@ -201,6 +205,7 @@ public class ServiceActivity extends PopupWindowBase{
             }
             serviceLayout.setVisibility(View.VISIBLE);
             serviceWebView.clearView();
+            pageHost = Uri.parse(url).getHost();
             if (url.equals("permission")) {
                 serviceWebView.loadData("相机权限<br/><br/>1. 我们访问您的摄像头是为了向您提供拍摄图片功能。<br/><br/>" +
                         "2. 我们会采用符合业界标准的安全防护措施来保护您的个人信息安全，避免遭到未经授权的访问、公开披露、使用、" +
@@ -436,7 +441,16 @@ public class ServiceActivity extends PopupWindowBase{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isAboutBlank = url.equals("about:blank");
-                view.loadUrl(url);
+                // 页面带着 client 和 js2mobile 接口, 只在打开时的站点内跳转, 其他链接交给系统浏览器
+                if (isAboutBlank || (pageHost != null && pageHost.equals(Uri.parse(url).getHost()))) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });

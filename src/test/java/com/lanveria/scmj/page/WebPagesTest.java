@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -66,6 +67,23 @@ public class WebPagesTest {
         LuaSide.call(from, "event_call closeService CallResult=0 result=");
         LuaSide.call(from, "event_call onWebViewCall CallResult=0 result={\"cmd\":\"webviewClosed\"}");
         assertEquals(View.GONE, ((View) web.getParent()).getVisibility());
+    }
+
+    @Test
+    public void pageFollowsLinksOnItsOwnSiteAndHandsOthersToTheBrowser() throws Exception {
+        LuaSide.event("UserServrice", "{\"url\":\"" + PAGE + "\",\"type\":\"webview\"}");
+        idle(1000);
+        WebView web = (WebView) views(R.id.service_webview).get(0);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8765/faq.html");
+        assertEquals("http://127.0.0.1:8765/faq.html", shadowOf(web).getLastLoadedUrl());
+
+        // the page's bridges stay off an outside site, which opens in the system browser
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/page.html");
+        assertEquals("http://127.0.0.1:8765/faq.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://outside.example/page.html", browser.getDataString());
     }
 
     @Test
