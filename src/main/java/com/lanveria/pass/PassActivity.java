@@ -1,13 +1,16 @@
 package com.lanveria.pass;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -92,6 +95,20 @@ public class PassActivity extends Activity {
 			}
 
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 页面带着签名接口, 只在通行证站点内跳转, 其他链接交给系统浏览器
+				if (Uri.parse(getString(R.string.lanveria_pass_url)).getHost().equals(Uri.parse(url).getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (loadFinished) {
@@ -113,6 +130,7 @@ public class PassActivity extends Activity {
 			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
 				Log.d("CDH", "WebChromeClient message:" + message);
+				result.confirm();
 				return true;
 			}
 		});
@@ -236,7 +254,12 @@ public class PassActivity extends Activity {
 				if (act.equals("close")) {
 					close();
 				} else if (act.equals("clearCache")) {
-					mWebView.clearCache(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mWebView.clearCache(true);
+						}
+					});
 				} else if (act.equals("guest")) {
 					guest();
 				} else if (act.equals("userinfo")) {

@@ -1,6 +1,7 @@
 package com.lanveria.pass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -60,6 +62,23 @@ public class PassActivityTest {
 
         String registerUrl = shadowOf(webView(open(intent().putExtra(PassActivity.SIGN_ACCOUNT, true)))).getLastLoadedUrl();
         assertTrue(registerUrl, registerUrl.endsWith("#!/selRegType"));
+    }
+
+    @Test
+    public void staysOnThePassportSiteAndAnswersAlerts() {
+        PassActivity pass = open(intent());
+        WebView web = webView(pass);
+        String url = shadowOf(web).getLastLoadedUrl();
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18731/h5/#!/login"));
+        // an outside site never gets the signing bridge: it opens in the system browser
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://outside.example/", shadowOf(pass).getNextStartedActivity().getDataString());
+
+        boolean[] answered = {false};
+        shadowOf(web).getWebChromeClient().onJsAlert(web, url, "hi", new JsResult(result -> answered[0] = true));
+        assertTrue(answered[0]);
     }
 
     @Test
