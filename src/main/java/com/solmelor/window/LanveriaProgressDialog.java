@@ -52,6 +52,7 @@ public class LanveriaProgressDialog extends AlertDialog implements android.view.
 
 	public LanveriaProgressDialog(Activity context) {
 		super(context);
+		this._context = context;
 		// Held weakly so show() and dismiss() can skip a finished Activity without keeping it
 		// alive.
 		weaker = new WeakReference<Activity>(context);
@@ -60,6 +61,7 @@ public class LanveriaProgressDialog extends AlertDialog implements android.view.
 	public LanveriaProgressDialog(Activity context, CharSequence mTitle, HashMap<String ,HashMap<String,Integer>> hash_huodong) {
 		super(context);
 		this.mTitle = mTitle;
+		this._context = context;
 		this._huodong_hashmap = hash_huodong;
 		weaker = new WeakReference<Activity>(context);
 	}
@@ -67,8 +69,8 @@ public class LanveriaProgressDialog extends AlertDialog implements android.view.
 	
 	public LanveriaProgressDialog(Activity context, HashMap<String ,HashMap<String,Integer>> hash_huodong) {
 		super(context);
-		// onCreate hands _context to JSONParseLayout and AnimationExecuter, and only this
-		// constructor sets it.
+		// onCreate hands _context to JSONParseLayout and AnimationExecuter, so every constructor
+		// sets it.
 		this._context = context;
 		this._huodong_hashmap = hash_huodong;
 		weaker = new WeakReference<Activity>(context);

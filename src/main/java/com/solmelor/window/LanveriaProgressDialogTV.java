@@ -50,18 +50,20 @@ public class LanveriaProgressDialogTV extends AlertDialog implements android.vie
 
 	public LanveriaProgressDialogTV(Activity context) {
 		super(context);
+		this._context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 
 	public LanveriaProgressDialogTV(Activity context, CharSequence mTitle) {
 		super(context);
 		this.mTitle = mTitle;
+		this._context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 	
 	/**
-	 * Only this constructor sets _context, which onCreate needs. It also sets the window flags.
-	 * The no-title feature has to be requested before setContentView runs.
+	 * This constructor also sets the window flags. The no-title feature has to be requested
+	 * before setContentView runs.
 	 */
 	public LanveriaProgressDialogTV(Activity context, HashMap<String ,HashMap<String,Integer>> hash_huodong) {
 		super(context);
