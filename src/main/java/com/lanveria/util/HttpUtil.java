@@ -208,7 +208,7 @@ public class HttpUtil {
 							// With size 2048 and 512 bytes read, this gives 25. A message is sent
 							// only when the whole percent rises, so there are at most 100 per
 							// download.
-							cacPer = curReadLen * 100 / size;
+							cacPer = (int) ((long) curReadLen * 100 / size);
 							if (percent < cacPer) {
 								Message msg = new Message();
 								msg.arg1 = cacPer;
@@ -286,6 +286,8 @@ public class HttpUtil {
 		URLConnection urlConn = null;
 
 		urlConn = url.openConnection();
+		urlConn.setConnectTimeout(CONNECT_TIMEOUT);
+		urlConn.setReadTimeout(READ_TIMEOUT);
 		// 请求不压缩的数据
 		urlConn.setRequestProperty("Accept-Encoding", "identity");
 		urlConn.connect();

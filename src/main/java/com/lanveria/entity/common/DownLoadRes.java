@@ -194,7 +194,7 @@ public class DownLoadRes {
 
 			@Override
 			public void onUserDefineError(int code, String info) {
-
+				downFileCallback.onFail();
 			}
 		};
 		// This is set before the skip checks, so progress messages carry this type.

@@ -108,7 +108,6 @@ public class DownloadImageQueue {
 					@Override
 					public void onAfterUIRun() {
 						Log.d("mahjong", "downloadImage onAfterUIRun bean.getName() "+ bean.getName());
-						bean.setSavesucess(true);
 						sendImageName(bean.savesucess(), imageName);
 						downloadImage();
 					}

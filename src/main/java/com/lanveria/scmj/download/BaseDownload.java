@@ -62,8 +62,8 @@ public class BaseDownload {
 					for (int i = 0; i < files.length; i++) {// 遍历目录下所有的文件
 						deleteFile(files[i]);// 把每个文件用这个方法进行迭代
 					}
-					file.delete();// 删除文件夹
 				}
+				file.delete();// 删除文件夹
 			}
 		} else {
 			System.out.println("所删除的文件不存在！" + '\n');

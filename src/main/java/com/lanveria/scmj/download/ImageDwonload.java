@@ -34,7 +34,7 @@ public class ImageDwonload extends BaseDownload {
 	@Override
 	public boolean isExist() {	
 		String path = getSDPathDir();
-		File f = new File(path);
+		File f = new File(path, resName + ".png");
 		return f.exists();
 	}
 

@@ -258,6 +258,9 @@ public class ResDownloadManager {
 		String filename = getPath(LOADFACE);
 		File file=new  File(filename);
 		File[] files= file.listFiles();
+		if (files == null) {
+			return;
+		}
 		for(File f:files){
 			// indexOf matches the text anywhere in the name, not only at the start.
 			if(f.isFile() && f.getName().indexOf(prefix) != -1){
