@@ -24,6 +24,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 public class FileDownloader {
 	private Context context;
@@ -89,6 +90,8 @@ public class FileDownloader {
 	
 	public HttpResp httpGetForInputStream(String url) {
 		HttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10 * 1000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 30 * 1000);
 
 		HttpGet httpGet = new HttpGet(url);
 
@@ -222,6 +225,22 @@ public class FileDownloader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			TreeMap<String, Object> map = new TreeMap<String, Object>();
+			map.put("msg", "下载失败，更新失败");
+			if (ConstantValue.update_control == 1) {
+				map.put("updateCode", 2);
+			}
+			JsonUtil errorJson = new JsonUtil(map);
+			final String errorStr = errorJson.toString();
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+
+				@Override
+				public void run() {
+					HandMachine.getHandMachine().luaCallEvent("Updating",
+							errorStr);
+				}
+
+			});
 		}
 	}
 	

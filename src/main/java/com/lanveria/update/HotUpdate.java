@@ -81,10 +81,9 @@ public class HotUpdate {
 				public void run() {
 					List<LocalPackageConfig> updateConfigs = downloadPackage(tmpPath, packages);
 					
-					deleteFiles(updatePath);
-					
 					if (isDownloadFinish(updateConfigs)) {
 						System.out.println("download success");
+						deleteFiles(updatePath);
 						removePackages(updatePath, updateConfigs);
 						MobclickAgent.onEvent(AppActivity.mActivity, UMENG_DOWNLOAD_UPDATE_SUCCESS);
 					} else {

@@ -26,6 +26,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -227,6 +228,8 @@ public class UpdateManager {
 
 		public HttpResp httpGetForInputStream(String url) {
 			HttpClient httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10 * 1000);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000);
 			HttpGet httpGet = new HttpGet(url);
 			org.apache.http.HttpResponse response = null;
 			try {
