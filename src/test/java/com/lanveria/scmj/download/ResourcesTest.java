@@ -9,13 +9,18 @@ import com.lanveria.engine.made.AppSound;
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
 import com.lanveria.scmj.LuaJobs;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,6 +53,37 @@ public class ResourcesTest extends LuaJobs {
         assertEquals("{\"type\":\"2\",\"tips\":\"1\",\"isOver\":\"-1\"}", answer("DownloadRes"));
         assertEquals(Collections.emptyList(), answersUntilQuiet("DownloadRes"));
         assertEquals(requests.toString(), 1, requests.size());
+    }
+
+    @Test
+    public void stalledResDownloadTimesOutAndIsAnsweredFailed() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        HttpServer stalling = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalling.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            try {
+                done.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        stalling.start();
+        try {
+            lua("DownloadRes", "{\"resVer\":\"9.9.3\",\"wifi\":0,\"tips\":1,\"result\":[{\"type\":2,\"url\":\"http://127.0.0.1:"
+                    + stalling.getAddress().getPort() + "/face.zip\"}]}");
+
+            String failed = "{\"type\":\"2\",\"tips\":\"1\",\"isOver\":\"-1\"}";
+            List<String> answers = new ArrayList<>();
+            for (int i = 0; i < 60 && !answers.contains(failed); i++) {
+                answers.addAll(answersUntilQuiet("DownloadRes"));
+            }
+            assertTrue(answers.toString(), answers.contains(failed));
+        } finally {
+            done.countDown();
+            stalling.stop(0);
+        }
     }
 
     @Test
