@@ -278,7 +278,8 @@ public class AppHandler extends Handler {
 
     /**
      * data needs mid, mnick, level and mtime. level and mtime must be decimal strings that fit a
-     * long, e.g. "12" and "3600". The zone id and zone name are always sent as "0".
+     * long, e.g. "12" and "3600"; otherwise nothing is submitted. The zone id and zone name are
+     * always sent as "0".
      */
     private void handleSubmitRoleData(String key, String data) {
         try {
@@ -307,7 +308,7 @@ public class AppHandler extends Handler {
             // The map keys are the argument names for the submitRoleData special method of the
             // platform named by platformTag.
             GodSDKAccount.getInstance().callSpecialMethod(GlobalData.platformTag, "submitRoleData", map,new GodSpecialMethodListener());
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.lanveria.engine.made.Dict;
 import com.lanveria.engine.made.Sys;
+import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.muti.plugins.platform.PlatformFactory;
 import com.lanveria.scmj.Game;
@@ -187,6 +188,29 @@ public class PluginJobsTest {
 
         assertTrue(logged("com.lanveria.handler.AppHandler", "roleLevel=3"));
         assertFalse(LuaSide.called(from, "submitRoleData"));
+    }
+
+    @Test
+    public void signedInWithoutLoginInfoAnswersFailed() throws Exception {
+        CallbackStatus signedIn = CallbackStatus.obtain();
+        signedIn.setMainStatus(10000);
+        for (String tag : new String[] {"chubao", "ali_wandoujia"}) {
+            login(tag);
+
+            // the SDK reports a login but has no login extras for it
+            PlatformFactory.getInstance().getPlatform(tag).loginCallback(signedIn);
+
+            assertEquals("0", answer("MutiLogin").getString("status"));
+        }
+    }
+
+    @Test
+    public void submitRoleDataWithoutNumbersSubmitsNothing() throws Exception {
+        LuaSide.event("native_submitRoleData", "{\"mid\":\"1001\",\"mnick\":\"tom\"}");
+        LuaSide.event("native_submitRoleData", "{\"mid\":\"1001\",\"level\":\"3\",\"mtime\":\"x\"}");
+
+        assertFalse(logged("com.lanveria.handler.AppHandler", "handleSubmitRoleData"));
+        assertFalse(game.isFinishing());
     }
 
     @Test

@@ -42,21 +42,23 @@ public class ChubaoPlatform extends BasePlatform {
 			Map map = GodSDKAccount.getInstance().getLoginExtraInfos(mActivity,
 					mTag);
 			// The login info arrives as a JSON string under "loginInfo".
-			String loginInfo = (String) map.get("loginInfo");
+			String loginInfo = map != null ? (String) map.get("loginInfo") : null;
 			Log.d(TAG, "loginInfo" + loginInfo);
 			JSONObject jsonObject;
-			try {
-				// Success is set only after parsing succeeds. A parse error leaves the failed
-				// result, which is still sent below.
-				jsonObject = new JSONObject(loginInfo);
-				result.setSuccess(true);
-				result.setMessage("登陆成功");
-				// optString gives an empty string when "cootek_uid" is absent, so a successful
-				// result can carry an empty uid.
-				result.getResultMap().put("cootek_uid",
-						jsonObject.optString("cootek_uid"));
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (loginInfo != null) {
+				try {
+					// Success is set only after parsing succeeds. No loginInfo or a parse error
+					// leaves the failed result, which is still sent below.
+					jsonObject = new JSONObject(loginInfo);
+					result.setSuccess(true);
+					result.setMessage("登陆成功");
+					// optString gives an empty string when "cootek_uid" is absent, so a successful
+					// result can carry an empty uid.
+					result.getResultMap().put("cootek_uid",
+							jsonObject.optString("cootek_uid"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}

@@ -232,7 +232,9 @@ public class HuaweiPlatform extends BasePlatform {
                 } else {
 
                     result.put("isAdult", "0");
-                    action2Callback.onCallBack(0, result);
+                    if (action2Callback != null) {
+                        action2Callback.onCallBack(0, result);
+                    }
                 }
             }
 
@@ -402,7 +404,7 @@ public class HuaweiPlatform extends BasePlatform {
                     String openId = (String) resultLogin.get("openId");
                     String unionId = (String) resultLogin.get("unionId");
                     String accessToken = (String) resultLogin.get("accessToken");
-                    int playerLevel = (int) resultLogin.get("playerLevel");
+                    int playerLevel = 0;
                     String signTs = (String) resultLogin.get("signTs");
                     String playerSign = (String) resultLogin.get("playerSign");
                     String iconImageUri = (String) resultLogin.get("iconImageUri");

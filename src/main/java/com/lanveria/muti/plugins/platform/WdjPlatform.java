@@ -24,8 +24,9 @@ public class WdjPlatform extends BasePlatform {
 	}
 
 	/**
-	 * Success needs status 10000 or 10001 and a loginInfo that parses as JSON; a parse error
-	 * leaves the prefilled failure. backToLua is set only on success. One result is always sent.
+	 * Success needs status 10000 or 10001 and a loginInfo that parses as JSON; no loginInfo or a
+	 * parse error leaves the prefilled failure. backToLua is set only on success. One result is
+	 * always sent.
 	 */
 	@Override
 	public void loginCallback(CallbackStatus status) {
@@ -40,17 +41,19 @@ public class WdjPlatform extends BasePlatform {
 			case 10001:
 				// 使用扩展接口获取loginInfo
 				Map<String, Object> extraInfos = GodSDKAccount.getInstance().getLoginExtraInfos(mActivity, mTag);
-				String loginInfo = (String)extraInfos.get("loginInfo");
-				try {
-					JSONObject json = new JSONObject(loginInfo);
-					result.setSuccess(true);
-					result.setBackToLua(true);
-					// optString yields an empty string when "sid" is absent, so a success can
-					// carry an empty wdj_token.
-					result.getResultMap().put("wdj_token", json.optString("sid"));
-					result.getResultMap().put("loginTag", mTag);
-				} catch (JSONException e) {
-					e.printStackTrace();
+				String loginInfo = extraInfos != null ? (String)extraInfos.get("loginInfo") : null;
+				if (loginInfo != null) {
+					try {
+						JSONObject json = new JSONObject(loginInfo);
+						result.setSuccess(true);
+						result.setBackToLua(true);
+						// optString yields an empty string when "sid" is absent, so a success can
+						// carry an empty wdj_token.
+						result.getResultMap().put("wdj_token", json.optString("sid"));
+						result.getResultMap().put("loginTag", mTag);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 				break;
 		}
