@@ -16,8 +16,8 @@ public class GuangDianTongPlatform extends BasePlatform {
 	public static final String GUANGDIANTONG_LOG = "广点通版本";
 	private static final int TIANYI_PAY_SMS_NOTLINE_REQUEST_CODE = 202;
 
-	public GuangDianTongPlatform(int currentType) {
-		super(currentType);
+	public GuangDianTongPlatform() {
+		super();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class GuangDianTongPlatform extends BasePlatform {
 	}
 
 	@Override
-	public void loginCallBack(int requestCode, int resultCode, Intent data) {
+	public void callback(int requestCode, int resultCode, Intent data) {
 		// Both static handlers get every activity result, whichever login was used. A null handler
 		// is skipped.
 		if (QQConnectLogin.mTencent != null) {
