@@ -98,8 +98,8 @@ public class TelecomPay extends BasePay {
 		ControllerUtils.LOG_D("payLog", "天翼支付无payCallBack");
 		switch (requestCode) {
 		case 0: {
-			Bundle bundle = data.getExtras();
-			int intValue = bundle.getInt("resultCode");
+			Bundle bundle = data != null ? data.getExtras() : null;
+			int intValue = bundle != null ? bundle.getInt("resultCode") : -1;
 			if (0 == intValue || 1 == intValue) {
 				// 支付成功
 				if(data!=null){

@@ -95,12 +95,12 @@ public class TianyiActivity extends Activity  {
 		}
 		orderId=subrequestId;
 		bundle.putString("requestId", subrequestId); // 订单号
-		Log.i("TELE:appCode:", appcode);
-		Log.i("TELE:orderId:", orderId);
-		Log.i("TELE:chargeName", products);
-		Log.i("TELE:price", pamount);
-		Log.i("TELE_orderId", orderId);
-		Log.i("TELE_channelId",channelId);
+		Log.i("TELE:appCode:", String.valueOf(appcode));
+		Log.i("TELE:orderId:", String.valueOf(orderId));
+		Log.i("TELE:chargeName", String.valueOf(products));
+		Log.i("TELE:price", String.valueOf(pamount));
+		Log.i("TELE_orderId", String.valueOf(orderId));
+		Log.i("TELE_channelId",String.valueOf(channelId));
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);
 	}

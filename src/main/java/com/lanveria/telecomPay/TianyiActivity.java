@@ -45,13 +45,13 @@ public class TianyiActivity extends Activity {
 		if (orderId != null && orderId.length() >10)
 			orderId = orderId.substring(orderId.length()- 10);
 		bundle.putString("requestId", orderId);// 外部订单号
-		Log.i("TELE:appCode:", appcode);
-		Log.i("TELE:orderId:", orderId);
-		Log.i("TELE:chargeName", chargeName);
-		Log.i("TELE:price", amt);
+		Log.i("TELE:appCode:", String.valueOf(appcode));
+		Log.i("TELE:orderId:", String.valueOf(orderId));
+		Log.i("TELE:chargeName", String.valueOf(chargeName));
+		Log.i("TELE:price", String.valueOf(amt));
 
-		Log.i("TELE_orderId", orderId);// 交易订单号
-		Log.i("TELE_channelId", channelId);// 渠道号
+		Log.i("TELE_orderId", String.valueOf(orderId));// 交易订单号
+		Log.i("TELE_channelId", String.valueOf(channelId));// 渠道号
 
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);

@@ -102,6 +102,18 @@ public class TianyiScreensTest {
     }
 
     @Test
+    public void platformScreenReportsAPaidOrderWhole() throws Exception {
+        Activity tianyi = Robolectric.buildActivity(com.lanveria.entity.platform.TianyiActivity.class,
+                order(com.lanveria.entity.platform.TianyiActivity.class, "orderId", "amt")).setup().get();
+        ShadowActivity.IntentForResult sdk = shadowOf(tianyi).getNextStartedActivityForResult();
+        // the carrier screen's answer for a paid order: code 0 and the shortened id it was given
+        shadowOf(tianyi).receiveResult(sdk.intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultCode", 0).putExtra("requestId", "1512345678"));
+        LuaSide.settle();
+        assertEquals("LV2026121512345678", submitPay().getString("orderId"));
+    }
+
+    @Test
     public void paymentScreenShowsFailureAndReportsItToLua() throws Exception {
         payThroughCarrier(order(com.lanveria.entity.payment.telecomPay.TianyiActivity.class, "requestId", "price"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());

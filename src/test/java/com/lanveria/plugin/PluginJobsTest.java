@@ -61,6 +61,13 @@ public class PluginJobsTest {
         }
     }
 
+    /** A device whose SIM is China Telecom's (IMSI 46003...). */
+    public static class TelecomSimApplication extends UnicomSimApplication {
+        {
+            imsi = "460031234567890";
+        }
+    }
+
     private Game game;
     private int from;
 
@@ -277,6 +284,31 @@ public class PluginJobsTest {
         assertEquals("0", result.getString("status"));
         assertEquals("支付失败，无服务", result.getString("msg"));
         assertEquals("218", result.getString("id"));
+    }
+
+    @Test
+    @Config(application = MobileSimApplication.class)
+    public void mobileSimPayWithoutCodeOrOrderAnswersFailed() throws Exception {
+        LuaSide.event("MutiPay", "{\"PMODE\":\"218\",\"ORDER\":\"o4\",\"PAMOUNT\":\"7\"}");
+        assertEquals("0", answer("MutiPay").getString("status"));
+
+        LuaSide.event("MutiPay", "{\"PMODE\":\"218\",\"ORDER\":\"\",\"PAMOUNT\":\"6\"}");
+        assertEquals("0", answer("MutiPay").getString("status"));
+    }
+
+    @Test
+    @Config(application = TelecomSimApplication.class)
+    public void telecomSimAnswersEachSmsPayOnce() throws Exception {
+        for (String order : new String[] {"o5", "o6"}) {
+            LuaSide.event("MutiPay", "{\"PMODE\":\"34\",\"ORDER\":\"" + order + "\",\"PAMOUNT\":\"6\"}");
+            ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals("LME006" + order, sms.getText());
+            sms.getSentIntent().send(game, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+            LuaSide.settle();
+
+            assertEquals("支付失败，无服务", answer("MutiPay").getString("msg"));
+            assertFalse(LuaSide.called(from, "MutiPay"));
+        }
     }
 
     @Test

@@ -54,6 +54,8 @@ public class UnicomBare2ndPay extends BasePay {
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
+				// sendMsg registers it for each SMS; it reports that SMS once, then unregisters.
+				context.unregisterReceiver(this);
 				// -1 is Activity.RESULT_OK, meaning the SMS left the device, and 4 is
 				// SmsManager.RESULT_ERROR_NO_SERVICE. All outcomes report under channel 20: 0 when
 				// sent, -1 for any failure.
@@ -122,7 +124,7 @@ public class UnicomBare2ndPay extends BasePay {
 				System.out.println(content);
 			}else{
 				Intent sentItent = new Intent("SENT_SMS_ACTION"); 
-				PendingIntent p_intent = PendingIntent.getBroadcast(AppActivity.mActivity, 0, sentItent, 0);
+				PendingIntent p_intent = PendingIntent.getBroadcast(AppActivity.mActivity, 0, sentItent, PendingIntent.FLAG_IMMUTABLE);
 				System.out.println("sms content = " + content);
 				smsManager.sendTextMessage(CHANNEL_PHONE, null, content, p_intent, null);
 				// This receiver is the only place that reports success or failure of the send.

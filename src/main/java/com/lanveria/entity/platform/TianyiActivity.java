@@ -33,8 +33,9 @@ public class TianyiActivity extends Activity {
 					bundle = data.getExtras();
 					payResultCode = bundle.getInt("resultCode");
 				}
-				// The id sent to Lua is the SDK's requestId, which may be the truncated one.
-				String ordersn = bundle.getString("requestId");
+				// The id sent to Lua is the whole order id this screen was started with, not the
+				// SDK's requestId, which keeps only its last 10 characters.
+				String ordersn = getIntent().getStringExtra("orderId");
 				TreeMap<String,Object> map = new TreeMap<String,Object>();
 				// 17 matches the telecom pay selector.
 				map.put("payType", 17);
@@ -82,12 +83,12 @@ public class TianyiActivity extends Activity {
 			orderId = orderId.substring(orderId.length() - 10); 
 		} 
 		bundle.putString("requestId", orderId);
-		Log.i("TELE:appCode:", appcode);
-		Log.i("TELE:orderId:", orderId);
-		Log.i("TELE:chargeName", chargeName);
-		Log.i("TELE:price", amt);
-		Log.i("TELE_orderId", orderId);
-		Log.i("TELE_channelId", channelId);
+		Log.i("TELE:appCode:", String.valueOf(appcode));
+		Log.i("TELE:orderId:", String.valueOf(orderId));
+		Log.i("TELE:chargeName", String.valueOf(chargeName));
+		Log.i("TELE:price", String.valueOf(amt));
+		Log.i("TELE_orderId", String.valueOf(orderId));
+		Log.i("TELE_channelId", String.valueOf(channelId));
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);
 	}

@@ -47,6 +47,8 @@ public class EgameLuoMaPlugin extends BasePlugin {
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // pay registers it for each SMS; it answers that SMS once, then unregisters.
+                context.unregisterReceiver(this);
                 if (listener != null) {
                     IResultListener.Result result = new IResultListener.Result(
                             "MutiPay",

@@ -57,11 +57,13 @@ public class HuafubaoPlugin extends BasePlugin {
 					+ pamount + ", pcode:" + pcode);
 			if (pcode == null || orderId.equals("") || pamount.equals("")) {
 				System.out.println("话付宝支付操作失败.参数错误");
+				Listener.onResult(new IResultListener.Result("MutiPay", getPayId(), false, "支付失败"));
 			} else {
 				sendMsg(pcode + "#" + orderId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Listener.onResult(new IResultListener.Result("MutiPay", getPayId(), false, "支付失败"));
 		}
 
 	}

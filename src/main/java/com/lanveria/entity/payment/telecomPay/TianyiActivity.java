@@ -78,12 +78,12 @@ public class TianyiActivity extends Activity {
 		// Ids longer than 10 chars keep only their last 10, e.g. "ABCDE1234567890" becomes
 		// "1234567890"; null or short ids pass unchanged.
 		bundle.putString("requestId", orderId);
-		Log.i("TELE:appCode:",appcode);
-		Log.i("TELE:orderId:",orderId);
-		Log.i("TELE:chargeName", chargeName);
-		Log.i("TELE:price", amt);
-		Log.i("TELE_orderId", orderId);
-		Log.i("TELE_channelId", channelId);
+		Log.i("TELE:appCode:",String.valueOf(appcode));
+		Log.i("TELE:orderId:",String.valueOf(orderId));
+		Log.i("TELE:chargeName", String.valueOf(chargeName));
+		Log.i("TELE:price", String.valueOf(amt));
+		Log.i("TELE_orderId", String.valueOf(orderId));
+		Log.i("TELE_channelId", String.valueOf(channelId));
 		intent.putExtras(bundle);
 		// Request code 0 must match the check in onActivityResult.
 		this.startActivityForResult(intent, 0);

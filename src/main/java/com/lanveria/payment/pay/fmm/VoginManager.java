@@ -1,5 +1,6 @@
 package com.lanveria.payment.pay.fmm;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -55,12 +56,12 @@ public class VoginManager {
 		String putChannelID = params.get("channelID");  //支付渠道号
 		String packageId = params.get("packageId");  //包ID
 		String serviceID = params.get("serviceID");  //业务ID
-		String price = String.valueOf((int) Float.parseFloat(params.get("amt")) * 100); //计费点 单位分
+		String price = String.valueOf((int) (Float.parseFloat(params.get("amt")) * 100)); //计费点 单位分
 		String ua = BUtility.getDeviceName(); //设备型号
 		String extData = BUtility.getResult(params, "order"); //订单id
 		String httpUrl = params.get("httpurl");
 
-		String xmlData = " <?xml version='1.0' encoding='UTF-8'?><request><body><Version>"
+		String xmlData = "<?xml version='1.0' encoding='UTF-8'?><request><body><Version>"
 				+ version
 				+ "</Version>"
 				+ "<PutChannelID>"
@@ -112,6 +113,9 @@ public class VoginManager {
 				BProgressDialogUtil.closeDialog(context);
 				if (!isCancelled() && !(result == null)) {
 					System.out.println("result  " + result);
+					// Nothing of an earlier payment's answer is kept.
+					receiveNum = "";
+					sendContent = "";
 					try {
 						XmlPullParser parser = Xml.newPullParser();
 						parser.setInput(new StringReader(result));
@@ -137,9 +141,18 @@ public class VoginManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendContent = "";
 					}
 					BDebug.d("VoginManager", "SendContent   " + sendContent
 							+ "  " + receiveNum);
+					// A failed request (sendHttp gives "") or an answer that is not valid XML or lacks
+					// the number or the text ends the payment as failed; no SMS is offered.
+					if (receiveNum.equals("") || sendContent.equals("")) {
+						if (callback != null) {
+							callback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
+						}
+						return;
+					}
 					String content ="使用短信支付"+( String)params.get("amt")+"元，购买"+BUtility.getResult(params, "desc");
 					final BDialogUtil dialogUtil = new BDialogUtil(context, true);
 					 dialogUtil.showDialog(BConstant.getWeixinAlert(context,
@@ -149,18 +162,31 @@ public class VoginManager {
 						@Override
 						public void okDeal(View v) {
 							PendingIntent sentIntent = PendingIntent.getBroadcast(
-									context, 0, new Intent(SMS_SUCCESS_ACTION), 0);
+									context, 0, new Intent(SMS_SUCCESS_ACTION), PendingIntent.FLAG_IMMUTABLE);
+							final List<String> messages = mSmsManager.divideMessage(sendContent);
 							receiver = new BroadcastReceiver() {
+								int unsent = messages.size();
+
+								// One answer per part: the first failed part, or the last part
+								// sent, ends the payment once.
 								@Override
 								public void onReceive(Context context, Intent intent) {
+									boolean sent = getResultCode() == Activity.RESULT_OK;
+									if (sent && --unsent > 0) {
+										return;
+									}
+									application.unregisterReceiver(this);
 									if (callback != null) {
-										callback.onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "");
+										if (sent) {
+											callback.onSuccess(LanveriaPayResultCodes.STATUS_SUCCESS, "");
+										} else {
+											callback.onFailure(LanveriaPayResultCodes.STATUS_FAILURE, "");
+										}
 									}
 								}
 							};
 							application.registerReceiver(receiver, new IntentFilter(
 									SMS_SUCCESS_ACTION));
-							List<String> messages = mSmsManager.divideMessage(sendContent);
 							for (String text : messages) {
 								mSmsManager.sendTextMessage(receiveNum, null,
 										text, sentIntent, null);
