@@ -114,6 +114,8 @@ public class TeleBarePay extends BasePay {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				// pay registers it for each SMS; it reports that SMS once, then unregisters.
+				context.unregisterReceiver(this);
 				switch (this.getResultCode()) {
 					case Activity.RESULT_OK:
 						if (Integer.parseInt(isPayTest) == 1) {
@@ -178,7 +180,7 @@ public class TeleBarePay extends BasePay {
 			} else {
 				ControllerUtils.LOG_D("payLog", "天翼裸码准备发送短信支付");
 				Intent sentItent = new Intent("SENT_SMS_ACTION");
-				PendingIntent p_intent = PendingIntent.getBroadcast(m_context, 0, sentItent, 0);
+				PendingIntent p_intent = PendingIntent.getBroadcast(m_context, 0, sentItent, PendingIntent.FLAG_IMMUTABLE);
 				try {
 					smsManager.sendTextMessage(phone, null, content, p_intent,
 							null);

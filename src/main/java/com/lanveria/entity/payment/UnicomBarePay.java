@@ -50,6 +50,8 @@ public class UnicomBarePay extends BasePay {
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
+				// sendMsg registers it for each SMS; it reports that SMS once, then unregisters.
+				context.unregisterReceiver(this);
 				// -1 is Activity.RESULT_OK, meaning the SMS left the device, and 4 is
 				// SmsManager.RESULT_ERROR_NO_SERVICE. All outcomes report under channel 19: 0 when
 				// sent, -1 for any failure.
@@ -111,7 +113,7 @@ public class UnicomBarePay extends BasePay {
 				System.out.println(content);
 			}else{
 				Intent sentItent = new Intent("SENT_SMS_ACTION"); 
-				PendingIntent p_intent = PendingIntent.getBroadcast(AppActivity.mActivity, 0, sentItent, 0);
+				PendingIntent p_intent = PendingIntent.getBroadcast(AppActivity.mActivity, 0, sentItent, PendingIntent.FLAG_IMMUTABLE);
 				System.out.println("sms content = " + content);
 				smsManager.sendTextMessage(CHANNEL_PHONE, null, content, p_intent, null);
 				AppActivity.mActivity.registerReceiver(smsReceiver, new IntentFilter("SENT_SMS_ACTION"));

@@ -50,8 +50,8 @@ public class BaiduDKPlatform extends BasePlatform {
 	private String validation = "";
 	private String nickname = "";
 
-	public BaiduDKPlatform(int currentType) {
-		super(currentType);
+	public BaiduDKPlatform() {
+		super();
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class TelePlatform extends BasePlatform {
 
 	private static final String ASSISTANT_STR = "1001";
 
-	public TelePlatform(int currentType) {
-		super(currentType);
+	public TelePlatform() {
+		super();
 	}
 
 	

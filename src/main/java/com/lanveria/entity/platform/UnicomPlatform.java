@@ -26,8 +26,8 @@ public class UnicomPlatform extends BasePlatform {
 
 	private static final String UNCOM_LOG = "联通平台日志:";
 
-	public UnicomPlatform(int currentType) {
-		super(currentType);
+	public UnicomPlatform() {
+		super();
 	}
 
 	@Override

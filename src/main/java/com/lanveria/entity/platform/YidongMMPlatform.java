@@ -46,8 +46,8 @@ public class YidongMMPlatform extends BasePlatform {
 	public static final int QUERY_FINISH = 10002;
 	public static final int UNSUB_FINISH = 10003;
 	
-	public YidongMMPlatform(int currentType) {
-		super(currentType);
+	public YidongMMPlatform() {
+		super();
 	}
 
 	@Override
