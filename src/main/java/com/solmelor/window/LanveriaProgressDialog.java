@@ -83,12 +83,12 @@ public class LanveriaProgressDialog extends AlertDialog implements android.view.
 		// The flags are checked in this order and only one popup is closed. Each id passed to
 		// getPopupWindow must match the type it is cast to.
 		if(StaticParameter.isHuodongWindow){
-			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(11);
+			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}
 		}else{
-			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(12);
+			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_SUB_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}

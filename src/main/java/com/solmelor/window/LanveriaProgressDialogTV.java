@@ -80,12 +80,12 @@ public class LanveriaProgressDialogTV extends AlertDialog implements android.vie
 	 */
 	private void cancelRequest(){		
 		if(StaticParameter.isHuodongWindow){
-			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(11);
+			HuodongPopuWindow current_popuwindow = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}
 		}else{
-			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(12);
+			SubHuodongPopuWindow current_popuwindow = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_SUB_HUODONG);
 			if(current_popuwindow != null){
 				 current_popuwindow.close(StaticParameter.huodong_anim_out);
 			}
