@@ -82,8 +82,7 @@ public class FileCache {
 				ioex.printStackTrace();
 			}
 		}
-		byte[] getbuffer = temp.toByteArray();
-		return getbuffer;
+		return temp.toByteArray();
 	}
 
 	/** 写入缓存 */
@@ -143,8 +142,7 @@ public class FileCache {
 		try {
 			in = new FileInputStream(f);
 			byte[] byt = convertIsToByteArray(in);
-			String fileResult = new String(byt);
-			return fileResult;
+			return new String(byt);
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.d(TAG, "getStringFile error:" + e.toString());

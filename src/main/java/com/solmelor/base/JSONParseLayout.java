@@ -83,9 +83,9 @@ public class JSONParseLayout {
 				"image/activity_popu_top.9.png");
 		// The decoded bitmap must exist here, since a null bitmap throws before the drawable is
 		// built.
-		NinePatch local = new NinePatch(bitmap_top, bitmap_top
+		NinePatch ninePatch = new NinePatch(bitmap_top, bitmap_top
 				.getNinePatchChunk(), null);
-		NinePatchDrawable huodong_top = new NinePatchDrawable(local);
+		NinePatchDrawable huodong_top = new NinePatchDrawable(ninePatch);
 
 		StaticParameter.bitmap_hash.put("huodongtop", huodong_top);
 
@@ -177,9 +177,7 @@ public class JSONParseLayout {
 	 * @return Drawable
 	 */
 	public Drawable bitmapToDrawable(Bitmap bitmap) {
-		Drawable db = null;
-		db = new BitmapDrawable(bitmap);
-		return db;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**
