@@ -237,8 +237,7 @@ public class StaticParameter {
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						// 从备用地址重新获取活动地址
-						String second = SecondUrl;
-						URL url2 = new URL(second);
+						URL url2 = new URL(SecondUrl);
 						HttpURLConnection backupConn;
 						if (isNeedHttpProxy) {
 							backupConn = HttpProxy.getProxyHttpUrlConnection(url2, http_proxyHost, http_proxyPort);
@@ -259,8 +258,7 @@ public class StaticParameter {
 					}
 				} catch (Exception e) {
 					try  {
-						String second = SecondUrl;
-						URL url2 = new URL(second);
+						URL url2 = new URL(SecondUrl);
 						if (isNeedHttpProxy) {
 							conn2 = HttpProxy.getProxyHttpUrlConnection(url2, http_proxyHost, http_proxyPort);
 						} else {
@@ -350,8 +348,7 @@ public class StaticParameter {
 					if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					{
 						// 从备用地址重新获取活动地址
-						String second = SecondUrl;
-						URL url2 = new URL(second);
+						URL url2 = new URL(SecondUrl);
 						HttpURLConnection backupConn;
 						if (StaticParameter.isNeedHttpProxy) {
 							backupConn = HttpProxy.getProxyHttpUrlConnection(url2,
@@ -374,8 +371,7 @@ public class StaticParameter {
 					
 				} catch (Exception e) {
 					try  {
-						String second = SecondUrl;
-						URL url2 = new URL(second);
+						URL url2 = new URL(SecondUrl);
 						if (StaticParameter.isNeedHttpProxy) {
 							conn2 = HttpProxy.getProxyHttpUrlConnection(url2,
 									http_proxyHost, http_proxyPort);
