@@ -520,7 +520,7 @@ public class AppHandler extends Handler {
             PluginManager.getInstance().hideSprite();
             // The close callback is registered before display() so the first close already reaches
             // it.
-            mLanveriaAPI.getCloseCallBack(new CloseCallBack() {
+            mLanveriaAPI.setCloseCallBack(new CloseCallBack() {
                 @Override
                 public void close() {
                     PluginManager.getInstance().showSprite();

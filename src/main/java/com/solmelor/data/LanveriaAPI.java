@@ -50,7 +50,7 @@ public class LanveriaAPI {
 		StaticParameter.is_close_huodong = oneClick;
 	}
 
-	public void getCloseCallBack(CloseCallBack callBack) {
+	public void setCloseCallBack(CloseCallBack callBack) {
 		StaticParameter.close = callBack;
 	}
 
