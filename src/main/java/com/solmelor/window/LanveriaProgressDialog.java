@@ -96,8 +96,7 @@ public class LanveriaProgressDialog extends AlertDialog implements android.view.
 	}
 
 	public static LanveriaProgressDialog show(Activity context,CharSequence title) {
-		LanveriaProgressDialog dialog;
-		dialog = new LanveriaProgressDialog(context);
+		LanveriaProgressDialog dialog = new LanveriaProgressDialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Back is handled in onKeyDown, which also closes the popup and notifies the listener.
 		dialog.setCancelable(false);
