@@ -76,8 +76,8 @@ public class ImageGallery{
             Log.d("lanveria_kefu", "image file is not exist");
             return;
         }
-        boolean flag = IMImageUtils.compressImage(file.getAbsolutePath(), savePath);
-        if(flag) {
+        boolean compressed = IMImageUtils.compressImage(file.getAbsolutePath(), savePath);
+        if(compressed) {
             // The callback fires at most once. Resetting to -1 stops a later call from using a
             // released id. If compression fails, the id stays retained.
             if(lua_id != -1 ) {

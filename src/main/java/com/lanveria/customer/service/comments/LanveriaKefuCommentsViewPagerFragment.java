@@ -257,9 +257,9 @@ public class LanveriaKefuCommentsViewPagerFragment extends Fragment implements
 		commentmodel.setPhone(phoneLayout.getText().toString().trim());
 
 		// Indeterminate and not cancelable by the user. SubmitCallback receives it.
-		ProgressDialog pg = ProgressDialog.show(getActivity(), "", "正在提交..", true,
+		ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "正在提交..", true,
 				false);
-		commentService.submit(commentmodel, new SubmitCallback(this, pg),
+		commentService.submit(commentmodel, new SubmitCallback(this, progressDialog),
 				getActivity());
 	
     }
