@@ -26,24 +26,23 @@ public class Guest  implements IThirdPartySdk{
 	@Override
 	public int login(final String key, String data) { 
 		final String gueststr;
-		String temp = Build.MODEL; 
-		if(temp!=null){
+		String name = Build.MODEL; 
+		if(name!=null){
 			  // Models of three or more words keep only the last two, so "A B C D" becomes "C D";
 			  // shorter models stay whole.
-			  String[] tempstrs=temp.split(" ");
-			  int len = tempstrs.length;
+			  String[] words=name.split(" ");
+			  int len = words.length;
 			  if(len>=3){
-				  temp=tempstrs[len-2]+" "+tempstrs[len-1];
+				  name=words[len-2]+" "+words[len-1];
 			   }
 		}
 		else{
-			temp= "Guest_";
+			name= "Guest_";
 		}
-		final String name=temp;
-		TreeMap<String,Object>treeMap2=new TreeMap<String,Object>(); 
-		treeMap2.put("imei",getMachineId()); 
-		treeMap2.put("name",name); 
-		JsonUtil json= new JsonUtil(treeMap2); 
+		TreeMap<String,Object>map=new TreeMap<String,Object>(); 
+		map.put("imei",getMachineId()); 
+		map.put("name",name); 
+		JsonUtil json= new JsonUtil(map); 
 		gueststr = json.toString(); 
 		// The result is delivered on the Lua thread under the caller's key, and 0 is returned
 		// before it runs.
