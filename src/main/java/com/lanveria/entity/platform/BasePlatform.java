@@ -24,10 +24,10 @@ public abstract class BasePlatform {
 	protected boolean isAppForeground = false;	
 	public abstract void onCreate(Activity activity);
 	
-	protected  boolean isinitSuccess = false;
+	protected  boolean initSuccess = false;
 	
-	public boolean isIsinitSuccess() {
-		return isinitSuccess;
+	public boolean isInitSuccess() {
+		return initSuccess;
 	}
 	/**
 	 * initOnApplicationCreate 在Application Create时执行

@@ -32,13 +32,13 @@ public class UnicomPlatform extends BasePlatform {
 
 	@Override
 	public void init() {
-		// Registers the credentials and a result listener. isinitSuccess is set right away,
+		// Registers the credentials and a result listener. initSuccess is set right away,
 		// without any result from the SDK.
 		Utils.getInstances()
 				.init(AppActivity.mActivity, AppId, cpCode, cpId,
 						"示例公司", "000 000 0000",
 						"示例游戏", new PayResultListener());
-		isinitSuccess = true;
+		initSuccess = true;
 	}
 
 	@Override
