@@ -85,8 +85,8 @@ public class YidongMMPlatform extends BasePlatform {
 		try {
 			mSmsPurchase.setAppInfo(APPID_L, APPKEY_L,
 					1);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class YidongMMPlatform extends BasePlatform {
 		}
 
 		@Override
-		public void onBillingFinish(int code, HashMap arg1) {
+		public void onBillingFinish(int code, HashMap resultInfo) {
 			Log.d("移动MM日志信息：", "billing finish, status code = " + code);
 			String result = "订购结果：订购成功";
 			iapHandler.obtainMessage(BILL_FINISH);
@@ -105,13 +105,13 @@ public class YidongMMPlatform extends BasePlatform {
 			if (code == 1001 || code == 1214) {
 				// With a null result map, success is still shown to the user but Lua is not
 				// notified.
-				if (arg1 != null) {
+				if (resultInfo != null) {
 					// Blank Paycode or TradeID values are left out of the result text.
-					final String paycode = (String) arg1.get("Paycode");
+					final String paycode = (String) resultInfo.get("Paycode");
 					if (paycode != null && paycode.trim().length() != 0) {
 						result += ",Paycode:" + paycode;
 					}
-					final String tradeID = (String) arg1.get("TradeID");
+					final String tradeID = (String) resultInfo.get("TradeID");
 					if (tradeID != null && tradeID.trim().length() != 0) {
 						result += ",tradeid:" + tradeID;
 					}
@@ -129,8 +129,8 @@ public class YidongMMPlatform extends BasePlatform {
 							}else{
 								map.put("tradeID",tradeID);
 							}
-							JsonUtil josn =new JsonUtil(map);
-							String order= josn.toString();
+							JsonUtil json =new JsonUtil(map);
+							String order= json.toString();
 							HandMachine.getHandMachine().luaCallEvent("SubmitPay",order);
 						}
 					});
