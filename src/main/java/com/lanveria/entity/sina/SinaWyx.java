@@ -30,21 +30,21 @@ public class SinaWyx implements IThirdPartySdk {
 	@Override
 	public int login(final String key, String data) {
 		this.key = key;
-		int retvalual = 0;
+		int result = 0;
 		try {
 			// The data must be JSON holding sina_AppKey. Bad JSON or a missing key sends null to
 			// Lua and returns -1.
-			JSONObject cfgobj = new JSONObject(data);
-			String appkey = cfgobj.getString("sina_AppKey");
+			JSONObject config = new JSONObject(data);
+			String appkey = config.getString("sina_AppKey");
 			accessToken = AccessTokenKeeper.readAccessToken(AppActivity.mActivity);
 			// A stored, still-valid token answers Lua at once without showing the SSO flow.
 			if(accessToken.isSessionValid()){
-				TreeMap<String, Object> treeMap2 = new TreeMap<String, Object>();
-				treeMap2.put("sitemid", AccessTokenKeeper.getUid(AppActivity.mActivity));
+				TreeMap<String, Object> map = new TreeMap<String, Object>();
+				map.put("sitemid", AccessTokenKeeper.getUid(AppActivity.mActivity));
 				// The token goes in session_key with this fixed prefix; the authorize path below
 				// uses the same format.
-				treeMap2.put("session_key", "MJSINAWBTOKEN:"+accessToken.getToken());
-				JsonUtil json = new JsonUtil(treeMap2);
+				map.put("session_key", "MJSINAWBTOKEN:"+accessToken.getToken());
+				JsonUtil json = new JsonUtil(map);
 				final String sinastr = json.toString();
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					
@@ -60,9 +60,9 @@ public class SinaWyx implements IThirdPartySdk {
 				mSsoHandler = new SsoHandler(AppActivity.mActivity, mWeibo);
 				mSsoHandler.authorize(new AuthDialogListener());
 			}
-			retvalual = 0;
+			result = 0;
 			
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {
 				
 				@Override
@@ -70,10 +70,10 @@ public class SinaWyx implements IThirdPartySdk {
 					HandMachine.getHandMachine().luaCallEvent(key, null);
 				}
 			});
-			retvalual = -1;
+			result = -1;
 		}
 		
-		return retvalual;
+		return result;
 	}
 
 	@Override
@@ -132,10 +132,10 @@ public class SinaWyx implements IThirdPartySdk {
 				 // Saved before the payload is built, because sitemid is read back through
 				 // AccessTokenKeeper.
 				 AccessTokenKeeper.keepAccessToken(AppActivity.mActivity, accessToken,uid);
-				 TreeMap<String, Object> treeMap2 = new TreeMap<String, Object>();
-				 treeMap2.put("sitemid", AccessTokenKeeper.getUid(AppActivity.mActivity));
-				 treeMap2.put("session_key", "MJSINAWBTOKEN:"+accessToken.getToken());
-				 JsonUtil json = new JsonUtil(treeMap2);
+				 TreeMap<String, Object> map = new TreeMap<String, Object>();
+				 map.put("sitemid", AccessTokenKeeper.getUid(AppActivity.mActivity));
+				 map.put("session_key", "MJSINAWBTOKEN:"+accessToken.getToken());
+				 JsonUtil json = new JsonUtil(map);
 				 final String sinastr = json.toString();
 				 AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					
