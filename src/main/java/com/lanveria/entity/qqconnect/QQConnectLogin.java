@@ -57,8 +57,8 @@ public class QQConnectLogin{
 		expires_in = (long) SimplePreferences.getFloat(mActivity, "overTime", 0);
 		// A true value here means the stored expiry has passed; after logout() it is 0, so this is
 		// always true.
-		boolean validTime = System.currentTimeMillis() - expires_in > 0 ? true : false;
-		if(!validTime&&mOpenId!=null&&mAccessToken!=null){
+		boolean expired = System.currentTimeMillis() - expires_in > 0;
+		if(!expired&&mOpenId!=null&&mAccessToken!=null){
 			sendToLua(mAccessToken, mOpenId);
 		}else {
 			IUiListener listener = new BaseUiListener() {
@@ -68,15 +68,15 @@ public class QQConnectLogin{
 						try {
 							mOpenId = values.getString("openid");
 							mAccessToken = values.getString("access_token");
-							String expball = values.getString("expires_in");
+							String expiresIn = values.getString("expires_in");
 							// expires_in is in seconds, so a value of 7776000 gives now +
 							// 7,776,000,000 ms.
-							Long overTime = System.currentTimeMillis() + Long.parseLong(expball) * 1000;
+							Long overTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
 							SimplePreferences.putString(mActivity, "openId", mOpenId);
 							SimplePreferences.putString(mActivity, "accessToken", mAccessToken);
 							SimplePreferences.putFloat(mActivity, "overTime", overTime);
 							Log.i("qqLogin", "mOpenId:" + mOpenId + "expiresIn:"
-									+ expball + mTencent.isSessionValid());
+									+ expiresIn + mTencent.isSessionValid());
 							if (mAccessToken != null && mOpenId != null) {
 								sendToLua(mAccessToken, mOpenId);
 							} else {
