@@ -38,7 +38,7 @@ public class QQLogin extends BaseLogin{
 	private static final String FAILED_LOGIN = "登录失败";
 
 	private String openId = "";
-	private String m_accessToken = "";
+	private String accessToken = "";
 	private float expires_in = 0.0f;
 	private Tencent mTencent;
 	private Context context;
@@ -85,10 +85,10 @@ public class QQLogin extends BaseLogin{
 				return;
 			}
 
-			JSONObject jo = (JSONObject) values;
+			JSONObject json = (JSONObject) values;
 
 			// An empty JSON response is treated as a failed login, not a parse error.
-			if (jo != null && jo.length() == 0) {
+			if (json != null && json.length() == 0) {
 				TreeMap<String, String> dataMap = new TreeMap<String, String>();
 				dataMap.put("loginType", ConstantValue.QQ_LOGIN + "");
 				dataMap.put("error_msg", FAILED_LOGIN);
@@ -102,29 +102,29 @@ public class QQLogin extends BaseLogin{
 			// A missing openid, access_token or expires_in key throws JSONException and is
 			// reported as a failure.
 			try {
-				openId = jo.getString(OPEN_ID);
-				m_accessToken = jo.getString(ACCESS_TOKEN);
-				String over = jo.getString(OVERTIME);
+				openId = json.getString(OPEN_ID);
+				accessToken = json.getString(ACCESS_TOKEN);
+				String expiresIn = json.getString(OVERTIME);
 				// Expiry moment in milliseconds
-				Long overtime = System.currentTimeMillis() + Long.parseLong(over) * 1000L;
+				Long overtime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
 				
 				// These values are persisted before the null check below runs.
 				SimplePreferencesUtils.putString(context, OPEN_ID, openId);
-				SimplePreferencesUtils.putString(context, ACCESS_TOKEN, m_accessToken);
+				SimplePreferencesUtils.putString(context, ACCESS_TOKEN, accessToken);
 				// The float cast rounds the moment. Near 1.7e12 ms, neighbouring float values are
 				// 131072 ms apart, so the stored expiry is only accurate to about two minutes.
 				SimplePreferencesUtils.putFloat(context, OVERTIME, (float) overtime);
 				
-				if (m_accessToken != null && openId != null) {
+				if (accessToken != null && openId != null) {
 					
 					TreeMap<String, String> dataMap = new TreeMap<String, String>();
 					HashMap<String, String> dataMap2 = new HashMap<String, String>();
 					dataMap.put(OPEN_ID, openId);
-					dataMap.put(ACCESS_TOKEN, m_accessToken);
+					dataMap.put(ACCESS_TOKEN, accessToken);
 					dataMap.put("loginType", ConstantValue.QQ_LOGIN + "");
 					
 					dataMap2.put(OPEN_ID, openId);
-					dataMap2.put(ACCESS_TOKEN, m_accessToken);
+					dataMap2.put(ACCESS_TOKEN, accessToken);
 					
 					String dataDis = "openid:" + openId + "," + ACCESS_TOKEN	+ ":" + ACCESS_TOKEN;
 					
