@@ -37,7 +37,7 @@ public class LanveriaLogin extends BaseLogin{
 	private static final String DEVICETYPE = "deviceType";
 	private static final String GUEST = "guest";
 	
-	private static final String GUEST_PRFIX = "Guest_";
+	private static final String GUEST_PREFIX = "Guest_";
 	
 	
 	@Override
@@ -82,7 +82,7 @@ public class LanveriaLogin extends BaseLogin{
 	@Override
 	public int loginCallBack(int requestCode, int resultCode, Intent data) {
 		// This is the display name used only when Build.MODEL is null.
-		String guestName = GUEST_PRFIX;
+		String guestName = GUEST_PREFIX;
 		
 		// Results for other request codes return 0, so another handler can take them.
 		if (requestCode == BOYAALOGIN_REQUEST_NUMBER) {
@@ -130,10 +130,10 @@ public class LanveriaLogin extends BaseLogin{
 				// The model is split on single spaces. Three or more words keep the last two, so
 				// "Brand Model X1" becomes "Model X1". One or two words are kept whole.
 				if (gName != null) {
-					String[] strEx = gName.split(" ");
+					String[] words = gName.split(" ");
 					
-					if (strEx.length >= 3) {
-						gName = strEx[strEx.length - 2] + " " + strEx[strEx.length - 1];
+					if (words.length >= 3) {
+						gName = words[words.length - 2] + " " + words[words.length - 1];
 					}
 				}else {
 					gName = guestName;
@@ -216,10 +216,10 @@ public class LanveriaLogin extends BaseLogin{
 					String gName = Build.MODEL;
 					
 					if(gName != null) {
-						String[] strEx = gName.split(" ");
+						String[] words = gName.split(" ");
 						
-						if(strEx.length >= 3) {
-							gName = strEx[strEx.length - 2] + " " + strEx[strEx.length - 1];
+						if(words.length >= 3) {
+							gName = words[words.length - 2] + " " + words[words.length - 1];
 						}
 					}else {
 						gName = guestName;
