@@ -60,11 +60,11 @@ public class SinaLogin extends BaseLogin
 			ControllerUtils.LOG_D("loginLog", "新浪登录初始化");
 			String appkey = PropertyUtils.getPropertyByStringKey(context,
 					ConstantValue.LOGIN_PROPERTIES, APPKEY);			
-		    String redirect_url = PropertyUtils.getPropertyByStringKey(context,
+		    String redirectUrl = PropertyUtils.getPropertyByStringKey(context,
 					ConstantValue.LOGIN_PROPERTIES, REDIRECT_URL);
 		    
 			// 创建微博实例
-			mWeibo = Weibo.getInstance(appkey, redirect_url);
+			mWeibo = Weibo.getInstance(appkey, redirectUrl);
 			
 			// 注册触屏的SSO HANDLER.
 			 mSsoHandler = new SsoHandler((Activity) context, mWeibo);		
@@ -109,9 +109,9 @@ public class SinaLogin extends BaseLogin
 		{
 
 			String token = values.getString("access_token");
-			String expires_in = values.getString("expires_in");
+			String expiresIn = values.getString("expires_in");
 			String uid = values.getString("uid");
-			accessToken = new Oauth2AccessToken(token, expires_in);
+			accessToken = new Oauth2AccessToken(token, expiresIn);
 			// Only a token accepted by isSessionValid is saved and reported. Otherwise login fails
 			// and nothing is stored.
 			if (accessToken.isSessionValid())

@@ -27,7 +27,7 @@ public class WeChatLogin extends BaseLogin
 	public static final String CALLBACK_STATE = "callback_state";
 	private static final String APPID = "wechatappid";
 	private String appid;
-	private String callback_state;
+	private String callbackState;
 
 	@Override
 	public int init(Context context)
@@ -37,18 +37,18 @@ public class WeChatLogin extends BaseLogin
 		ControllerUtils.LOG_D("loginLog", "微信登录初始化");
 		try
 		{
-			callback_state = PropertyUtils.getPropertyByStringKey(context,
+			callbackState = PropertyUtils.getPropertyByStringKey(context,
 					ConstantValue.LOGIN_PROPERTIES, CALLBACK_STATE);
 			// Appending the current time makes the state differ on each init. The same value goes
 			// to WXTools and into req.state, which WeChat returns with the auth response.
-			callback_state = callback_state + System.currentTimeMillis();
+			callbackState = callbackState + System.currentTimeMillis();
 			appid = PropertyUtils.getPropertyByStringKey(context,
 					ConstantValue.LOGIN_PROPERTIES, APPID);
 	    
 			// 创建微信实例
 			mApi = WXAPIFactory.createWXAPI(context, appid);
 			WXTools.getIntance().setOweApi(mApi);
-			WXTools.getIntance().setWxCallBackState(callback_state);
+			WXTools.getIntance().setWxCallBackState(callbackState);
 
 			result = 1;
 		} catch (FileNotFoundException e)
@@ -132,7 +132,7 @@ public class WeChatLogin extends BaseLogin
 			ControllerUtils.LOG_D("loginLog", "微信requestAuth");
 			final SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
-			req.state = callback_state;
+			req.state = callbackState;
 			// If init failed, mApi is null and the exception is caught, giving false.
 			flag = mApi.sendReq(req);
 		} catch (Exception e)
