@@ -98,12 +98,12 @@ public class QQShareSDK implements SDKPluginProtocol {
         @Override
         public void run() {
             GodSDK.getInstance().getDebugger().i("begin to init qq share sdk");
-            long st = SystemClock.uptimeMillis();
+            long startTime = SystemClock.uptimeMillis();
             // Runs on the qq-share thread. mTencent stays null until this finishes, and the share
             // paths skip any call while it is still null.
             mTencent = Tencent.createInstance(appid, activity.getApplicationContext(),
                     activity.getPackageName());
-            GodSDK.getInstance().getDebugger().i("end to init qq share sdk, time=" + (SystemClock.uptimeMillis() - st));
+            GodSDK.getInstance().getDebugger().i("end to init qq share sdk, time=" + (SystemClock.uptimeMillis() - startTime));
         }
     }
 
@@ -196,10 +196,10 @@ public class QQShareSDK implements SDKPluginProtocol {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         e.printStackTrace(pw);
-        Throwable tmp = e.getCause();
-        while (tmp != null) {
-            tmp.printStackTrace(pw);
-            tmp = tmp.getCause();
+        Throwable cause = e.getCause();
+        while (cause != null) {
+            cause.printStackTrace(pw);
+            cause = cause.getCause();
         }
         pw.close();
         return sw.toString();
@@ -292,10 +292,10 @@ public class QQShareSDK implements SDKPluginProtocol {
                     break;
                 case 7: // 小程序
                     String etMiniProgramAppid = jsonObject.optString("et_mini_program_appid");
-                    String eTMiniProgramPath = jsonObject.optString("et_mini_program_path");
+                    String etMiniProgramPath = jsonObject.optString("et_mini_program_path");
                     String etMiniProgramType = jsonObject.optString("et_mini_program_type");
                     params.putString("mini_program_appid", etMiniProgramAppid);
-                    params.putString("mini_program_path", eTMiniProgramPath);
+                    params.putString("mini_program_path", etMiniProgramPath);
                     params.putString("mini_program_type", etMiniProgramType);
                     doShareToQZone(activity, params);
                     break;
@@ -383,11 +383,11 @@ public class QQShareSDK implements SDKPluginProtocol {
                     case SHARE_TOQQ_MINI_PROGRAM:
                         targetUrl = jsonObject.getString("targetUrl");
                         String etMiniProgramAppid = jsonObject.optString("et_mini_program_appid");
-                        String eTMiniProgramPath = jsonObject.optString("et_mini_program_path");
+                        String etMiniProgramPath = jsonObject.optString("et_mini_program_path");
                         String etMiniProgramType = jsonObject.optString("et_mini_program_type");
                         bundle.putString("targetUrl", targetUrl);
                         bundle.putString("mini_program_appid", etMiniProgramAppid);
-                        bundle.putString("mini_program_path", eTMiniProgramPath);
+                        bundle.putString("mini_program_path", etMiniProgramPath);
                         bundle.putString("mini_program_type", etMiniProgramType);
                         bundle.putInt("req_type", 7);
                         doShareToQQ(activity, bundle);
@@ -462,10 +462,8 @@ public class QQShareSDK implements SDKPluginProtocol {
 
             Activity act = (Activity) params.get("Activity");
 
-            String packageName = new String("com.tencent.mobileqq");
-            boolean isSupport = isApkInstalled(act, packageName);
-
-            return isSupport;
+            String packageName = "com.tencent.mobileqq";
+            return isApkInstalled(act, packageName);
         }
 
         /**
