@@ -154,8 +154,8 @@ public abstract class BasePlatform {
 		return isAppForeground;
 	}
 
-	public void setIsAppForeGround(boolean b) {
-		isAppForeground = b;
+	public void setIsAppForeGround(boolean foreground) {
+		isAppForeground = foreground;
 	}
 	
 	/**
