@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class DownloadManager {
 	private static final String TAG = DownloadManager.class.getName();
 	private static final String DOWNLOAD_RES = "SimplePreferences";
-	private static final String PNG_PREFFIX = ".png";
+	private static final String PNG_SUFFIX = ".png";
 	private static DownloadManager Instance;
 	private Context context;
 	private DownloadType curDownloadType;
@@ -74,7 +74,7 @@ public class DownloadManager {
 					if (bean != null) {
 						bean.setSavesucess(true);
 						sendImageName(bean.isSavesucess(), imageName);
-						GlobalData.imageDownloadMap.put(imageName + PNG_PREFFIX, 1);
+						GlobalData.imageDownloadMap.put(imageName + PNG_SUFFIX, 1);
 						downloadImage();
 					}
 				}
@@ -247,7 +247,7 @@ public class DownloadManager {
 			if (flag) {
 				imagesVector.add(imageDwonload);
 			}
-			GlobalData.imageDownloadMap.put(resName + PNG_PREFFIX, 0);
+			GlobalData.imageDownloadMap.put(resName + PNG_SUFFIX, 0);
 			LogUtils.d("downloadRes", "DownloadImageOne add one : " + imagesVector.size());
 			downloadImage();
 		} catch (Exception e) {
@@ -398,9 +398,9 @@ public class DownloadManager {
 		int resType = 0;
 		for (Map.Entry<DownloadType, BaseDownload> entry : downloadMap.entrySet()) {
 			DownloadType key = entry.getKey();
-			BaseDownload downloadDwgResources = entry.getValue();
-			int downloadResult = downloadDwgResources.getDownloadResult();
-			if (downloadResult == 0 && !downloadDwgResources.getUrl().equals("")) {
+			BaseDownload baseDownload = entry.getValue();
+			int downloadResult = baseDownload.getDownloadResult();
+			if (downloadResult == 0 && !baseDownload.getUrl().equals("")) {
 				resType = key.getValue();
 				break;
 			}
@@ -409,10 +409,10 @@ public class DownloadManager {
 	}
 
 	public int getDownloadResult(int type) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			return downloadDwgResources.getDownloadResult();
+		if (baseDownload != null) {
+			return baseDownload.getDownloadResult();
 		}
 		return 0;
 	}
@@ -439,37 +439,37 @@ public class DownloadManager {
 	}
 
 	public String getResNameByResType(int type) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			return downloadDwgResources.getResName();
+		if (baseDownload != null) {
+			return baseDownload.getResName();
 		}
 		// For an unregistered type 7 this gives "res7".
 		return "res" + type;
 	}
 
 	public String getSDPathByResType(int type) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			return downloadDwgResources.getSDPathDir();
+		if (baseDownload != null) {
+			return baseDownload.getSDPathDir();
 		}
 		return "";
 	}
 
 	public String getSDPathDir(DownloadType type) {
-		BaseDownload downloadDwgResources = downloadMap.get(type);
-		if (downloadDwgResources != null) {
-			return downloadDwgResources.getSDPathDir();
+		BaseDownload baseDownload = downloadMap.get(type);
+		if (baseDownload != null) {
+			return baseDownload.getSDPathDir();
 		}
 		return "";
 	}
 
 	public String getUrl(int type) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			return downloadDwgResources.getUrl();
+		if (baseDownload != null) {
+			return baseDownload.getUrl();
 		}
 		return "";
 	}
@@ -481,35 +481,35 @@ public class DownloadManager {
 	public void init(Context context) {
 		this.context = context;
 
-		BaseDownload faceDwgResources = new FaceDownload();
-		BaseDownload soundDwgResources = new SoundDownload();
-		BaseDownload friendsAnimDwgResources = new FriendAnimDownload();
-		BaseDownload mp4DwgResources = new Mp4Download();
+		BaseDownload faceDownload = new FaceDownload();
+		BaseDownload soundDownload = new SoundDownload();
+		BaseDownload friendAnimDownload = new FriendAnimDownload();
+		BaseDownload mp4Download = new Mp4Download();
 		imagesVector = new CopyOnWriteArrayList<>();
 		packageDownloadHashMap = new HashMap<>();
 		installPackageList = new ArrayList<>();
 
-		downloadMap.put(faceDwgResources.getType(), faceDwgResources);
-		downloadMap.put(soundDwgResources.getType(), soundDwgResources);
-		downloadMap.put(friendsAnimDwgResources.getType(),
-				friendsAnimDwgResources);
-		downloadMap.put(mp4DwgResources.getType(), mp4DwgResources);
+		downloadMap.put(faceDownload.getType(), faceDownload);
+		downloadMap.put(soundDownload.getType(), soundDownload);
+		downloadMap.put(friendAnimDownload.getType(),
+				friendAnimDownload);
+		downloadMap.put(mp4Download.getType(), mp4Download);
 	}
 
 	public boolean isExist(int type, String resVer, int num) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			return downloadDwgResources.isExist(resVer, num);
+		if (baseDownload != null) {
+			return baseDownload.isExist(resVer, num);
 		}
 		return false;
 	}
 
 	public boolean needDownload(int type) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			return downloadDwgResources.isNeedDownload();
+		if (baseDownload != null) {
+			return baseDownload.isNeedDownload();
 		}
 		return false;
 	}
@@ -552,18 +552,18 @@ public class DownloadManager {
 	}
 
 	public void setDownloadResult(int type, int downloadResult) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			downloadDwgResources.setDownloadResult(downloadResult);
+		if (baseDownload != null) {
+			baseDownload.setDownloadResult(downloadResult);
 		}
 	}
 
 	public void setDownloadUrl(int type, String url) {
-		BaseDownload downloadDwgResources = downloadMap.get(DownloadType
+		BaseDownload baseDownload = downloadMap.get(DownloadType
 				.valueOf(type));
-		if (downloadDwgResources != null) {
-			downloadDwgResources.setUrl(url);
+		if (baseDownload != null) {
+			baseDownload.setUrl(url);
 		}
 	}
 	
