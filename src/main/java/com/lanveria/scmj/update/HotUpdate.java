@@ -133,12 +133,12 @@ public class HotUpdate {
 				}
 			}
 			
-			JSONObject JSONObject = (JSONObject) data.get(index);
+			JSONObject latest = (JSONObject) data.get(index);
 			
-			PackageConfig pc = new PackageConfig(JSONObject.optInt("version"),
-						JSONObject.optString("url"));
+			PackageConfig pc = new PackageConfig(latest.optInt("version"),
+						latest.optString("url"));
 			packages.add(pc);
-			LogUtils.print("add package: "+JSONObject.optInt("version"));
+			LogUtils.print("add package: "+latest.optInt("version"));
 			
 			return packages;
 		} catch (JSONException e) {

@@ -129,7 +129,7 @@ public class UpdateManager {
 		}
 
 		private void startTask(String path, String url, UpdateDownloader.OnProgressListener listener) {
-			craeteAPKPath();
+			createAPKPath();
 			int count = 0;
 			HttpResp resp = httpGetForInputStream(url);
 			long end;
@@ -191,7 +191,7 @@ public class UpdateManager {
 		/**
 		 * 创建apk目录
 		 */
-		private void craeteAPKPath() {
+		private void createAPKPath() {
 			String updateDir = Sys.getString("storage_tmp");
 			String parent = new File(updateDir).getParent();
 			String apkDir = parent + "/apk";
@@ -235,8 +235,7 @@ public class UpdateManager {
 			try {
 				response = httpClient.execute(httpGet);
 				HttpEntity httpEntity = response.getEntity();
-				HttpResp resp = new HttpResp(httpEntity);
-				return resp;
+				return new HttpResp(httpEntity);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
