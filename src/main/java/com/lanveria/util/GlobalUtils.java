@@ -54,7 +54,7 @@ public class GlobalUtils {
     public static String getClipBoardText(Activity activity) {
         String content = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
             ClipboardManager clipBoard = (ClipboardManager) activity
                     .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -89,7 +89,7 @@ public class GlobalUtils {
      */
     public static boolean setClipBoardText(Activity activity, String arg) {
         System.out.println("剪切板数据:" + arg);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) activity
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, arg);
@@ -110,10 +110,10 @@ public class GlobalUtils {
         // caught and only printed.
         try{
             Class<?> clazz = Class.forName("com.lanveria.util.ActivityUtils");
-            Object mUser = clazz.getConstructor().newInstance();
+            Object instance = clazz.getConstructor().newInstance();
             Method method = clazz.getDeclaredMethod("commonEvent");
             if(method!=null){
-                method.invoke(mUser);
+                method.invoke(instance);
             }else {
                 System.out.println("can not find class, name:" + clazz);
             }
@@ -190,11 +190,11 @@ public class GlobalUtils {
                     // "123". version must be passed as digits only to compare equal.
                     Pattern p = Pattern.compile("[^0-9]");
                     Matcher m = p.matcher(tempString);
-                    String VersionName = m.replaceAll("").trim();
-                    Log.d(TAG, "deleteUpdateFiles VersionName=" + VersionName);
+                    String versionName = m.replaceAll("").trim();
+                    Log.d(TAG, "deleteUpdateFiles VersionName=" + versionName);
 
-                    System.out.println("version：" + VersionName);
-                    if (!VersionName.equals(version)) {
+                    System.out.println("version：" + versionName);
+                    if (!versionName.equals(version)) {
                         //删除所有老lua
                         deleteAllOldFiles(fName);
                     }
@@ -207,7 +207,7 @@ public class GlobalUtils {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e1) {
+                } catch (IOException e) {
                 }
             }
         }
@@ -221,10 +221,10 @@ public class GlobalUtils {
     public static void saveResVerFile(String resVerName) {
         // Path is <outer storage>/.<packageName>/dic/<resVerName>. createNewFile does not create
         // the dic directory; if it is missing, the IOException is caught and printed.
-        String _dic = SystemInfo.getOuterStoragePath() + File.separator + "." + GlobalData.packageName
+        String resVerPath = SystemInfo.getOuterStoragePath() + File.separator + "." + GlobalData.packageName
                 + File.separator + "dic" + File.separator + resVerName;
 
-        File file = new File(_dic);
+        File file = new File(resVerPath);
 
         try {
             if(!file.exists()){
@@ -243,9 +243,9 @@ public class GlobalUtils {
      */
     public static boolean isResVerFileExist(String resVerName){
         // Must build the same path as saveResVerFile.
-        String _dic = SystemInfo.getOuterStoragePath() + File.separator + "." + GlobalData.packageName
+        String resVerPath = SystemInfo.getOuterStoragePath() + File.separator + "." + GlobalData.packageName
                 + File.separator + "dic" + File.separator + resVerName;
-        if(new File(_dic).exists()){
+        if(new File(resVerPath).exists()){
             return true;
         }else {
             return false;

@@ -133,8 +133,8 @@ public class HttpUtil {
 					} else {
 						isSuccess = false;
 					}
-				} catch (MalformedURLException e1) {
-					e1.printStackTrace();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
@@ -218,8 +218,8 @@ public class HttpUtil {
 						}
 						out.write(buffer, 0, readLen);
 					}
-				} catch (MalformedURLException e1) {
-					e1.printStackTrace();
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (Exception e) {

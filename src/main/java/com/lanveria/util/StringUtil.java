@@ -61,8 +61,8 @@ public class StringUtil {
                     }
                 }
             }
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return v;
     }

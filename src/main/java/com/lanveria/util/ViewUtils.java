@@ -26,7 +26,7 @@ public class ViewUtils {
 			viewutils_instance = new ViewUtils();
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			// Display.getSize needs API 13; older devices use the getWidth/getHeight pair.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point outSize = new Point();
 				display.getSize(outSize);
 				screenWidth = outSize.x;
