@@ -87,8 +87,8 @@ public class LanveriaProgressDialog extends AlertDialog implements View.OnClickL
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         Resources resources = getContext().getResources();
 
