@@ -49,19 +49,19 @@ public class DownLoadRes {
 				
 				// isOver is 1 for success and -1 for failure. Lua hears it only when tips is 1,
 				// while progress reports are sent whatever tips is.
-				TreeMap<String,Object> map_ovew=new TreeMap<String,Object>();
-				map_ovew.put("type", type+"");
-				map_ovew.put("tips", ConstantValue.tips);
-				map_ovew.put("isOver", 1);
-				JsonUtil sinaJson_over = new JsonUtil(map_ovew);
-				final String sinastr_over = sinaJson_over.toString();
+				TreeMap<String,Object> overMap=new TreeMap<String,Object>();
+				overMap.put("type", type+"");
+				overMap.put("tips", ConstantValue.tips);
+				overMap.put("isOver", 1);
+				JsonUtil overJson = new JsonUtil(overMap);
+				final String overStr = overJson.toString();
 				if(ConstantValue.tips==1){
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 
 					
 					@Override
 					public void run() {
-						AppActivity.nativeCallLua(ConstantValue.sdkCallback, sinastr_over);
+						AppActivity.nativeCallLua(ConstantValue.sdkCallback, overStr);
 						
 					}
 				});
@@ -81,15 +81,15 @@ public class DownLoadRes {
 				map.put("type", type+"");
 				map.put("tips", ConstantValue.tips);
 				map.put("isOver", -1);
-				JsonUtil sinaJson = new JsonUtil(map);
-				final String sinastr = sinaJson.toString();
+				JsonUtil failJson = new JsonUtil(map);
+				final String failStr = failJson.toString();
 				if(ConstantValue.tips==1){
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 
 					
 					@Override
 					public void run() {
-						AppActivity.nativeCallLua(ConstantValue.sdkCallback, sinastr);
+						AppActivity.nativeCallLua(ConstantValue.sdkCallback, failStr);
 						
 					}
 				});
@@ -111,20 +111,20 @@ public class DownLoadRes {
 	private static Handler downloadHandle=new Handler(){
 		public void handleMessage(Message msg) {
 			
-			int progress=(int)msg.arg1;
+			int progress=msg.arg1;
 			
-			TreeMap<String,Object> map1 = new TreeMap<String,Object>();
-			map1.put("type", ResDownloadManager.downloadType);
-			map1.put("tips", ConstantValue.tips);
-			map1.put("progress", progress);
-			JsonUtil sinaJson1 = new JsonUtil(map1);
-			final String sinastr1 = sinaJson1.toString();
+			TreeMap<String,Object> progressMap = new TreeMap<String,Object>();
+			progressMap.put("type", ResDownloadManager.downloadType);
+			progressMap.put("tips", ConstantValue.tips);
+			progressMap.put("progress", progress);
+			JsonUtil progressJson = new JsonUtil(progressMap);
+			final String progressStr = progressJson.toString();
 			
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {
 
 				@Override
 				public void run() {
-					AppActivity.nativeCallLua(ConstantValue.sdkCallback, sinastr1);
+					AppActivity.nativeCallLua(ConstantValue.sdkCallback, progressStr);
 					
 				}
 			});
@@ -175,7 +175,7 @@ public class DownLoadRes {
 				final File file = new File(filePath + File.separator + name);
 				// Unzipping runs on a low-priority thread. Success needs both a zero unzip status
 				// and downloadResIsSuccess for the type; anything else ends in onFail.
-				Thread th=new Thread(new Runnable() {
+				Thread thread=new Thread(new Runnable() {
 					public void run() {
 						int status = GZUtil.upZipFile(file, filePath);
 						if (downFileCallback != null && status == 0&&ResDownloadManager.downloadResIsSuccess(type)) {
@@ -187,8 +187,8 @@ public class DownLoadRes {
 						}
 					}
 				});
-				th.setPriority(Thread.MIN_PRIORITY);
-				th.start();
+				thread.setPriority(Thread.MIN_PRIORITY);
+				thread.start();
 				
 			}
 
@@ -202,12 +202,12 @@ public class DownLoadRes {
 		
 		// A skip calls onSuccess synchronously, which can start the next type's download
 		// recursively on this thread.
-		if(type==2&&!ResDownloadManager.downloadsound){//如果音效不需要下载，就直接返回下载成功
+		if(type==ResDownloadManager.LOADSOUND&&!ResDownloadManager.downloadsound){//如果音效不需要下载，就直接返回下载成功
 			downFileCallback.onSuccess();
 			return;
 		}
 			
-		if(type==1&&!ResDownloadManager.downloadface){//如果表情不需要下载，就直接返回下载成功
+		if(type==ResDownloadManager.LOADFACE&&!ResDownloadManager.downloadface){//如果表情不需要下载，就直接返回下载成功
 			downFileCallback.onSuccess();
 			return;
 		}

@@ -91,10 +91,10 @@ public class DownloadImageQueue {
 							SDTools.saveBitmap(mActivity, mActivity.getImagePath(), imageName, bitmap);
 							// A second copy scaled to 200x200 is saved under the name prefixed
 							// with "k_".
-							boolean flag_2 = SDTools.saveBitmap_scale(mActivity,
+							boolean scaledSaved = SDTools.saveBitmap_scale(mActivity,
 									mActivity.getImagePath(), "k_" + imageName, bitmap,
 									200, 200);
-							bean.setSavesucess(flag_2);
+							bean.setSavesucess(scaledSaved);
 							// Recycled only after both files are written, since both saves read
 							// this bitmap.
 							if (!bitmap.isRecycled()){
@@ -147,9 +147,9 @@ public class DownloadImageQueue {
 							TreeMap<String, Object> map = new TreeMap<String, Object>();
 							map.put("ImageName", imageName);
 							JsonUtil json = new JsonUtil(map);
-							String imageName = json.toString();
+							String imageJson = json.toString();
 							HandMachine.getHandMachine().luaCallEvent("DownLoadImage",
-									imageName);
+									imageJson);
 						} else {
 							HandMachine.getHandMachine().luaCallEvent("DownLoadImage",
 									null);
