@@ -99,9 +99,7 @@ public class FileDownloader {
 			HttpResponse response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 
-			HttpResp resp = new HttpResp(entity);
-
-			return resp;
+			return new HttpResp(entity);
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -176,7 +174,7 @@ public class FileDownloader {
 	}
 
 	private void startTask(String path, String url, OnProgressListener listener) {
-		craeteAPKPath();
+		createAPKPath();
 		HttpResp resp = httpGetForInputStream(url);
 
 		try {
@@ -259,7 +257,7 @@ public class FileDownloader {
 		handler.sendEmptyMessage(UPDATE_VERSION_RUNNING);
 	}
 
-	private void craeteAPKPath() {
+	private void createAPKPath() {
 		String tmpPath = AppActivity.sys_get_string("storage_temp");
 		String apkPath = new File(tmpPath).getParent() + "/apk";
 
