@@ -13,7 +13,7 @@ public class SimType {
 	
 	public static int SMS_SUCCESS = 3;
 	public static boolean isChinaMobile() {
-		String imsi=getSimOperator();
+		String imsi=getImsi();
 		// getSubscriberId can return null, for example with no SIM, and that reads as false.
 		if(imsi==null)return false;
 		// The subscriber id starts with the country code 460 and a two-digit network code; 00, 02
@@ -23,19 +23,19 @@ public class SimType {
 	}
 
 	public static boolean isChinaUnicom() {
-		String imsi=getSimOperator();
+		String imsi=getImsi();
 		if(imsi==null)return false;
 		return imsi.startsWith("46001");
 		// 中国联通
 	}
 
 	public static boolean isChinaTelecom() {
-		String imsi=getSimOperator();
+		String imsi=getImsi();
 		if(imsi==null)return false;
 		return imsi.startsWith("46003");
 		// 中国电信
 	}
-	private static String getSimOperator() {
+	private static String getImsi() {
 		
 		TelephonyManager tm = (TelephonyManager) GameActivity.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		
