@@ -103,10 +103,10 @@ public class Game extends GameActivity {
         }
         switch(requestCode)
         {
-            case 100:
+            case ImageGallery.REQUEST_IMAGE_ACTIVITY_REQUEST_CODE:
                 onImageActity(resultCode, data);
                 break;
-            case 101:
+            case ImageGallery.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
                 onImageCapture(resultCode);
                 break;
             default:
@@ -411,19 +411,19 @@ public class Game extends GameActivity {
             case KeyEvent.KEYCODE_BACK:
                 // Popup 1 is tried before popup 4; popup 4 closes when popup 1 did not. If
                 // neither closes, the key is not intercepted.
-                if (PopupwindowManager.getInstance().getPopupWindow(1) != null) {
+                if (PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.PPPUWINDOW_SERVICE_OR_USERRULE) != null) {
                     keyIntercept = PopupwindowManager.getInstance()
-                            .getPopupWindow(1)
+                            .getPopupWindow(PopupwindowManager.PPPUWINDOW_SERVICE_OR_USERRULE)
                             .close(
                                     PopupwindowManager.getInstance()
-                                            .getPopupWindow(1).closeKey);
+                                            .getPopupWindow(PopupwindowManager.PPPUWINDOW_SERVICE_OR_USERRULE).closeKey);
                 }
-                if (!keyIntercept && PopupwindowManager.getInstance().getPopupWindow(4) != null) {
+                if (!keyIntercept && PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_WEBVIEW) != null) {
                     keyIntercept = PopupwindowManager.getInstance()
-                            .getPopupWindow(4)
+                            .getPopupWindow(PopupwindowManager.POPUWINDOW_WEBVIEW)
                             .close(
                                     PopupwindowManager.getInstance()
-                                            .getPopupWindow(4).closeKey);
+                                            .getPopupWindow(PopupwindowManager.POPUWINDOW_WEBVIEW).closeKey);
                 }
                 break;
         }
@@ -447,9 +447,9 @@ public class Game extends GameActivity {
         // If every permission is already held, runnable runs at once on the calling thread, with
         // no dialog.
         if(!PermissionsUtil.hasPermission(mActivity, requestPermissions)) {
-            final AlertDialog.Builder dilog = new AlertDialog.Builder(mActivity, R.style.AlertDialog);
-            dilog.setMessage(dialogTitle);
-            dilog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.AlertDialog);
+            builder.setMessage(dialogTitle);
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     PermissionsUtil.requestPermission(mActivity, new PermissionListener() {
 
@@ -475,7 +475,7 @@ public class Game extends GameActivity {
             });
 
             // The cancel button always shows the toast and never runs cancleRunnable.
-            dilog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     ToastUtils.showToast(mActivity,deniedTips);
@@ -485,7 +485,7 @@ public class Game extends GameActivity {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dilog.create().show();
+                    builder.create().show();
                 }
             });
         } else {
