@@ -26,8 +26,7 @@ public class GameApplication extends Application {
 
         // The plugin manager receives the first dash-separated field of the channel symbol, or
         // "main" if reading or splitting it throws.
-        String packageName = getPlatformTag();
-        PluginManager.getInstance().onApplicationCreate(this, packageName);
+        PluginManager.getInstance().onApplicationCreate(this, getPlatformTag());
         // 活动中心的测试服务器设置在启动时生效
         StaticParameter.readTestHosts(this);
     }
@@ -36,14 +35,14 @@ public class GameApplication extends Application {
      * 获取渠道标识
      */
     private String getPlatformTag() {
-        String PlatformTag = "main";
+        String platformTag = "main";
         try {
             String channelSymbol = GodSDK.getInstance().getChannelSymbol(this);
             String[] channelSymbolSplit = channelSymbol.split("-");
-            PlatformTag = channelSymbolSplit[0];
+            platformTag = channelSymbolSplit[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return PlatformTag;
+        return platformTag;
     }
 }
