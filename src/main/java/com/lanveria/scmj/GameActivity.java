@@ -101,8 +101,7 @@ public class GameActivity extends AppActivity {
             }
             bi.close();
             bytes = bo.toByteArray();
-            Bitmap backGroundBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return backGroundBitmap;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -399,16 +398,16 @@ public class GameActivity extends AppActivity {
                 && null != file.list())
         {
             LogUtils.print("开始删除操作，文件个数为：" + file.list().length);
-            String[] subNote = file.list();
+            String[] fileNames = file.list();
             // Each name is split on "_" and its second field is compared with realVersion. With
             // "231", "scmj_230_a.zip" is deleted and "scmj_231_a.zip" is kept. Names with fewer
             // than three fields are never touched, and File.delete removes only files and empty
             // directories.
-            for (String str : subNote) {
-                String[] temp = str.split("_");
+            for (String fileName : fileNames) {
+                String[] nameParts = fileName.split("_");
                 // 删除不属于当前版本的更新文件
-                if (temp.length > 2 && !temp[1].equals(realVersion)) {
-                    File deleteFile = new File(updateDir + File.separator + str);
+                if (nameParts.length > 2 && !nameParts[1].equals(realVersion)) {
+                    File deleteFile = new File(updateDir + File.separator + fileName);
                     if (deleteFile.exists()) {
                         deleteFile.delete();
                         System.out.println("删除的文件名为：" + deleteFile);
