@@ -72,7 +72,7 @@ public class VoicePlayService {
 			int maxVoiceVolume = mAudioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Half the maximum, rounded: a maximum of 15 gives (int)(7.5 + 0.5) = 8.
-			halfMaxVolume = (int) ((double) maxVoiceVolume * 0.5 + 0.5);
+			halfMaxVolume = (int) (maxVoiceVolume * 0.5 + 0.5);
 			tempVolume = mAudioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// 音量低于最大音量的一半时，调高到一半
@@ -82,8 +82,8 @@ public class VoicePlayService {
 			}
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			
-			File tmpMp3File = new File(path);
-			FileInputStream fis = new FileInputStream(tmpMp3File);
+			File audioFile = new File(path);
+			FileInputStream fis = new FileInputStream(audioFile);
 			mMediaPlayer.setDataSource(fis.getFD());
 			fis.close();
 			mMediaPlayer.prepare();

@@ -1,7 +1,6 @@
 package com.lanveria.scmj.voice;
 
 import android.media.MediaRecorder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -75,7 +74,6 @@ public class VoiceService implements MediaRecorder.OnInfoListener{
 			}
 			mMediaRecorder.reset();
 			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			int version =  Build.VERSION.SDK_INT;
 			// MediaRecorder needs the output format set before the encoder. AMR_NB matches the
 			// .amr suffix.
 			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -110,8 +108,7 @@ public class VoiceService implements MediaRecorder.OnInfoListener{
 			if (null != mMediaRecorder) {
 				mMediaRecorder.prepare();
 				mMediaRecorder.start();
-				Date ds = new Date();
-				mStartTime = ds.getTime();
+				mStartTime = new Date().getTime();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -150,16 +147,15 @@ public class VoiceService implements MediaRecorder.OnInfoListener{
 		// Reads the whole recording into memory in 512-byte chunks. Returns null if the file
 		// cannot be read.
 		try {
-			ByteArrayOutputStream av = new ByteArrayOutputStream();
-			InputStream io = new FileInputStream(mRecAudioTmpFile);
-			byte[] bt = new byte[512];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			InputStream in = new FileInputStream(mRecAudioTmpFile);
+			byte[] buffer = new byte[512];
 			int len;
-			while ((len = io.read(bt)) != -1) {
-				av.write(bt, 0, len);
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
-			io.close();
-			bt = av.toByteArray();
-			return bt;
+			in.close();
+			return out.toByteArray();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -209,15 +205,15 @@ public class VoiceService implements MediaRecorder.OnInfoListener{
 			if (time < 1000) {
 				deleteAudioTmpFile();
 				if (null != recItem) {
-					(recItem).onComplete(0, 0, "");
+					recItem.onComplete(0, 0, "");
 				}
 				LogUtils.d(TAG,"无效文件");
 			} else {
-				byte[] av = getAudioData();
-				if (av == null) {
+				byte[] audioData = getAudioData();
+				if (audioData == null) {
 					deleteAudioTmpFile();
 					if (null != recItem) {
-						(recItem).onComplete(0, 0, "");
+						recItem.onComplete(0, 0, "");
 					}
 					LogUtils.d(TAG,"无效文件");
 				} else {
@@ -228,7 +224,7 @@ public class VoiceService implements MediaRecorder.OnInfoListener{
 						String vfilepath = mRecAudioDirPath + "/"
 								+ mRecAudioFileName
 								+ VoiceConstant.IM_FILE_SUFFIX;
-						(recItem).onComplete(av.length, time, vfilepath);
+						recItem.onComplete(audioData.length, time, vfilepath);
 					}
 				}
 			}
