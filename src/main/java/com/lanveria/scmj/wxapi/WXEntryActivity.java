@@ -208,23 +208,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     String result = httpGet(url);
                     if (!TextUtils.isEmpty(result)) {
-                        JSONObject _jresult = new JSONObject(result);
+                        JSONObject userInfo = new JSONObject(result);
                         // get() throws if any of these four keys is absent from the token
                         // response, which ends in the catch with a -2 failure.
-                        _jresult.put("expires_in", jresult.get("expires_in"));
-                        _jresult.put("refresh_token", jresult.get("refresh_token"));
-                        _jresult.put("scope", jresult.get("scope"));
-                        _jresult.put("unionid", jresult.get("unionid"));
-                        int ret = _jresult.optInt("errcode", 0);
+                        userInfo.put("expires_in", jresult.get("expires_in"));
+                        userInfo.put("refresh_token", jresult.get("refresh_token"));
+                        userInfo.put("scope", jresult.get("scope"));
+                        userInfo.put("unionid", jresult.get("unionid"));
+                        int ret = userInfo.optInt("errcode", 0);
                         // Login info is stored before errcode is checked, so it is set whether or
                         // not the user-info call reported an error.
-                        WeChatAccount.getInstance().setStrLoginInfo(_jresult.toString());
-                        Iterator<String> it = _jresult.keys();
+                        WeChatAccount.getInstance().setStrLoginInfo(userInfo.toString());
+                        Iterator<String> it = userInfo.keys();
                         while (it.hasNext()) {
                             String key = it.next();
                             // Keys from the user-info response overwrite same-named keys already
                             // in jo, such as the auth fields.
-                            jo.put(key, _jresult.opt(key));
+                            jo.put(key, userInfo.opt(key));
                         }
                         if (ret == 0) {
                             WeChatAccount.getInstance().onLoginSuccess(jo.toString());
