@@ -90,10 +90,10 @@ public class AdvertiseObserver {
 			String str_channel = object.toString();
 			// Only the text before the first "-" is used as the channel, e.g. "abc-12" gives
 			// "abc". A value with no "-" is used whole.
-			String[] ss = str_channel.split("-");
+			String[] channelParts = str_channel.split("-");
 			String channel = "";
 			try {
-				channel = ss[0] == null ? "" : ss[0];
+				channel = channelParts[0] == null ? "" : channelParts[0];
 				AdDataManagement.getInstance().init(context, ADVERTISE_APPID,
 						ADVERTISE_APPSEC, channel);
 			} catch (Exception e) {
@@ -120,14 +120,14 @@ public class AdvertiseObserver {
 		// listener.
 		switch (currentINSERT) {
 			case INSERT_ADVERTISEMENT1:
-				final InterstitialAdManager m = new InterstitialAdManager();
-				msg = m.showInterstitialAdDialog(context,
+				final InterstitialAdManager firstAdManager = new InterstitialAdManager();
+				msg = firstAdManager.showInterstitialAdDialog(context,
 						new InterstitialAdView.OnInterstitiaSinglelListener() {
 							@Override
 							public void closeDialogListerer() {
 								// Closing this ad also exits the game. Failures from the exit call
 								// are only logged.
-								m.cancelInterstitialAdDialog();
+								firstAdManager.cancelInterstitialAdDialog();
 								try {
 									ControllerUtils.commonTOCallExit();
 								} catch (FileNotFoundException e) {
@@ -156,18 +156,18 @@ public class AdvertiseObserver {
 				}
 				break;
 			case INSERT_ADVERTISEMENT2:
-				final InterstitialAdManager m2 = new InterstitialAdManager();
+				final InterstitialAdManager secondAdManager = new InterstitialAdManager();
 				// In this style both buttons only close the dialog; the game does not exit.
-				msg = m2.showInterstitialAdDialog(context, new InterstitialAdView.OnInterstitialListener() {
+				msg = secondAdManager.showInterstitialAdDialog(context, new InterstitialAdView.OnInterstitialListener() {
 
 					@Override
 					public void onSureListener() {
-						m2.cancelInterstitialAdDialog();
+						secondAdManager.cancelInterstitialAdDialog();
 					}
 
 					@Override
 					public void onCancelListener() {
-						m2.cancelInterstitialAdDialog();
+						secondAdManager.cancelInterstitialAdDialog();
 					}
 				}, -1, -1);
 				if (listener != null) {
