@@ -98,8 +98,8 @@ public class LuaHandler {
 		}
 		case 20:{
 			System.out.println("HANDLER_DOWNLOAD_RES");
-			Bundle data3 = msg.getData();
-			String downloadData = (String) data3.get("data");
+			Bundle downloadBundle = msg.getData();
+			String downloadData = (String) downloadBundle.get("data");
 			resDownload(downloadData);
 			break;
 		}
@@ -108,10 +108,10 @@ public class LuaHandler {
 			break;
 		}
 		case 22: {
-       		Bundle data6 = msg.getData();
-			String data7 = data6.get("data").toString();
+       		Bundle picBundle = msg.getData();
+			String picData = picBundle.get("data").toString();
 			DownLoadImage downLoadImage = new DownLoadImage();
-			downLoadImage.batchDownLoadPic(data7);
+			downLoadImage.batchDownLoadPic(picData);
 			break;
 		}
 		case 23: {
@@ -145,8 +145,8 @@ public class LuaHandler {
 			UtilTool.callPhone(context, (String) bundle.get("data"));
 			break;
 		case 32: 
-			Bundle bundle2 = msg.getData();
-			String shareInfo = (String) bundle2.get("data");
+			Bundle shareBundle = msg.getData();
+			String shareInfo = (String) shareBundle.get("data");
 			saveShareImg(shareInfo);
 			break;
 		// These four codes share one handler, which tells them apart by msg.what.
@@ -163,26 +163,26 @@ public class LuaHandler {
 		}
 		case 39:{
 			Bundle bundleCertificate = msg.getData();
-			String data5 = (String)bundleCertificate.get("data");
-			saveCertificate(data5);
+			String certificateData = (String)bundleCertificate.get("data");
+			saveCertificate(certificateData);
 			break;
 		}
 		case 40:{
-			Bundle bundle4 = msg.getData();
-			String initInfo = (String) bundle4.get("data");
+			Bundle initBundle = msg.getData();
+			String initInfo = (String) initBundle.get("data");
 			
 			initConfig(initInfo);
 			break;
 		}
 		case 41:{
-			Bundle bundle4 = msg.getData();
-			String initInfo = (String) bundle4.get("data");
-			handleLocalPush(initInfo);
+			Bundle pushBundle = msg.getData();
+			String pushInfo = (String) pushBundle.get("data");
+			handleLocalPush(pushInfo);
 			break;
 		}
 		case 42:{
-			Bundle bundle4 = msg.getData();
-			String windowData = (String) bundle4.get("data");
+			Bundle windowBundle = msg.getData();
+			String windowData = (String) windowBundle.get("data");
 			// The manager is created on first use and reused by later 42 messages.
 			if (localWebviewManager == null) {
 				localWebviewManager = new LocalWebviewManager(context);
@@ -195,15 +195,15 @@ public class LuaHandler {
 			break;
 		}
 		case 125:{
-			Bundle data4 = msg.getData();
-			String dataStr = (String) data4.get("data");
+			Bundle feedBundle = msg.getData();
+			String dataStr = (String) feedBundle.get("data");
 			uploadFeedImage(dataStr);
 			break;
 		}
 		case 44: {
 			Log.d("mahjong", "AppActivity HANDLER_SHOW_CROSS_PROMOTION");
-			Bundle data10 = msg.getData();
-			String showFloatViewStr = (String) data10.get("data");
+			Bundle floatViewBundle = msg.getData();
+			String showFloatViewStr = (String) floatViewBundle.get("data");
 			if (showFloatViewStr != null) {
 				try {
 					JSONObject json = new JSONObject(showFloatViewStr);
@@ -308,14 +308,14 @@ public class LuaHandler {
 			// A new SaveImage replaces any earlier one, and its tag tells the head-icon flow apart
 			// from the feedback flow.
 			saveImage = new SaveImage(context,"UpLoadImage");
-			Bundle bundle6 = msg.getData();
-			String data7 = bundle6.get("data").toString();
-			saveImage.requestTakeHeadIcon(data7);
+			Bundle headIconBundle = msg.getData();
+			String headIconData = headIconBundle.get("data").toString();
+			saveImage.requestTakeHeadIcon(headIconData);
 			break;
 		}
 		case 811:{
-			Bundle data11 = msg.getData();
-			HandMachine.getHandMachine().handle(msg.what,data11.get("data"));
+			Bundle resultBundle = msg.getData();
+			HandMachine.getHandMachine().handle(msg.what,resultBundle.get("data"));
 			break;
 		}
 		default:
@@ -370,8 +370,8 @@ public class LuaHandler {
 			} else {
 				currentService = 1;
 			}
-			LanveriaAPI api2 = LanveriaAPI.getInstance(AppActivity.mActivity);
-			LanveriaAPI.LanveriaData lanveria_data = api2.getLanveriaData(AppActivity.mActivity);
+			LanveriaAPI lanveriaAPI = LanveriaAPI.getInstance(AppActivity.mActivity);
+			LanveriaAPI.LanveriaData lanveria_data = lanveriaAPI.getLanveriaData(AppActivity.mActivity);
 			lanveria_data.setMid(mid);
 			lanveria_data.setVersion(version);
 			lanveria_data.setApi(api);
@@ -481,14 +481,14 @@ public class LuaHandler {
 	private void handleSelectFeedBackImg(Message msg) {
 		saveImage = new SaveImage(context,"SelectImage");
 		
-		Bundle data2 = msg.getData();
-		String data3 = (String) data2.get("data");
-		saveImage.requestTakeFeedbackImg(data3);
+		Bundle bundle = msg.getData();
+		String imageData = (String) bundle.get("data");
+		saveImage.requestTakeFeedbackImg(imageData);
 	}
 
 	private void handleUserService(Message msg) {
-		Bundle data2 = msg.getData();
-		String servrice_data = (String) data2.get("data");
+		Bundle bundle = msg.getData();
+		String servrice_data = (String) bundle.get("data");
 		JSONObject servricejson;
 		try {
 			servricejson = new JSONObject(servrice_data);
@@ -558,8 +558,8 @@ public class LuaHandler {
 	}
 	
 	private void handleLogin(Message msg) {
-		Bundle data12 = msg.getData();
-		String loginParam = data12.get("data").toString();
+		Bundle bundle = msg.getData();
+		String loginParam = bundle.get("data").toString();
 		PlatformManager.getIntance().loginManager(loginParam);
 	}
 	private void handleLogout(Message msg) {
@@ -630,10 +630,10 @@ public class LuaHandler {
 	
 	public void uploadFeedImage(String uploadStr){
 		try {
-			JSONObject jsonResult1;
-			jsonResult1 = new JSONObject(uploadStr);
-			String Url = jsonResult1.getString("Url");
-			JSONObject api = jsonResult1.getJSONObject("Api");
+			JSONObject jsonResult;
+			jsonResult = new JSONObject(uploadStr);
+			String Url = jsonResult.getString("Url");
+			JSONObject api = jsonResult.getJSONObject("Api");
 			String Api =api.toString();
 			String path = context.getImagePath();
 			System.out.println(path+"/myScreenshot.png");
