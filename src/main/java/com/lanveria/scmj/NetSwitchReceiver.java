@@ -23,15 +23,15 @@ public class NetSwitchReceiver extends BroadcastReceiver {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetInfo = conManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo netInfo = conManager
+        NetworkInfo mobileNetInfo = conManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         try {
             // A device without a mobile radio (or Wi-Fi) has no NetworkInfo for it; status 0 is
             // sent only when it has neither.
-            if (wifiNetInfo != null || netInfo != null) {
+            if (wifiNetInfo != null || mobileNetInfo != null) {
                 NetworkInfo.State wifiState = wifiNetInfo == null ? null : wifiNetInfo.getState();
-                NetworkInfo.State dataState = netInfo == null ? null : netInfo.getState();
+                NetworkInfo.State dataState = mobileNetInfo == null ? null : mobileNetInfo.getState();
 
                 JSONObject json = new JSONObject();
                 if (dataState == NetworkInfo.State.CONNECTED
