@@ -29,12 +29,12 @@ public class LocalPushNotifier
 	/**
 	 * An empty array makes the modulo throw ArithmeticException.
 	 */
-	private String getTipsRandom(String[] TIPS)
+	private String getTipsRandom(String[] tips)
 	{
 		Random r = new Random();
 		int i = r.nextInt(Integer.MAX_VALUE);
-		i = i % TIPS.length;
-		return TIPS[i];
+		i = i % tips.length;
+		return tips[i];
 	}
 
 	@Deprecated
