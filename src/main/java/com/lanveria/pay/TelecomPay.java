@@ -99,30 +99,30 @@ public class TelecomPay extends BasePay {
 		switch (requestCode) {
 		case 0: {
 			Bundle bundle = data != null ? data.getExtras() : null;
-			int intValue = bundle != null ? bundle.getInt("resultCode") : -1;
-			if (0 == intValue || 1 == intValue) {
+			int sdkResultCode = bundle != null ? bundle.getInt("resultCode") : -1;
+			if (0 == sdkResultCode || 1 == sdkResultCode) {
 				// 支付成功
 				if(data!=null){
 				bundle = data.getExtras();
-				intValue = bundle.getInt("resultCode");
+				sdkResultCode = bundle.getInt("resultCode");
 				}
 				ControllerUtils.LOG_D("payLog", "天翼支付成功回调开始");
 				TreeMap<String, String> map = new TreeMap<String, String>();
 				map.put(ConstantValue.PARAM_ORDER, orderId);
 				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
-				map.put(ConstantValue.PAYMENT_NUM, new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				map.put(ConstantValue.PAYMENT_NUM, String.valueOf(ConstantValue.TELECOM_PAY));
 				String defaultmsg = new StringBuilder()
 						.append("pamount:").append(pamount).append(",")
 						.append(ConstantValue.PARAM_ORDER).append(":")
 						.append(orderId).toString();
 				ControllerUtils.LOG_D("payLog", "天翼支付回调结束 回调给lua的数据->" + defaultmsg);
 				PayResult.paySuccess(map);
-			} else if (3 == intValue) {// 支付取消
+			} else if (3 == sdkResultCode) {// 支付取消
 				Toast.makeText(m_context, "支付取消", Toast.LENGTH_SHORT).show();
 				ControllerUtils.LOG_D("payLog", "天翼支付取消回调开始：");
 
 				TreeMap<String, String> map = new TreeMap<String, String>();
-				map.put(ConstantValue.PAYMENT_NUM,new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				map.put(ConstantValue.PAYMENT_NUM,String.valueOf(ConstantValue.TELECOM_PAY));
 				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
 				map.put(ConstantValue.PARAM_ORDER, orderId);
 				map.put("error_msg", "支付取消");
@@ -135,7 +135,7 @@ public class TelecomPay extends BasePay {
 				ControllerUtils.LOG_D("payLog", "天翼支付失败回调开始");
 
 				TreeMap<String, String> map = new TreeMap<String, String>();
-				map.put(ConstantValue.PAYMENT_NUM,new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				map.put(ConstantValue.PAYMENT_NUM,String.valueOf(ConstantValue.TELECOM_PAY));
 				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
 				map.put(ConstantValue.PARAM_ORDER, orderId);
 				map.put("error_msg", "天翼支付失败回调开始");

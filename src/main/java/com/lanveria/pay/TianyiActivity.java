@@ -22,28 +22,28 @@ public class TianyiActivity extends Activity  {
 		switch (requestCode) {
 		case 0:
 			Bundle bundle = data != null ? data.getExtras() : null;
-			int intValue = bundle != null ? bundle.getInt("resultCode") : -1;
-			if (0 == intValue || 1 == intValue) {
+			int sdkResultCode = bundle != null ? bundle.getInt("resultCode") : -1;
+			if (0 == sdkResultCode || 1 == sdkResultCode) {
 				// 支付成功
 				if(data!=null){
 				bundle = data.getExtras();
-				intValue = bundle.getInt("resultCode");
+				sdkResultCode = bundle.getInt("resultCode");
 				}
 				TreeMap<String, String> map = new TreeMap<String, String>();
 				map.put(ConstantValue.PARAM_ORDER, orderId);
 				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
-				map.put(ConstantValue.PAYMENT_NUM, new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				map.put(ConstantValue.PAYMENT_NUM, String.valueOf(ConstantValue.TELECOM_PAY));
 				String defaultmsg = new StringBuilder()
 						.append("pamount:").append(pamount).append(",")
 						.append(ConstantValue.PARAM_ORDER).append(":")
 						.append(orderId).toString();
 				LogUtils.d("payLog", "天翼支付成功回调结束 回调给lua的数据->" + defaultmsg);
 				PayResult.paySuccess(map);
-			} else if (3 == intValue) {// 支付取消
+			} else if (3 == sdkResultCode) {// 支付取消
 				TreeMap<String, String> map = new TreeMap<String, String>();
 				map.put(ConstantValue.PARAM_ORDER, orderId);
 				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
-				map.put(ConstantValue.PAYMENT_NUM,new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				map.put(ConstantValue.PAYMENT_NUM,String.valueOf(ConstantValue.TELECOM_PAY));
 				String defaultmsg = new StringBuilder()
 						.append("pamount:").append(pamount).append(",")
 						.append(ConstantValue.PARAM_ORDER).append(":")
@@ -53,13 +53,13 @@ public class TianyiActivity extends Activity  {
 			} else {// 支付失败
 				TreeMap<String, String> map = new TreeMap<String, String>();
 				map.put(ConstantValue.PARAM_ORDER, orderId);
-				map.put(ConstantValue.PAYMENT_NUM,new StringBuilder(String.valueOf(ConstantValue.TELECOM_PAY)).toString());
+				map.put(ConstantValue.PAYMENT_NUM,String.valueOf(ConstantValue.TELECOM_PAY));
 				map.put(ConstantValue.PARAM_HTTP_PAY_PAMOUNT, pamount);
-				map.put("error_msg", new StringBuilder(String.valueOf(intValue)).toString());
+				map.put("error_msg", String.valueOf(sdkResultCode));
 				String defaultmsg = new StringBuilder()
 						.append("pamount:").append(pamount).append(",")
 						.append(ConstantValue.PARAM_ORDER).append(":")
-						.append(orderId).append("错误码:").append(intValue)
+						.append(orderId).append("错误码:").append(sdkResultCode)
 						.toString();
 				LogUtils.d("payLog", "天翼支付失败回调结束 回调给lua的数据->" + defaultmsg);
 				PayResult.payFailed(map);

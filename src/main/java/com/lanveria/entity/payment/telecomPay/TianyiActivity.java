@@ -23,9 +23,9 @@ public class TianyiActivity extends Activity {
 		Bundle bundle;
 		if (requestCode == 0) { // 电信支付返回
 			bundle = intent != null ? intent.getExtras() : null;
-			int resultCode1 = bundle != null ? bundle.getInt("resultCode") : -1;
+			int sdkResultCode = bundle != null ? bundle.getInt("resultCode") : -1;
 			// Result code 0 or 1 counts as success, 3 as cancel, anything else as failure.
-			if (resultCode1 == 0 || 1 == resultCode1) // 支付成功
+			if (sdkResultCode == 0 || 1 == sdkResultCode) // 支付成功
 			{
 				if (intent != null) {
 
@@ -37,7 +37,7 @@ public class TianyiActivity extends Activity {
 				PayResult.submitPay(0, 7);
 
 			}
-			else if(3 == resultCode1)
+			else if(3 == sdkResultCode)
 			{
 				Toast.makeText(GameActivity.mActivity, "支付取消", Toast.LENGTH_SHORT).show();
 				PayResult.submitPay(-2, 7);
