@@ -1,5 +1,6 @@
 package com.lanveria.entity.payment;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -57,10 +58,10 @@ public class UnicomBarePay extends BasePay {
 				// sent, -1 for any failure.
 				switch(getResultCode())
 				{
-				case -1:
+				case Activity.RESULT_OK:
 					PayResult.submitPay(0, 19);			
 					break;
-				case 4:
+				case SmsManager.RESULT_ERROR_NO_SERVICE:
 					Toast.makeText(context,"\u65e0\u670d\u52a1:"+getResultCode(),Toast.LENGTH_SHORT).show();
 					PayResult.submitPay(-1, 19);
 					break;
