@@ -80,12 +80,12 @@ public class UnicomBare2ndPay extends BasePay {
 	
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public void pay(String temp){
+	public void pay(String payParam){
 		try {
 			/**
 			 * 短信内容：pcode & 当前时间 & MERCHANTS_KEYWORD + orderId & MERCHANTS_KEYWORD + orderId
 			 */
-			JSONObject jsonData = new JSONObject(temp);
+			JSONObject jsonData = new JSONObject(payParam);
 			String orderId = jsonData.optString("orderId");
 			// The order id is normalised with length 20 before it is placed in the text, where it
 			// appears twice.

@@ -75,10 +75,10 @@ public class UnicomBarePay extends BasePay {
 	}
 	
 	@Override
-	public void pay(String temp){
+	public void pay(String payParam){
 		try {
 			// 短信内容：MSG_HEAD + pcode + "*" + MERCHANTS_KEYWORD + orderId
-			JSONObject jsonData = new JSONObject(temp);
+			JSONObject jsonData = new JSONObject(payParam);
 			String orderId = jsonData.optString("orderId");
 			// The order id is normalised with length 20. A missing orderId or pcode becomes ""
 			// through optString rather than failing.

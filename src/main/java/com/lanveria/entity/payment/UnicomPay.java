@@ -58,9 +58,9 @@ public class UnicomPay extends BasePay {
 		});
 	}
 	@Override
-	public void pay(String temp) {
+	public void pay(String payParam) {
 		try {
-			JSONObject data = new JSONObject(temp);
+			JSONObject data = new JSONObject(payParam);
 			// getString throws when otherCode or orderId is missing, which lands in the catch with
 			// no result reported.
 			String otherCode = data.getString("otherCode");

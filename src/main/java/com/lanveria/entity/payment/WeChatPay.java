@@ -36,10 +36,10 @@ public class WeChatPay extends BasePay {
 	private WeChatPay(){}
 	
 	@Override
-	public void pay(String temp){
+	public void pay(String payParam){
 		System.out.println("Wechat Payment pay");
 		
-		sendPayReq(temp);
+		sendPayReq(payParam);
 	}
 	
 	private void sendPayReq(String orderData) {

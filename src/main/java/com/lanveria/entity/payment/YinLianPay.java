@@ -27,9 +27,9 @@ public class YinLianPay extends BasePay {
 	private YinLianPay(){} 
 
 	@Override
-	public void pay(String temp) {
+	public void pay(String payParam) {
 		try {
-			JSONObject source = new JSONObject(temp);
+			JSONObject source = new JSONObject(payParam);
 			// tn is the transaction number handed to the plugin; optString gives "" when it is
 			// absent.
 			String orderId = source.optString("tn");
