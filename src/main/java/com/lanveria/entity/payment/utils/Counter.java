@@ -38,7 +38,7 @@ public class Counter {
 	public boolean isLimiting(){
 		return isLimiting;
 	}
-	public void getCount(OnCountListener l)
+	public void setOnCountListener(OnCountListener l)
 	{
 		this.listener=l;
 		cycleTask.setOnCountListener(new CycleTask.OnCountListener() {
@@ -81,7 +81,7 @@ public class Counter {
 		if(count<=0)
 			setCount(DEFAULT_COUNT);
 		cycleTask.start();
-		// Without a getCount listener, SimpleCountListener still clears isLimiting when the count
+		// Without a setOnCountListener listener, SimpleCountListener still clears isLimiting when the count
 		// runs out.
 		if(listener==null){
 			cycleTask.setOnCountListener(new SimpleCountListener());
