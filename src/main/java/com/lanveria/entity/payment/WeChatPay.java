@@ -87,7 +87,7 @@ public class WeChatPay extends BasePay {
     	if(isPaySupported){
     		// The installed client's API level must be at least 570425345; below that, a toast is
     		// shown and no request is sent.
-    		boolean isVersionPaySupported = api.getWXAppSupportAPI() >= 570425345 ? true : false;
+    		boolean isVersionPaySupported = api.getWXAppSupportAPI() >= 570425345;
     		if(isVersionPaySupported){
     			isSupported = true;
     		}else{

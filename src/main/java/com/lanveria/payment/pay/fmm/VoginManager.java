@@ -103,8 +103,7 @@ public class VoginManager {
 
 			@Override
 			protected String doInBackground(Object... params) {
-				String response = sendHttp(xml, url);
-				return response;
+				return sendHttp(xml, url);
 			}
 
 			@Override
@@ -153,7 +152,7 @@ public class VoginManager {
 						}
 						return;
 					}
-					String content ="使用短信支付"+( String)params.get("amt")+"元，购买"+BUtility.getResult(params, "desc");
+					String content ="使用短信支付"+params.get("amt")+"元，购买"+BUtility.getResult(params, "desc");
 					final BDialogUtil dialogUtil = new BDialogUtil(context, true);
 					 dialogUtil.showDialog(BConstant.getWeixinAlert(context,
 							 "prompt"), content, application.getResources().getString(
