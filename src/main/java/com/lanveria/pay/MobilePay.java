@@ -31,7 +31,7 @@ public class MobilePay extends BasePay {
 	private String pamount;
 	private String pcode;
 	private String orderId;
-	private Context m_contex;
+	private Context m_context;
 
 	static {
 		paycodeMap.put("2", "001");
@@ -108,7 +108,7 @@ public class MobilePay extends BasePay {
 				}
 			};
 			ControllerUtils.LOG_D("payLog", "移动基地支付参数:  pcode:" + pcode + " ;orderId:" + orderId);
-			GameInterface.doBilling(m_contex, isSms, isRepeated, pcode, orderId,
+			GameInterface.doBilling(m_context, isSms, isRepeated, pcode, orderId,
 					billingCallback);
 			// 1 means billing was started, not that payment succeeded.
 			ret= 1;
@@ -122,7 +122,7 @@ public class MobilePay extends BasePay {
 	@Override
 	public int init(Context context) {
 		// pay() and behindInit() both use this context, so init must run first.
-		m_contex = context;
+		m_context = context;
 		return 1;
 	}
 
@@ -174,7 +174,7 @@ public class MobilePay extends BasePay {
 		ControllerUtils.LOG_D("payLog", "移动基地支付初始化操作开始");
 		try {
 			// A non-Activity context fails the cast, and the catch turns that into 0.
-			GameInterface.initializeApp((Activity)m_contex);
+			GameInterface.initializeApp((Activity)m_context);
 		} catch (Exception e) {
 			ControllerUtils.LOG_D("payLog", "移动基地支付初始化操作异常");
 			System.out.println("移动基地初始化结束" + System.currentTimeMillis());
@@ -241,7 +241,7 @@ public class MobilePay extends BasePay {
 				}
 			};
 			ControllerUtils.LOG_D("payLog", "移动基地支付参数:  pcode:" + pcode + " ;orderId:" + orderId);
-			GameInterface.doBilling(m_contex, isSms, isRepeated, pcode, orderId, billingCallback);
+			GameInterface.doBilling(m_context, isSms, isRepeated, pcode, orderId, billingCallback);
 			ret = 1;
 		} catch (JSONException e) {
 			e.printStackTrace();
