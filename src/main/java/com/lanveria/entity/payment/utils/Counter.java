@@ -81,7 +81,7 @@ public class Counter {
 		if(count<=0)
 			setCount(DEFAULT_COUNT);
 		cycleTask.start();
-		// Without a setOnCountListener listener, SimpleCountListener still clears isLimiting when the count
+		// Without a listener from setOnCountListener, SimpleCountListener still clears isLimiting when the count
 		// runs out.
 		if(listener==null){
 			cycleTask.setOnCountListener(new SimpleCountListener());
