@@ -271,7 +271,7 @@ public class Start {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else {
-                ((AppActivity) AppActivity.getInstance()).postLuaEvent(word, parts.length > 1 ? rest : null);
+                AppActivity.getInstance().postLuaEvent(word, parts.length > 1 ? rest : null);
             }
             settle();
             report(word.replaceAll("[^\\p{L}\\p{N}_]", "_"));
