@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.lanveria.constant.Constants;
 import com.lanveria.constant.GlobalData;
 import com.lanveria.customerservice.ImageGallery;
 import com.lanveria.engine.made.Sys;
@@ -118,93 +119,93 @@ public class AppHandler extends Handler {
         String key = b.getString("key");
         String data = b.getString("data");
         switch (msg.what) {
-            case 6:
+            case Constants.HANDLE_UPDATE_VERSION:
                 handleUpdateVersion(key, data);
                 break;
-            case 7:
+            case Constants.HANDLE_MUTI_LOGIN:
                 handleLogin(key, data);
                 break;
-            case 8:
+            case Constants.HANDLE_MUTI_PAY:
                 handlePay(key, data);
                 break;
-            case 9:
+            case Constants.HANDLE_MUTI_EXIT:
                 handleMutiExit(key, data);
                 break;
-            case 10:
+            case Constants.HANDLE_SHOW_SPRITE:
                 handleShowSprite(key, data);
                 break;
-            case 11:
+            case Constants.HANDLE_HIDE_SPRITE:
                 handleHideSprite(key, data);
                 break;
 
-            case 12:
+            case Constants.HANDLE_SHOW_EDIT_TEXT:
                 handleShowEditText(key, data);
                 break;
-            case 13:
+            case Constants.HANDLE_CALL_PHONE:
                 handleCallPhone(key, data);
                 break;
-            case 14:
+            case Constants.HANDLE_QQ_ADD_GROUP:
                 handleQQAddGroup(key, data);
                 break;
-            case 15:
+            case Constants.HANDLE_CLOSE_START_SCREEN:
                 handleCloseStartScreen(key, data);
                 break;
-            case 16:
+            case Constants.HANDLE_START_ACTIVITY:
                 handleStartActivity(key, data);
                 break;
-            case 17:
+            case Constants.HANDLE_INIT_WEB_VIEW:
                 handleInitWebView(key, data);
                 break;
-            case 18:
+            case Constants.HANDLE_REPORT_MID:
                 handleReportMid(key, data);
                 break;
-            case 19:
+            case Constants.HANDLE_REPORT_ERROR_ACTIVE:
                 handleReportErrorActive(key, data);
                 break;
-            case 20:
+            case Constants.HANDLE_USER_SERVICE:
                 handleUserService(key, data);
                 break;
-            case 21:
+            case Constants.HANDLE_CLOSE_USER_SERVICE:
                 handleCloseUserService(key, data);
                 break;
-            case 30:
+            case Constants.HANDLE_OPEN_WEBVIEW:
                 handleOpenWebview(key, data);
                 break;
-            case 31:
+            case Constants.HANDLE_CLOSE_WEBVIEW:
                 handleCloseWebview(key, data);
                 break;
-            case 22:
+            case Constants.HANDLE_OPENGL_NOT_SUPPORT:
                 handleOpenGLNotSupport(key, data);
                 break;
-            case 23:
+            case Constants.HANDLE_REPORT_ERROR:
                 handleReportError(key, data);
                 break;
-            case 24:
+            case Constants.HANDLE_MUTI_LOGOUT:
                 handleLogout(key, data);
                 break;
-            case 25:
+            case Constants.HANDLE_OPEN_START_SCREEN:
                 handleOpenStartScreen(key, data);
                 break;
-            case 26:
+            case Constants.HANDLE_SUBMIT_ROLE_DATA:
                 handleSubmitRoleData(key, data);
                 break;
-            case 27:
+            case Constants.HANDLE_ACTIVITY_IMAGE_CODE:
                 handleActivityImageCode(key, data);
                 break;
-            case 28:
+            case Constants.HANDLE_CAPTURE_IMAGE_CODE:
                 handleCaptureImageCode(key, data);
                 break;
-            case 29:
+            case Constants.HANDLER_GOD_INIT_SUCCESS:
                 // Lua is asked to log in again only once resultListener has seen a MutiLogin
                 // result.
                 if (reLoginPlatformFlag) {
                     GlobalUtils.commonToCallLua("reLoginPlatform", null);
                 }
                 break;
-            case 1:
+            case Constants.HANDLE_SCREENSHOT_FINISH:
                 handleScreenshotFinish(key, data);
                 break;
-            case 100:
+            case Constants.HANDLER_GAME_SHARE:
                 ShareSysListener.shareWeChat(null, null, getResultListener());
                 gameShare(key, data);
                 break;

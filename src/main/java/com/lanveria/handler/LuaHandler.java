@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.lanveria.constant.Constants;
 import com.lanveria.constant.GlobalData;
 import com.lanveria.engine.made.AppSound;
 import com.lanveria.engine.made.Dict;
@@ -204,7 +205,7 @@ public class LuaHandler {
                     // Sent as message 1 with an empty key, so no Lua callback key travels with the
                     // share.
                     Message msg = GameActivity.getHandler().obtainMessage();
-                    msg.what = 1;
+                    msg.what = Constants.HANDLE_SCREENSHOT_FINISH;
                     Bundle bundle = new Bundle();
                     bundle.putString("key", "");
                     bundle.putString("data", data.toString());
@@ -488,12 +489,12 @@ public class LuaHandler {
             // Every path ends in message 28. Storage permission is asked for only when the capture
             // file must be copied out, and a denial sends nothing.
             if (Game.hasAndroidMExternalPermission()) {
-                sendMessage(key, data, 28);
+                sendMessage(key, data, Constants.HANDLE_CAPTURE_IMAGE_CODE);
             } else {
                 PermissionsUtil.requestPermission(mActivity, new PermissionListener() {
                             @Override
                             public void permissionGranted(String[] permission) {
-                                sendMessage(key, data, 28);
+                                sendMessage(key, data, Constants.HANDLE_CAPTURE_IMAGE_CODE);
                             }
 
                             @Override
@@ -504,7 +505,7 @@ public class LuaHandler {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else {
-            sendMessage(key, data, 28);
+            sendMessage(key, data, Constants.HANDLE_CAPTURE_IMAGE_CODE);
         }
     }
 
@@ -661,7 +662,7 @@ public class LuaHandler {
      * 游戏中分享
      */
     public void GameShare(String data, String key) {
-        sendMessage(key, data, 100);
+        sendMessage(key, data, Constants.HANDLER_GAME_SHARE);
     }
 
     public void GameStart() {
@@ -727,28 +728,28 @@ public class LuaHandler {
     }
 
     public void MutiExit(String key, String data) {
-        sendMessage(key, data, 9);
+        sendMessage(key, data, Constants.HANDLE_MUTI_EXIT);
     }
 
     public void MutiHideSprite(String key, String data) {
-        sendMessage(key, data, 11);
+        sendMessage(key, data, Constants.HANDLE_HIDE_SPRITE);
     }
 
     public void MutiLogin(String key, String data) {
         Log.d("","");
-        sendMessage(key, data, 7);
+        sendMessage(key, data, Constants.HANDLE_MUTI_LOGIN);
     }
 
     public void MutiPay(String key, String data) {
-        sendMessage(key, data, 8);
+        sendMessage(key, data, Constants.HANDLE_MUTI_PAY);
     }
 
     public void MutiShowSprite(String key, String data) {
-        sendMessage(key, data, 10);
+        sendMessage(key, data, Constants.HANDLE_SHOW_SPRITE);
     }
 
     public void ReportLuaError(String key, String data) {
-        sendMessage(key, data, 19);
+        sendMessage(key, data, Constants.HANDLE_REPORT_ERROR_ACTIVE);
     }
 
     public void RequestCapture(String key, String data) {
@@ -763,7 +764,7 @@ public class LuaHandler {
     }
 
     public void RequestGallery(String key, String data) {
-        sendMessage(key, data, 27);
+        sendMessage(key, data, Constants.HANDLE_ACTIVITY_IMAGE_CODE);
     }
 
     public void SelectImage(String key, String data) {
@@ -801,7 +802,7 @@ public class LuaHandler {
     }
 
     public void StartActivty(String key, String data) {
-        sendMessage(key, data, 16);
+        sendMessage(key, data, Constants.HANDLE_START_ACTIVITY);
     }
 
     /**
@@ -851,7 +852,7 @@ public class LuaHandler {
     }
 
     public void UmengError(String key, String data) {
-        sendMessage(key, data, 23);
+        sendMessage(key, data, Constants.HANDLE_REPORT_ERROR);
     }
 
     public void UmengStatistics(String key, String data) {
@@ -894,11 +895,11 @@ public class LuaHandler {
     }
 
     public void UserServrice(String key, String data) {
-        sendMessage(key, data, 20);
+        sendMessage(key, data, Constants.HANDLE_USER_SERVICE);
     }
 
     public void callPhone(String key, String data) {
-        sendMessage(key, data, 13);
+        sendMessage(key, data, Constants.HANDLE_CALL_PHONE);
     }
 
     public void checkSettingPermission(final String key, String data) {
@@ -940,18 +941,18 @@ public class LuaHandler {
     }
 
     public void closeService(String key, String data) {
-        sendMessage(key, data, 21);
+        sendMessage(key, data, Constants.HANDLE_CLOSE_USER_SERVICE);
     }
 
     public void closeStartScreen(String key, String data) {
-        sendMessage(key, data, 15);
+        sendMessage(key, data, Constants.HANDLE_CLOSE_START_SCREEN);
     }
 
     /**
      * Data is always dropped; only the key travels with message 31.
      */
     public void closeWebview(String key, String data) {
-        sendMessage(key, null, 31);
+        sendMessage(key, null, Constants.HANDLE_CLOSE_WEBVIEW);
     }
 
     public void compressString(final String key, String data) {
@@ -1289,7 +1290,7 @@ public class LuaHandler {
     }
 
     public void initWebView(String key, String data) {
-        sendMessage(key, data, 17);
+        sendMessage(key, data, Constants.HANDLE_INIT_WEB_VIEW);
     }
 
     public void installPackage(String key, String data) {
@@ -1366,7 +1367,7 @@ public class LuaHandler {
     }
 
     public void logoutPlatform(String key, String data) {
-        sendMessage(key, data, 24);
+        sendMessage(key, data, Constants.HANDLE_MUTI_LOGOUT);
     }
 
     public void luaVMStart(String key, String data) {
@@ -1430,15 +1431,15 @@ public class LuaHandler {
     }
 
     public void native_reportMid(String key, String data) {
-        sendMessage(key, data, 18);
+        sendMessage(key, data, Constants.HANDLE_REPORT_MID);
     }
 
     public void native_submitRoleData(String key, String data) {
-        sendMessage(key, data, 26);
+        sendMessage(key, data, Constants.HANDLE_SUBMIT_ROLE_DATA);
     }
 
     public void openGlNotSupport(String key, String data) {
-        sendMessage(key, data, 22);
+        sendMessage(key, data, Constants.HANDLE_OPENGL_NOT_SUPPORT);
     }
 
     public void openPackage(String key, String data) {
@@ -1460,15 +1461,15 @@ public class LuaHandler {
     }
 
     public void openStartScreen(String key, String data) {
-        sendMessage(key, data, 25);
+        sendMessage(key, data, Constants.HANDLE_OPEN_START_SCREEN);
     }
 
     public void openWebview(String key, String data) {
-        sendMessage(key, data, 30);
+        sendMessage(key, data, Constants.HANDLE_OPEN_WEBVIEW);
     }
 
     public void qqAddGroup(String key, String data) {
-        sendMessage(key, data, 14);
+        sendMessage(key, data, Constants.HANDLE_QQ_ADD_GROUP);
     }
 
     public void saveCertificateImg(String key, String data) {
@@ -1571,7 +1572,7 @@ public class LuaHandler {
     }
 
     public void showEditText(String key, String data) {
-        sendMessage(key, data, 12);
+        sendMessage(key, data, Constants.HANDLE_SHOW_EDIT_TEXT);
     }
 
     /**
@@ -1621,7 +1622,7 @@ public class LuaHandler {
     }
 
     public void updateVersion(String key, String data) {
-        sendMessage(key, data, 6);
+        sendMessage(key, data, Constants.HANDLE_UPDATE_VERSION);
     }
 
     public void urlEncode(String key, String data) {
