@@ -369,7 +369,7 @@ public class AppHandler extends Handler {
             JSONObject obj = new JSONObject(data);
             String mid = obj.optString("mid");
             LogUtils.print("bugly report mid:" + mid);
-            BasePlugin plugin = PluginManager.getInstance().getPluginById(4);
+            BasePlugin plugin = PluginManager.getInstance().getPluginById(Constants.BUGLY_PLUGIN_ID);
             if (null != plugin) {
                 plugin.reportMid(mid);
             }
@@ -389,7 +389,7 @@ public class AppHandler extends Handler {
             String luaError = jsonObj.optString("msg");
             LogUtils.print("lua error msg:" + luaError);
             Log.d(TAG, "luaError=" + luaError);
-            BasePlugin plugin = PluginManager.getInstance().getPluginById(5);
+            BasePlugin plugin = PluginManager.getInstance().getPluginById(Constants.UMENG_PLUGIN_ID);
             if (null != plugin) {
                 plugin.UmengReportErrorMsg(luaError);
             }
@@ -416,7 +416,7 @@ public class AppHandler extends Handler {
      * When plugin 4 is not registered, the report is dropped.
      */
     private void reportError2Bugly(String msg, int errorId) {
-        BasePlugin plugin = PluginManager.getInstance().getPluginById(4);
+        BasePlugin plugin = PluginManager.getInstance().getPluginById(Constants.BUGLY_PLUGIN_ID);
         if (null != plugin) {
             plugin.reportErrorMsg(msg, errorId);
         }

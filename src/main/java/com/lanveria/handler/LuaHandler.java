@@ -132,7 +132,7 @@ public class LuaHandler {
 
     private void consumeGood(final String key, String data) {
         Log.d(TAG, "consumeGood: " + data + "=>key: " + key);
-        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(2);
+        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(Constants.GODSDK_PLUGIN_ID);
         String goodId = "";
         try {
             goodId = (String) new JSONObject(data).get("goodID");
@@ -378,7 +378,7 @@ public class LuaHandler {
 
     private void loginOnSuccess(String key, String data) {
         Log.d(TAG, "loginOnSuccess: "+ key + "=>key: " + data);
-        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(2);
+        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(Constants.GODSDK_PLUGIN_ID);
         if (platformPlugin != null) {
             String playerId = "";
             try {
@@ -432,7 +432,7 @@ public class LuaHandler {
 
     private void queryCheckOrderInfo(final String key, String data) {
         Log.d(TAG, "queryCheckOrderInfo: " + data + "=>key: " + key);
-        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(2);
+        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(Constants.GODSDK_PLUGIN_ID);
         if (platformPlugin != null) {
             if (platformPlugin.iQueryOrderInfo == null) {
                 // As with the consume callback, this is set once, so every later order-info reply
@@ -458,7 +458,7 @@ public class LuaHandler {
 
     private void queryPlayInfo(final String key, String data) {
         Log.d(TAG, "queryPlayInfo: "+ data + "=>key: " + key);
-        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(2);
+        GodSDKPlugin platformPlugin = (GodSDKPlugin) PluginManager.getInstance().getPluginById(Constants.GODSDK_PLUGIN_ID);
         if (platformPlugin != null) {
             if (platformPlugin.iQueryPlayInfo == null) {
                 // Set once, so replies reach the key of the first call. A non-zero retCode or a
@@ -819,13 +819,13 @@ public class LuaHandler {
             String valkey = jsonObject.optString("key");
             HashMap<String, String> kvMaps = new HashMap<String, String>();
             kvMaps.put(valkey, String.valueOf(value));
-            BasePlugin platPlugin = PluginManager.getInstance().getPluginById(5);
+            BasePlugin platPlugin = PluginManager.getInstance().getPluginById(Constants.UMENG_PLUGIN_ID);
             if (platPlugin != null) {
                 platPlugin.UmengOnEvent1(eventId, kvMaps);
             }
             // Runs after the event is sent. If plugin 4 is missing, this call throws and the catch
             // below swallows it.
-            PluginManager.getInstance().getPluginById(4).showSprite();
+            PluginManager.getInstance().getPluginById(Constants.BUGLY_PLUGIN_ID).showSprite();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -842,7 +842,7 @@ public class LuaHandler {
             JSONObject jsonObject = new JSONObject(data);
             String eventId = jsonObject.optString("id");
             String valkey = jsonObject.optString("key");
-            BasePlugin platPlugin = PluginManager.getInstance().getPluginById(5);
+            BasePlugin platPlugin = PluginManager.getInstance().getPluginById(Constants.UMENG_PLUGIN_ID);
             if (platPlugin != null) {
                 platPlugin.UmengOnEvent2(eventId, valkey);
             }
@@ -859,7 +859,7 @@ public class LuaHandler {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String eventId = jsonObject.optString("eventId");
-            BasePlugin platPlugin = PluginManager.getInstance().getPluginById(5);
+            BasePlugin platPlugin = PluginManager.getInstance().getPluginById(Constants.UMENG_PLUGIN_ID);
             if (platPlugin != null) {
                 platPlugin.UmengStatistics(eventId);
             }
@@ -919,7 +919,7 @@ public class LuaHandler {
             if (!isWxInstalled) {
                 // When the package check fails, plugin 2 is asked as a second source. Either one
                 // returning true gives 1.
-                BasePlugin wxPlugin = PluginManager.getInstance().getPluginById(2);
+                BasePlugin wxPlugin = PluginManager.getInstance().getPluginById(Constants.GODSDK_PLUGIN_ID);
                 if (wxPlugin != null) {
                     isWxInstalled = wxPlugin.isWxInstalled();
                 }
