@@ -183,16 +183,16 @@ public class LuaHandler {
                     ScreenShot.quickShotcut(0, 0, GlobalData.mWidth, GlobalData.mHeight);
                     String filePath = ScreenShot.saveBitmapAsFile(ScreenShot.bitmap, "tem.png");
                     File file = new File(filePath);
-                    int siz = 0;
+                    int sizeKb = 0;
                     boolean fileExists = file.exists();
                     if (fileExists) {
                         FileInputStream fis = new FileInputStream(file);
                         // Size in whole kilobytes, truncated. A 102,399-byte file gives 99 and is
                         // replaced below, while 102,400 bytes gives 100 and is kept.
-                        siz = fis.available() / 1024;
+                        sizeKb = fis.available() / 1024;
                     }
                     // a screenshot under 100 KB is replaced by the saved share image
-                    if (fileExists && siz < 100) {
+                    if (fileExists && sizeKb < 100) {
                         File myCaptureFile = new File(SystemInfo.getOuterStoragePath() + "/mjShare/", "share.png");
                         if (myCaptureFile.exists()) {
                             ScreenShot.bitmap = BitmapFactory.decodeFile(myCaptureFile.getAbsolutePath());
@@ -256,12 +256,12 @@ public class LuaHandler {
         Set<String> supportPayModeSet = new HashSet<String>();
         // Example: with simType 1 and input {"218", "109", "437"}, the result is {"218", "437"}.
         // "109" requires type 2 and is dropped.
-        for (String pmode_HID : payModeHID) {
-            Integer pmode_OMP = payModeMap.get(pmode_HID);
-            if (pmode_OMP != null && pmode_OMP == simType) {
-                supportPayModeSet.add(pmode_HID);
-            } else if (pmode_OMP == null) {
-                supportPayModeSet.add(pmode_HID);
+        for (String payMode : payModeHID) {
+            Integer requiredSimType = payModeMap.get(payMode);
+            if (requiredSimType != null && requiredSimType == simType) {
+                supportPayModeSet.add(payMode);
+            } else if (requiredSimType == null) {
+                supportPayModeSet.add(payMode);
             }
         }
         return supportPayModeSet;
@@ -561,8 +561,8 @@ public class LuaHandler {
         infoValues.put("imsi", GlobalData.imsi);
         infoValues.put("phone", CommonUtils.getPhoneNumber(context));
         //1为安装  0为不安装
-        boolean wxInstalltag = MarketPackageUtil.isExistPackage(mActivity, "com.tencent.mm");
-        infoValues.put("hasWechat", wxInstalltag ? "1" : "0");
+        boolean wechatInstalled = MarketPackageUtil.isExistPackage(mActivity, "com.tencent.mm");
+        infoValues.put("hasWechat", wechatInstalled ? "1" : "0");
         Dict.setString("android_app_info", "device_id", GlobalData.imei);
         JSONObject jsonObject = new JSONObject(infoValues);
         Log.d(TAG, "updateIDSImpl: " + jsonObject.toString());
@@ -574,9 +574,9 @@ public class LuaHandler {
     }
 
     public void CleanData(String key, String data) {
-        String DownloadPath = Game.getAndroidMExternalPath();
-        if (!TextUtils.isEmpty(DownloadPath)) {
-            DataCleanManager.cleanCustomCache(DownloadPath);
+        String downloadPath = Game.getAndroidMExternalPath();
+        if (!TextUtils.isEmpty(downloadPath)) {
+            DataCleanManager.cleanCustomCache(downloadPath);
         }
         GlobalData.imageDownloadMap.clear();
         // Sizes are summed before the folder is cleaned, so the reply reports what was removed, in
@@ -699,10 +699,8 @@ public class LuaHandler {
     }
 
     public void LoadSoundRes(final String key, final String allSound) {
-        final Activity activity = mActivity;
-
         // The preload runs in onThreadRun, and the reply is sent afterwards from onAfterUIRun.
-        ThreadTask.start(activity, "", false, new OnThreadTask() {
+        ThreadTask.start(mActivity, "", false, new OnThreadTask() {
             @Override
             public void onThreadRun() {
                 // preloadMusic catches its own JSON errors, so onAfterUIRun reports status 1 even
@@ -770,8 +768,8 @@ public class LuaHandler {
     public void SelectImage(String key, String data) {
         String filename;
         try {
-            JSONObject join = new JSONObject(data);
-            filename = join.getString("ImageName");
+            JSONObject jsonObject = new JSONObject(data);
+            filename = jsonObject.getString("ImageName");
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -818,7 +816,7 @@ public class LuaHandler {
             String value = jsonObject.optString("value");
             String valkey = jsonObject.optString("key");
             HashMap<String, String> kvMaps = new HashMap<String, String>();
-            kvMaps.put(valkey, String.valueOf(value));
+            kvMaps.put(valkey, value);
             BasePlugin platPlugin = PluginManager.getInstance().getPluginById(Constants.UMENG_PLUGIN_ID);
             if (platPlugin != null) {
                 platPlugin.UmengOnEvent1(eventId, kvMaps);
@@ -872,10 +870,9 @@ public class LuaHandler {
         String url;
         String apiParams;
         try {
-            JSONObject join = new JSONObject(data);
-            url = join.getString("Url");
-            JSONObject Api = join.getJSONObject("Api");
-            apiParams = Api.toString();
+            JSONObject jsonObject = new JSONObject(data);
+            url = jsonObject.getString("Url");
+            apiParams = jsonObject.getJSONObject("Api").toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -991,9 +988,9 @@ public class LuaHandler {
     public void copyClipBoard(String key, String data) {
         try {
             JSONObject object = new JSONObject(data);
-            String jsonData = object.optString("message");
+            String message = object.optString("message");
 
-            GlobalUtils.setClipBoardText(mActivity, jsonData);
+            GlobalUtils.setClipBoardText(mActivity, message);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1002,13 +999,13 @@ public class LuaHandler {
     public void createQr(final String key, String data) {
         try {
             JSONObject object = new JSONObject(data);
-            String jsonData = object.optString("url");
+            String url = object.optString("url");
             int result = 0;
-            Bitmap resultBitmap = QRUtils.getInstance().createBitmap(jsonData, 0, 0);
+            Bitmap resultBitmap = QRUtils.getInstance().createBitmap(url, 0, 0);
             String folder = DownloadManager.getInstance().getImagesPath() + File.separator;
             // The file is named by the MD5 of the URL, so the same URL always overwrites the same
             // file.
-            String fileName = MD5Utils.createMD5(jsonData);
+            String fileName = MD5Utils.createMD5(url);
             if (SDTools.saveBitmap(folder, fileName, resultBitmap)) {
                 result = 1;
                 object.put("path", folder + fileName + ".png");
@@ -1094,10 +1091,10 @@ public class LuaHandler {
     }
 
     public Bundle getBundleData(String key, String data) {
-        Bundle data1 = new Bundle();
-        data1.putString("key", key);
-        data1.putString("data", data);
-        return data1;
+        Bundle bundle = new Bundle();
+        bundle.putString("key", key);
+        bundle.putString("data", data);
+        return bundle;
     }
 
     public void getDownloadPackageStatus(String key, String data) {
@@ -1138,21 +1135,18 @@ public class LuaHandler {
         infoValues.put("old_appid", GlobalData.old_appid);
         infoValues.put("old_appkey", GlobalData.old_appkey);
         infoValues.put("api", GlobalData.api);
-        String macStr = "";
-        infoValues.put("mac", macStr);
+        infoValues.put("mac", "");
         infoValues.put("isSdCard", GlobalData.isSdCard);
         // The device identifiers and phone fields are sent blank here. updateIDS reports the real
         // values through its own callback.
         infoValues.put("simType", 0);
         infoValues.put("model_name", Build.PRODUCT + ":" + (CommonUtils.getModel() == null ? "" : CommonUtils.getModel()));
-        String imeiStr = "";
-        infoValues.put("imei", imeiStr);
+        infoValues.put("imei", "");
         infoValues.put("hasWechat", "0");
         String gameName = CommonUtils.getAppName(mActivity);
         GlobalData.gameName = gameName;
         infoValues.put("appname", GlobalData.gameName);
-        String imsiStr = "";
-        infoValues.put("imsi", imsiStr);
+        infoValues.put("imsi", "");
         infoValues.put("phone", "");
         infoValues.put("os", CommonUtils.getVersion() == null ? "" : CommonUtils.getVersion());
         infoValues.put("versionName", GlobalData.versionName);
@@ -1335,10 +1329,10 @@ public class LuaHandler {
 
     public void isResDownloaded(String key, String data) {
         try {
-            JSONObject obj = new JSONObject(data);
-            int type = obj.optInt("type");
-            String resVer = obj.optString("resVer");
-            int resNum = obj.optInt("resNum");
+            JSONObject jsonObject = new JSONObject(data);
+            int type = jsonObject.optInt("type");
+            String resVer = jsonObject.optString("resVer");
+            int resNum = jsonObject.optInt("resNum");
             boolean fileIsExist = DownloadManager.getInstance().isExist(type, resVer, resNum);
             //目录文件不正确，删除该目录
             if (!fileIsExist) {
@@ -1372,10 +1366,10 @@ public class LuaHandler {
 
     public void luaVMStart(String key, String data) {
         try {
-            JSONObject obj = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(data);
             // A missing flag counts as false. It then clears luaVMStarted without notifying
             // anyone.
-            boolean flag = obj.optBoolean("flag", false);
+            boolean flag = jsonObject.optBoolean("flag", false);
             // Observers are notified before luaVMStarted is updated, so any of them reading the
             // flag sees its previous value.
             if (flag) {
@@ -1406,14 +1400,10 @@ public class LuaHandler {
                 // Only these two pay modes carry device fields. mac and imei come from GlobalData,
                 // as last stored by updateIDSImpl.
                 if (pmode.equals("109") || pmode.equals("437")) {
-                    String macAddress = GlobalData.mac;
-                    String imei = GlobalData.imei;
-                    String appversion = GlobalData.versionName;
-                    String appname = CommonUtils.getAppName(mActivity);
-                    res.put("mac", macAddress);
-                    res.put("imei", imei);
-                    res.put("appversion", appversion);
-                    res.put("appname", appname);
+                    res.put("mac", GlobalData.mac);
+                    res.put("imei", GlobalData.imei);
+                    res.put("appversion", GlobalData.versionName);
+                    res.put("appname", CommonUtils.getAppName(mActivity));
                 }
                 paymodes.put(res);
             }
