@@ -660,9 +660,11 @@ public class LuaHandler {
 
     /**
      * 游戏中分享
+     * The share description (data) travels under the message's "key" and the key under its
+     * "data", the way AppHandler.gameShare reads them.
      */
-    public void GameShare(String data, String key) {
-        sendMessage(key, data, Constants.HANDLER_GAME_SHARE);
+    public void GameShare(String key, String data) {
+        sendMessage(data, key, Constants.HANDLER_GAME_SHARE);
     }
 
     public void GameStart() {
