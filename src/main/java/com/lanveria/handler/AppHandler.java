@@ -259,8 +259,8 @@ public class AppHandler extends Handler {
             JSONObject jsonObj = new JSONObject(data);
             // getString throws when savePath is missing, so the gallery is not shown.
             String path = jsonObj.getString("savePath");
-            ImageGallery cg = ImageGallery.getInstance(Game.getInstance());
-            cg.showCallery(path);
+            ImageGallery gallery = ImageGallery.getInstance(Game.getInstance());
+            gallery.showCallery(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,8 +270,8 @@ public class AppHandler extends Handler {
         try {
             JSONObject jsonObj = new JSONObject(data);
             String path = jsonObj.getString("savePath");
-            ImageGallery cg = ImageGallery.getInstance(Game.getInstance());
-            cg.showCpture(path);
+            ImageGallery gallery = ImageGallery.getInstance(Game.getInstance());
+            gallery.showCpture(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,14 +434,14 @@ public class AppHandler extends Handler {
      * The dialog's only button ends the whole process.
      */
     private void handleOpenGLNotSupport(String key, String data) {
-        AlertDialog alert_dialog = new AlertDialog.Builder(GameActivity.mActivity).setTitle("message").setMessage("device not support!").setIcon(android.R.drawable.ic_dialog_alert)
+        AlertDialog alertDialog = new AlertDialog.Builder(GameActivity.mActivity).setTitle("message").setMessage("device not support!").setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         GameActivity.terminateProcess();
                     }
                 }).create();
-        alert_dialog.show();
+        alertDialog.show();
     }
 
     /**
@@ -671,8 +671,8 @@ public class AppHandler extends Handler {
             if (dirName == null || dirName.equals("")) {
                 return;
             }
-            File fileName = new File(dirName);
-            String sSaveDir = fileName.getParent();
+            File tmpDir = new File(dirName);
+            String sSaveDir = tmpDir.getParent();
             sSaveDir += "/apk";
             if(Game.needCopyInstallFileToExternal()){
                 // 选择设置好的SD卡路径
@@ -756,8 +756,7 @@ public class AppHandler extends Handler {
     private Bitmap getRes(String pName) {
         ApplicationInfo appInfo = GameActivity.mActivity.getApplicationInfo();
         int imageResId = GameActivity.mActivity.getResources().getIdentifier(pName, "drawable", appInfo.packageName);
-        Bitmap bitmap = BitmapFactory.decodeResource(GameActivity.mActivity.getResources(), imageResId);
-        return bitmap;
+        return BitmapFactory.decodeResource(GameActivity.mActivity.getResources(), imageResId);
     }
 
     /**

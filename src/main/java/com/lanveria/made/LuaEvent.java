@@ -223,20 +223,20 @@ public class LuaEvent {
 	}
 
 	public static void RemoveUpdate() {
-		long mDownloadId;
+		long downloadId;
 		SharedPreferences sharedPreferences = GameActivity.mActivity
 				.getSharedPreferences("downloadInfo", Context.MODE_PRIVATE);
 		// The preference file and the key are both "downloadInfo". An id of 0 is the default when
 		// none was saved, so nothing is removed.
-		mDownloadId = sharedPreferences.getLong("downloadInfo", 0);
+		downloadId = sharedPreferences.getLong("downloadInfo", 0);
 		System.out.println("下载编号:");
-		System.out.println(mDownloadId);
-		if (mDownloadId != 0) {
+		System.out.println(downloadId);
+		if (downloadId != 0) {
 			DownloadManager downloadManager = (DownloadManager) GameActivity.mActivity
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			// DownloadManager.remove cancels the download and deletes its file if it was already
 			// written.
-			downloadManager.remove(mDownloadId);
+			downloadManager.remove(downloadId);
 		}
 
 	}
@@ -349,11 +349,11 @@ public class LuaEvent {
 		if (localWebviewManager == null) {
 			localWebviewManager = new LocalWebviewManager(GameActivity.mActivity);
 		}
-		String Data = HandMachine.getHandMachine().getParm("localWebview");
+		String data = HandMachine.getHandMachine().getParm("localWebview");
 
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("data", Data);
+		bundle.putString("data", data);
 		msg.what = 42;
 		msg.setData(bundle);
 		// The page is shown directly on the calling thread instead of being handed to the thread pool
@@ -408,8 +408,8 @@ public class LuaEvent {
 	 * old handler's code and is no longer used: the old codes collide with AppHandler's.
 	 */
 	public static void sendMessage(String key, int messageCode) {
-		String Data = HandMachine.getHandMachine().getParm(key);
+		String data = HandMachine.getHandMachine().getParm(key);
 		String currentKey = CURRENT_KEYS.containsKey(key) ? CURRENT_KEYS.get(key) : key;
-		HandleThreadPool.getInstance(GameActivity.mActivity).handleLuaEvent(currentKey, Data);
+		HandleThreadPool.getInstance(GameActivity.mActivity).handleLuaEvent(currentKey, data);
 	}
 }
