@@ -239,10 +239,10 @@ public class LuaHandler {
     /**
      * Keeps the pay modes whose carrier matches the SIM type, and those with no carrier mapping.
      *
-     * @param payModeHID pay modes supported by the SDK
+     * @param sdkPayModes pay modes supported by the SDK
      * @return pay modes usable with the current SIM
      */
-    private Set<String> getCurSupportPayPmode(Set<String> payModeHID) {
+    private Set<String> getCurSupportPayPmode(Set<String> sdkPayModes) {
         // Maps a pay mode to the SIM type it requires. Pay modes not in this map are kept for
         // every SIM.
         HashMap<String, Integer> payModeMap = new HashMap<String, Integer>();
@@ -256,7 +256,7 @@ public class LuaHandler {
         Set<String> supportPayModeSet = new HashSet<String>();
         // Example: with simType 1 and input {"218", "109", "437"}, the result is {"218", "437"}.
         // "109" requires type 2 and is dropped.
-        for (String payMode : payModeHID) {
+        for (String payMode : sdkPayModes) {
             Integer requiredSimType = payModeMap.get(payMode);
             if (requiredSimType != null && requiredSimType == simType) {
                 supportPayModeSet.add(payMode);
@@ -907,11 +907,11 @@ public class LuaHandler {
 
     public void checkWechatInstalled(String key, String data) {
         try {
-            int QQState = 0;
+            int qqState = 0;
             if (MarketPackageUtil.isExistPackage(mActivity, "com.tencent.mobileqq")) {
-                QQState = 1;
+                qqState = 1;
             } else {
-                QQState = 0;
+                qqState = 0;
             }
             int wechatState = 0;
             boolean isWxInstalled = MarketPackageUtil.isExistPackage(mActivity, "com.tencent.mm");
@@ -931,7 +931,7 @@ public class LuaHandler {
                 wechatState = 1;
             }
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("QQState", QQState);
+            jsonObject.put("QQState", qqState);
             jsonObject.put("wechatState", wechatState);
             GlobalUtils.commonToCallLua(key, jsonObject.toString());
         } catch (Exception e) {
