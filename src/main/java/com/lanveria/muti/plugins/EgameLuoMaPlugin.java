@@ -27,9 +27,9 @@ public class EgameLuoMaPlugin extends BasePlugin {
     private String m_channel;
     private String isPayTest = "1";
 
-    public EgameLuoMaPlugin(BaseManager iManager, int mplugId, int loginId,
+    public EgameLuoMaPlugin(BaseManager manager, int pluginId, int loginId,
                             int payId) {
-        super(iManager, mplugId, loginId, payId);
+        super(manager, pluginId, loginId, payId);
         pcodeMap = new HashMap<String, String>();
         feeIdMap = new HashMap<String, String>();
         setSimType(3);

@@ -21,8 +21,8 @@ public class GodGetuiPlugin extends BasePlugin {
     private  PushSysListener mPushListener;
     public static GodGetuiPlugin godGetuiPlugin;
 
-	public GodGetuiPlugin(BaseManager manager, int pluginId, int pluginType, int pluginFlag) {
-        super(manager, pluginId, pluginType, pluginFlag);
+	public GodGetuiPlugin(BaseManager manager, int pluginId, int loginId, int payId) {
+        super(manager, pluginId, loginId, payId);
         // The broadcast receiver reaches the plugin through this static field; the most recently
         // constructed instance wins.
         godGetuiPlugin = this;

@@ -78,8 +78,8 @@ public class GodSDKPlugin extends BasePlugin {
 
     private boolean isDebug;//是否是测试模式，true=测试模式
 
-    public GodSDKPlugin(BaseManager manager, int serv, int kind, int plid) {
-        super(manager, serv, kind, plid);
+    public GodSDKPlugin(BaseManager manager, int pluginId, int loginId, int payId) {
+        super(manager, pluginId, loginId, payId);
     }
 
     @Override

@@ -20,9 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HuafubaoPlugin extends BasePlugin {
-	public HuafubaoPlugin(BaseManager iManager, int mplugId, int loginId,
+	public HuafubaoPlugin(BaseManager manager, int pluginId, int loginId,
 			int payId) {
-		super(iManager, mplugId, loginId, payId);
+		super(manager, pluginId, loginId, payId);
 		setSimType(1);
 	}
 

@@ -18,8 +18,8 @@ public class MainPlugin extends BasePlugin{
 
     private static final String TAG = MainPlugin.class.getName();
 
-    public MainPlugin(BaseManager manager, int serv, int kind, int plid) {
-        super(manager, serv, kind, plid);
+    public MainPlugin(BaseManager manager, int pluginId, int loginId, int payId) {
+        super(manager, pluginId, loginId, payId);
     }
 
     /**

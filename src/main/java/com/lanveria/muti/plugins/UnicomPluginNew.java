@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UnicomPluginNew extends BasePlugin {
-    public UnicomPluginNew(BaseManager iManager, int mplugId, int loginId, int payId) {
-        super(iManager, mplugId, loginId, payId);
+    public UnicomPluginNew(BaseManager manager, int pluginId, int loginId, int payId) {
+        super(manager, pluginId, loginId, payId);
         setSimType(2);
     }
 
