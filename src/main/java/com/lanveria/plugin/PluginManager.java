@@ -32,9 +32,9 @@ public class PluginManager extends BaseManager {
 	 * 按运营商类型加载插件，短信支付插件只在对应的卡下加载
 	 */
 	@Override
-	public void onApplicationCreate(Application app, String str) {
+	public void onApplicationCreate(Application app, String platformTag) {
 		setCurSimType(CommonUtils.getSimType(app));
-		super.onApplicationCreate(app, str);
+		super.onApplicationCreate(app, platformTag);
 	}
 
 	/**

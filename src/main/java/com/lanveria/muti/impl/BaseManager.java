@@ -244,7 +244,7 @@ public abstract class BaseManager implements IManager {
 	}
 
 	@Override
-	public void onApplicationCreate(Application app, String str) {
+	public void onApplicationCreate(Application app, String platformTag) {
 		// Must run before any other call, since it sets the class loader and context that
 		// loadPlugin relies on and fills pluginList.
 		pluginLoader = app.getClassLoader();
@@ -286,7 +286,7 @@ public abstract class BaseManager implements IManager {
 		}
 		// Plugins are notified only after all of them are loaded and initialised.
 		for (int i = 0; i < pluginList.size(); ++i) {
-			getPluginByIndex(i).onApplicationCreate(app, str);
+			getPluginByIndex(i).onApplicationCreate(app, platformTag);
 		}
 	}
 

@@ -155,7 +155,7 @@ public abstract class BasePlugin implements IPlugin {
 	}
 
 	@Override
-	public void onApplicationCreate(Application app, String str) {
+	public void onApplicationCreate(Application app, String platformTag) {
 	}
 
 	@Override

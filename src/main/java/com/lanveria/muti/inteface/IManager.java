@@ -30,7 +30,7 @@ public interface IManager {
 
 	void onActivityResult(int requestCode, int resultCode, Intent data);
 
-	void onApplicationCreate(Application app, String str);
+	void onApplicationCreate(Application app, String platformTag);
 
 	void onConfigurationChanged(Configuration newConfig);
 

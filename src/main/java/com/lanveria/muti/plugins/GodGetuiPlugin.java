@@ -67,8 +67,8 @@ public class GodGetuiPlugin extends BasePlugin {
     }
 
     @Override
-    public void onApplicationCreate(Application application, String extra) {
-        super.onApplicationCreate(application, extra);
+    public void onApplicationCreate(Application application, String platformTag) {
+        super.onApplicationCreate(application, platformTag);
     }
 
     public boolean isNeedWechatShare() {

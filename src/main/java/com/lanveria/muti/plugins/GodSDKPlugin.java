@@ -161,8 +161,8 @@ public class GodSDKPlugin extends BasePlugin {
     }
 
     @Override
-    public void onApplicationCreate(Application application, String processName) {
-        super.onApplicationCreate(application, processName);
+    public void onApplicationCreate(Application application, String platformTag) {
+        super.onApplicationCreate(application, platformTag);
     }
 
     /**

@@ -27,8 +27,8 @@ public class UnicomPluginNew extends BasePlugin {
     private static final String MONTH_TYPE = "1";
 
     @Override
-    public void onApplicationCreate(Application app, String str) {
-        super.onApplicationCreate(app, str);
+    public void onApplicationCreate(Application app, String platformTag) {
+        super.onApplicationCreate(app, platformTag);
     }
 
     @Override
