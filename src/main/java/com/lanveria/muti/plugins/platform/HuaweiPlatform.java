@@ -88,9 +88,9 @@ public class HuaweiPlatform extends BasePlatform {
 
         GodSDKAccount.getInstance().callSpecialMethod(mTag, "submitHuaWeiEvent", params, new SpecialMethodListener() {
             @Override
-            public void onCallSuccess(CallbackStatus statusCode, Map data) {
-                String msg = statusCode.getMsg();
-                Map resp = statusCode.getExtras();
+            public void onCallSuccess(CallbackStatus status, Map data) {
+                String msg = status.getMsg();
+                Map resp = status.getExtras();
                 if (iShowLog) {
                     Log.d(TAG, "reportHWEvent: report success " + resp.toString());
                 }
@@ -108,9 +108,9 @@ public class HuaweiPlatform extends BasePlatform {
             }
 
             @Override
-            public void onCallFailed(CallbackStatus statusCode, Map data) {
-                int statusCodeMain = statusCode.getMainStatus();
-                String msg = statusCode.getMsg();
+            public void onCallFailed(CallbackStatus status, Map data) {
+                int statusCodeMain = status.getMainStatus();
+                String msg = status.getMsg();
                 GodSDK.getInstance().getDebugger().e("msg:  " + msg + "errorcode: " + statusCodeMain);
                 if (iShowLog) {
                     Log.d(TAG, "reportHWEvent: report failure : " + ((Integer) statusCodeMain).toString() + " detail:" + msg);
@@ -205,12 +205,12 @@ public class HuaweiPlatform extends BasePlatform {
         GodSDKAccount.getInstance().callSpecialMethod(mTag, "getHuaWeiPlayerExtraInfo", params, new SpecialMethodListener() {
 
             @Override
-            public void onCallSuccess(CallbackStatus statusCode, Map data) {
+            public void onCallSuccess(CallbackStatus status, Map data) {
                 if (iShowLog) {
-                    Log.d(TAG, "doAction2 onCallSuccess: " + statusCode.toString());
+                    Log.d(TAG, "doAction2 onCallSuccess: " + status.toString());
                     Log.d(TAG, "doAction2 onCallSuccess: " + data.toString());
                 }
-                Map extras = statusCode.getExtras();
+                Map extras = status.getExtras();
                 if (extras != null) {
                     // isRealName, isAdult and playerDuration must be present as Boolean and
                     // Integer, because these casts unbox them.
@@ -239,9 +239,9 @@ public class HuaweiPlatform extends BasePlatform {
             }
 
             @Override
-            public void onCallFailed(CallbackStatus statusCode, Map data) {
+            public void onCallFailed(CallbackStatus status, Map data) {
                 if (iShowLog) {
-                    Log.d(TAG, "doAction2 onCallFailed: " + statusCode.getMsg() + " detail:" + data.toString());
+                    Log.d(TAG, "doAction2 onCallFailed: " + status.getMsg() + " detail:" + data.toString());
                 }
                 if (action2Callback != null) {
                     action2Callback.onCallBack(-1, null);
@@ -264,9 +264,9 @@ public class HuaweiPlatform extends BasePlatform {
         final TreeMap<String, String> result = new TreeMap<String, String>();
         GodSDKIAP.getInstance().callSpecialMethod(PAYTAG, "doCheckOrder", paramsMap, new SpecialMethodListener() {
             @Override
-            public void onCallFailed(CallbackStatus statusCode, Map data) {
+            public void onCallFailed(CallbackStatus status, Map data) {
                 if (iShowLog) {
-                    Log.d(TAG, "doAction3 onCallFailed: " + statusCode.getMsg());
+                    Log.d(TAG, "doAction3 onCallFailed: " + status.getMsg());
                 }
 
                 result.put("status", "-1");
@@ -277,13 +277,13 @@ public class HuaweiPlatform extends BasePlatform {
             }
 
             @Override
-            public void onCallSuccess(CallbackStatus statusCode, Map data) {
+            public void onCallSuccess(CallbackStatus status, Map data) {
                 if (iShowLog) {
-                    Log.d(TAG, "doAction3 onCallSuccess: " + statusCode.toString());
+                    Log.d(TAG, "doAction3 onCallSuccess: " + status.toString());
                 }
                 result.put("status", "0");
 
-                Map payExtras = statusCode.getExtras();
+                Map payExtras = status.getExtras();
                 if (payExtras != null) {
                     String inAppPurchaseData = (String) payExtras.get("inAppPurchaseData");
                     String inAppDataSignature = (String) payExtras.get("inAppDataSignature");
@@ -313,9 +313,9 @@ public class HuaweiPlatform extends BasePlatform {
         params.put("activity", mActivity);
         GodSDKIAP.getInstance().callSpecialMethod(PAYTAG, "doConsume", params, new SpecialMethodListener() {
             @Override
-            public void onCallSuccess(CallbackStatus statusCode, Map data) {
+            public void onCallSuccess(CallbackStatus status, Map data) {
                 if (iShowLog) {
-                    Log.d(TAG, "doAction4 onCallSuccess: " + statusCode.toString());
+                    Log.d(TAG, "doAction4 onCallSuccess: " + status.toString());
                 }
                 result.put("status", "0");
                 result.put("inAppPurchaseData", (String) inAppPurchaseData);
@@ -325,9 +325,9 @@ public class HuaweiPlatform extends BasePlatform {
             }
 
             @Override
-            public void onCallFailed(CallbackStatus statusCode, Map data) {
+            public void onCallFailed(CallbackStatus status, Map data) {
                 if (iShowLog) {
-                    Log.d(TAG, "doAction4 onCallFailed: " + statusCode.toString());
+                    Log.d(TAG, "doAction4 onCallFailed: " + status.toString());
                 }
                 result.put("status", "-1");
                 if (action4Callback != null) {
@@ -381,13 +381,13 @@ public class HuaweiPlatform extends BasePlatform {
      * exactly once per invocation.
      */
     @Override
-    public void loginCallback(CallbackStatus statusCode) {
-        super.loginCallback(statusCode);
-        int state = statusCode.getMainStatus();
-        int code = statusCode.getSubStatus();
+    public void loginCallback(CallbackStatus status) {
+        super.loginCallback(status);
+        int state = status.getMainStatus();
+        int code = status.getSubStatus();
 
         if (iShowLog) {
-            Log.d(TAG, "loginCallback, status=" + statusCode.toString());
+            Log.d(TAG, "loginCallback, status=" + status.toString());
             Log.d(TAG, "statusCode====>" + state);
         }
 
@@ -443,10 +443,10 @@ public class HuaweiPlatform extends BasePlatform {
      * Only main status 11000 counts as a successful switch. Anything else reports failure.
      */
     @Override
-    public void switchAccountCallback(CallbackStatus statusCode) {
-        super.switchAccountCallback(statusCode);
+    public void switchAccountCallback(CallbackStatus status) {
+        super.switchAccountCallback(status);
         IResultListener.Result result = new IResultListener.Result("MutiLogout", mGodSdkPlugin.getLoginId(), false, "切换帐号失败");
-        int state = statusCode.getMainStatus();
+        int state = status.getMainStatus();
         result.setTipable(false);
         result.getResultMap().put("loginTag", mTag);
         if (state == 11000) {
@@ -457,7 +457,7 @@ public class HuaweiPlatform extends BasePlatform {
     }
 
     @Override
-    public void payCallback(CallbackStatus statusCode) {
-        super.payCallback(statusCode);
+    public void payCallback(CallbackStatus status) {
+        super.payCallback(status);
     }
 }

@@ -23,18 +23,18 @@ public class JiuyouPlatform extends BasePlatform {
      * flag.
      */
     @Override
-    public void loginCallback(CallbackStatus statusCode) {
-        super.loginCallback(statusCode);
-        Log.d(TAG, "loginCallback status=" + statusCode.toString());
+    public void loginCallback(CallbackStatus status) {
+        super.loginCallback(status);
+        Log.d(TAG, "loginCallback status=" + status.toString());
         IResultListener.Result result = new IResultListener.Result("MutiLogin", mGodSdkPlugin.getLoginId(), false, "登录失败");
 
         result.setTipable(false);
         result.getResultMap().put("loginTag", mTag);
-        int state = statusCode.getMainStatus();
+        int state = status.getMainStatus();
         if (state == 10000
                 || state == 10001) {
-            if (statusCode != null) {
-                Map map = statusCode.getExtras();
+            if (status != null) {
+                Map map = status.getExtras();
                 Log.d(TAG, "++++++++++++++++");
                 if (map != null) {
                     Log.d(TAG, "map=" + map.toString());
@@ -54,14 +54,14 @@ public class JiuyouPlatform extends BasePlatform {
     }
 
     @Override
-    public void payCallback(CallbackStatus statusCode) {
-        super.payCallback(statusCode);
+    public void payCallback(CallbackStatus status) {
+        super.payCallback(status);
     }
 
     //注销
     @Override
-    public void logoutCallback(CallbackStatus statusCode) {
-        super.logoutCallback(statusCode);
+    public void logoutCallback(CallbackStatus status) {
+        super.logoutCallback(status);
         IResultListener.Result result = new IResultListener.Result("MutiLogout", mGodSdkPlugin.getLoginId(), true, "登出成功");
         result.setSuccess(true);
         result.setTipable(false);

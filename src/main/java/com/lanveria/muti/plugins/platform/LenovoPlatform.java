@@ -25,16 +25,16 @@ public class LenovoPlatform extends BasePlatform {
 	 * "LENOVO_APP_ID" as "realm". Every other state keeps the default failure result.
 	 */
 	@Override
-	public void loginCallback(CallbackStatus statusCode) {
-		super.loginCallback(statusCode);
+	public void loginCallback(CallbackStatus status) {
+		super.loginCallback(status);
 
-		Log.d(TAG, "loginCallback, status=" + statusCode.toString());
+		Log.d(TAG, "loginCallback, status=" + status.toString());
 
 		IResultListener.Result result = new IResultListener.Result("MutiLogin", mGodSdkPlugin.getLoginId(),
 				false, "登录失败");
 		result.setTipable(false);
 		result.getResultMap().put("loginTag", mTag);
-		int state = statusCode.getMainStatus();
+		int state = status.getMainStatus();
 
 		switch (state) {
 			case 10000:
@@ -54,7 +54,7 @@ public class LenovoPlatform extends BasePlatform {
 	}
 
 	@Override
-	public void payCallback(CallbackStatus statusCode) {
-		super.payCallback(statusCode);
+	public void payCallback(CallbackStatus status) {
+		super.payCallback(status);
 	}
 }

@@ -18,14 +18,14 @@ public class MeizuPlatform extends BasePlatform {
     }
 
     @Override
-    public void loginCallback(CallbackStatus statusCode) {
-        super.loginCallback(statusCode);
+    public void loginCallback(CallbackStatus status) {
+        super.loginCallback(status);
 
     }
 
     @Override
-    public void payCallback(CallbackStatus statusCode) {
-        super.payCallback(statusCode);
+    public void payCallback(CallbackStatus status) {
+        super.payCallback(status);
     }
 
 }

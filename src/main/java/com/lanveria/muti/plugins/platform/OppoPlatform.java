@@ -22,8 +22,8 @@ public class OppoPlatform extends BasePlatform {
 	 * including that call's failure, calls mGodSdkPlugin.loginCallback exactly once.
 	 */
 	@Override
-	public void loginCallback(CallbackStatus statusCode) {
-		super.loginCallback(statusCode);
+	public void loginCallback(CallbackStatus status) {
+		super.loginCallback(status);
 
 		// Final so the async listener below can fill it in before forwarding.
 		final IResultListener.Result result = new IResultListener.Result("MutiLogin",
@@ -31,7 +31,7 @@ public class OppoPlatform extends BasePlatform {
 
 		result.setTipable(false);
 		result.getResultMap().put("loginTag", mTag);
-		int state = statusCode.getMainStatus();
+		int state = status.getMainStatus();
 
 		switch (state) {
 			case 10000:
@@ -45,7 +45,7 @@ public class OppoPlatform extends BasePlatform {
 
 							@SuppressWarnings("rawtypes")
 							@Override
-							public void onCallSuccess(CallbackStatus statusCode,
+							public void onCallSuccess(CallbackStatus status,
 										Map data) {
 								// ssoid and accessToken are read from the data map, not from the
 								// status extras.
@@ -61,7 +61,7 @@ public class OppoPlatform extends BasePlatform {
 
 							@SuppressWarnings("rawtypes")
 							@Override
-							public void onCallFailed(CallbackStatus statusCode,
+							public void onCallFailed(CallbackStatus status,
 										Map data) {
 								// Forwards the unchanged default failure result.
 								mGodSdkPlugin.loginCallback(result);
@@ -80,7 +80,7 @@ public class OppoPlatform extends BasePlatform {
 	}
 
 	@Override
-	public void payCallback(CallbackStatus statusCode) {
-		super.payCallback(statusCode);
+	public void payCallback(CallbackStatus status) {
+		super.payCallback(status);
 	}
 }
