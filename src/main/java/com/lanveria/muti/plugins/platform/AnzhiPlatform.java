@@ -71,9 +71,7 @@ public class AnzhiPlatform extends BasePlatform {
 				mGodSdkPlugin.getLoginId(), false, "登录失败");
 		result.setTipable(false);
 		result.getResultMap().put("loginTag", mTag);
-		CallbackStatus callbackStatus = status;
-
-		int statusCode = callbackStatus.getMainStatus();
+		int statusCode = status.getMainStatus();
 		if (statusCode == 10000 || statusCode == 10001) {
 			Map map = GodSDKAccount.getInstance().getLoginExtraInfos(mActivity,
 					mTag);

@@ -36,8 +36,7 @@ public class ChubaoPlatform extends BasePlatform {
 		result.setTipable(false);
 		result.getResultMap().put("loginTag", mTag);
 
-		CallbackStatus callbackStatus = status;
-		int statusCode = callbackStatus.getMainStatus();
+		int statusCode = status.getMainStatus();
 		if (statusCode == 10000 || statusCode == 10001) {
 			Map map = GodSDKAccount.getInstance().getLoginExtraInfos(mActivity,
 					mTag);

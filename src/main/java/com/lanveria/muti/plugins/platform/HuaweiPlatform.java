@@ -146,12 +146,12 @@ public class HuaweiPlatform extends BasePlatform {
     public void doAction1(Map<String, Object> argsMap) {
         super.doAction1(argsMap);
         String actionName = (String) argsMap.get("actionName");
-        Log.d(TAG, "doAction1: " + ((Map) argsMap).toString());
+        Log.d(TAG, "doAction1: " + argsMap.toString());
         if (TextUtils.equals(actionName, "reportPlayerEnterGame")) {
-            String paramstring = (String) argsMap.get("playerId");
+            String playerId = (String) argsMap.get("playerId");
             boolean isLogin = false;
-            if (!TextUtils.isEmpty(paramstring)) {
-                reportPlayerID = paramstring;
+            if (!TextUtils.isEmpty(playerId)) {
+                reportPlayerID = playerId;
                 isNeedCheckPlayer = true;
                 isLogin = true;
             }
@@ -201,7 +201,7 @@ public class HuaweiPlatform extends BasePlatform {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("activity", mActivity);
-        params.put("transactionId", (String) mTransactionId);
+        params.put("transactionId", mTransactionId);
         GodSDKAccount.getInstance().callSpecialMethod(mTag, "getHuaWeiPlayerExtraInfo", params, new SpecialMethodListener() {
 
             @Override
@@ -305,11 +305,11 @@ public class HuaweiPlatform extends BasePlatform {
     @Override
     public void doAction4(Map<String, Object> argsMap) {
         super.doAction4(argsMap);
-        Log.d(TAG, "doAction4: " + ((Map) argsMap).toString());
+        Log.d(TAG, "doAction4: " + argsMap.toString());
         final TreeMap<String, String> result = new TreeMap<String, String>();
         final String inAppPurchaseData = (String) argsMap.get("inAppPurchaseData");
         Map<String, Object> params = new HashMap<>();
-        params.put("inAppPurchaseData", (String) inAppPurchaseData);
+        params.put("inAppPurchaseData", inAppPurchaseData);
         params.put("activity", mActivity);
         GodSDKIAP.getInstance().callSpecialMethod(PAYTAG, "doConsume", params, new SpecialMethodListener() {
             @Override
@@ -318,7 +318,7 @@ public class HuaweiPlatform extends BasePlatform {
                     Log.d(TAG, "doAction4 onCallSuccess: " + status.toString());
                 }
                 result.put("status", "0");
-                result.put("inAppPurchaseData", (String) inAppPurchaseData);
+                result.put("inAppPurchaseData", inAppPurchaseData);
                 if (action4Callback != null) {
                     action4Callback.onCallBack(0, result);
                 }
