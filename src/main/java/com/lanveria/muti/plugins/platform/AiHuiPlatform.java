@@ -41,7 +41,6 @@ public class AiHuiPlatform extends BasePlatform {
 			if (map != null) {
 				result.setSuccess(true);
 				result.setMessage("登录成功");
-				result.setMessage("登录成功");
 				result.getResultMap().put("playerId", map.get("id").toString());
 				result.getResultMap().put("displayName",
 						map.get("name").toString());
