@@ -59,7 +59,7 @@ public class EgameLuoMaPlugin extends BasePlugin {
                             result.setMessage("短信发送成功");
                             break;
 
-                        case 4:
+                        case SmsManager.RESULT_ERROR_NO_SERVICE:
                             result.setMessage("支付失败，无服务");
                             break;
                         default:
@@ -98,12 +98,12 @@ public class EgameLuoMaPlugin extends BasePlugin {
             String content = m_channel + pcode + orderId;
             Log.d(TAG, "准备发送短信，当前支付信息：" + content);
             String SENT_SMS_ACTION = "SENT_SMS_ACTION";
-            Intent sentItent = new Intent(SENT_SMS_ACTION);
-            PendingIntent p_intent = PendingIntent.getBroadcast(mActivity, 0,
-                    sentItent, PendingIntent.FLAG_IMMUTABLE);
+            Intent sentIntent = new Intent(SENT_SMS_ACTION);
+            PendingIntent sentPI = PendingIntent.getBroadcast(mActivity, 0,
+                    sentIntent, PendingIntent.FLAG_IMMUTABLE);
             this.listener = listener;
             try {
-                smsManager.sendTextMessage(phone, null, content, p_intent, null);
+                smsManager.sendTextMessage(phone, null, content, sentPI, null);
                 mActivity.registerReceiver(smsReceiver, new IntentFilter(
                         SENT_SMS_ACTION));
             } catch (Exception e) {

@@ -45,9 +45,9 @@ public class HuafubaoPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void pay(JSONObject data, IResultListener Listener)
+	public void pay(JSONObject data, IResultListener listener)
 			throws JSONException {
-		mIResultListener = Listener;
+		mIResultListener = listener;
 		System.out.println("话付宝支付开始");
 		try {
 			String orderId = data.optString("ORDER", "");
@@ -57,13 +57,13 @@ public class HuafubaoPlugin extends BasePlugin {
 					+ pamount + ", pcode:" + pcode);
 			if (pcode == null || orderId.equals("") || pamount.equals("")) {
 				System.out.println("话付宝支付操作失败.参数错误");
-				Listener.onResult(new IResultListener.Result("MutiPay", getPayId(), false, "支付失败"));
+				listener.onResult(new IResultListener.Result("MutiPay", getPayId(), false, "支付失败"));
 			} else {
 				sendMsg(pcode + "#" + orderId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Listener.onResult(new IResultListener.Result("MutiPay", getPayId(), false, "支付失败"));
+			listener.onResult(new IResultListener.Result("MutiPay", getPayId(), false, "支付失败"));
 		}
 
 	}
@@ -73,10 +73,10 @@ public class HuafubaoPlugin extends BasePlugin {
 
 	private void sendMsg(String content) {
 		String SENT_SMS_ACTION = "SENT_SMS_ACTION";
-		Intent sentItent = new Intent(SENT_SMS_ACTION);
-		PendingIntent p_intent = PendingIntent.getBroadcast(mActivity, 0,
-				sentItent, PendingIntent.FLAG_IMMUTABLE);
-		smsManager.sendTextMessage(appId, null, content, p_intent, null);
+		Intent sentIntent = new Intent(SENT_SMS_ACTION);
+		PendingIntent sentPI = PendingIntent.getBroadcast(mActivity, 0,
+				sentIntent, PendingIntent.FLAG_IMMUTABLE);
+		smsManager.sendTextMessage(appId, null, content, sentPI, null);
 		currentMsg = content;
 		// 注册广播接收器
 		mActivity.registerReceiver(sms1BroadcastReceiver, new IntentFilter(
@@ -88,9 +88,9 @@ public class HuafubaoPlugin extends BasePlugin {
 			return;
 		}
 		String SENT_SMS2_ACTION = "SENT_SMS2_ACTION";
-		Intent sentItent2 = new Intent(SENT_SMS2_ACTION);
+		Intent sentIntent2 = new Intent(SENT_SMS2_ACTION);
 		PendingIntent sentPI2 = PendingIntent.getBroadcast(mActivity, 0,
-				sentItent2, PendingIntent.FLAG_IMMUTABLE);
+				sentIntent2, PendingIntent.FLAG_IMMUTABLE);
 		smsManager.sendTextMessage(appId, null, content, sentPI2, null);
 		mActivity.registerReceiver(sms2BroadcastReceiver, new IntentFilter(
 				SENT_SMS2_ACTION));
@@ -109,7 +109,7 @@ public class HuafubaoPlugin extends BasePlugin {
 				context.unregisterReceiver(sms1BroadcastReceiver);
 				sendMsg2(currentMsg);
 				break;
-			case 4:
+			case SmsManager.RESULT_ERROR_NO_SERVICE:
 				context.unregisterReceiver(sms1BroadcastReceiver);
 				System.out.println("话付宝支付失败， 无服务:" + getResultCode());
 				result.setMessage("支付失败，无服务");
