@@ -66,13 +66,13 @@ public abstract class BasePlugin implements IPlugin {
 	public void UmengOnEvent1(String eventId, HashMap<String, String> map) {
 	}
 
-	public void UmengOnEvent2(String eventId, String str) {
+	public void UmengOnEvent2(String eventId, String key) {
 	}
 
 	public void UmengOnEvent3(String eventId) {
 	}
 
-	public void UmengReportErrorMsg(String str) {
+	public void UmengReportErrorMsg(String error) {
 	}
 
 	public void UmengStatistics(String eventId) {
@@ -100,7 +100,7 @@ public abstract class BasePlugin implements IPlugin {
 	/**
 	 * The default reports no notch, as {0, 0}.
 	 */
-	public int[] getNotchSize(String obj) {
+	public int[] getNotchSize(String platformTag) {
 		int[] notchSize = {0, 0};
 		return notchSize;
 	}
@@ -256,7 +256,7 @@ public abstract class BasePlugin implements IPlugin {
 	public void startShare(int shareId, Object data) {
 	}
 
-	public void startShare(JSONObject json, String sessionId,
+	public void startShare(JSONObject json, String shareTag,
 			IResultListener listener) {
 	}
 

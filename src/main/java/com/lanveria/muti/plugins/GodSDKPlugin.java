@@ -286,7 +286,7 @@ public class GodSDKPlugin extends BasePlugin {
     /*
      * 三方SDK初始化回调
      */
-    private SDKListener mSDKListner = new SDKListener() {
+    private SDKListener mSDKListener = new SDKListener() {
 
         // Only "huawei_hms_cn" with sub-status 7401 acts here: the activity is finished and the
         // process is killed. Every other failure is ignored.
@@ -297,10 +297,10 @@ public class GodSDKPlugin extends BasePlugin {
                 if (extras != null) {
                     String logintag = (String) extras.get("loginTag");
                     if ("huawei_hms_cn".equals(logintag)) {
-                        int n = status.getSubStatus();
+                        int subStatus = status.getSubStatus();
                         String result = (String) extras.get("result");
                         GodSDK.getInstance().getDebugger().i("logintag: " + logintag + " ; result:  " + result);
-                        if (n == 7401) {
+                        if (subStatus == 7401) {
                             if (mActivity != null) {
                                 mActivity.finish();
                             }
@@ -352,7 +352,7 @@ public class GodSDKPlugin extends BasePlugin {
         // Listeners are registered before initThirdSDK so callbacks raised during init can reach
         // them. mAdsListener and mActivityCenterListener are field initialisers and already exist
         // at this point.
-        GodSDK.getInstance().setSDKListener(mSDKListner);
+        GodSDK.getInstance().setSDKListener(mSDKListener);
         GodSDKAccount.getInstance().setAccountListener(mAccountSysListener);
         GodSDKIAP.getInstance().setIAPListener(mPaySysListener);
         GodSDKAds.getInstance().setAdsListener(mAdsListener);
@@ -395,8 +395,8 @@ public class GodSDKPlugin extends BasePlugin {
     /**
      * 统计模式设置
      */
-    public void AnalytcisSetDebugMode(boolean bool) {
-        GodSDKAnalytics.getInstance().setDebugMode(bool);
+    public void AnalytcisSetDebugMode(boolean debugMode) {
+        GodSDKAnalytics.getInstance().setDebugMode(debugMode);
     }
 
     public void UmengOnKillProgress() {
@@ -414,11 +414,11 @@ public class GodSDKPlugin extends BasePlugin {
     }
 
     @Override
-    public void UmengOnEvent2(String event, String s1) {
+    public void UmengOnEvent2(String event, String key) {
         if (mActivity != null) {
             // The single string is used as both key and value, e.g. "win" gives {"win":"win"}.
             HashMap<String, String> map = new HashMap();
-            map.put(s1, s1);
+            map.put(key, key);
             GodSDKAnalytics.getInstance().onEvent(mActivity, event, map);
         }
     }
@@ -439,10 +439,10 @@ public class GodSDKPlugin extends BasePlugin {
     }
 
     @Override
-    public void UmengReportErrorMsg(String s) {
+    public void UmengReportErrorMsg(String error) {
         if (mActivity != null) {
-            System.out.println("UMreportErrorMsg===>" + s);
-            GodSDKAnalytics.getInstance().reportError(mActivity, "1", s);
+            System.out.println("UMreportErrorMsg===>" + error);
+            GodSDKAnalytics.getInstance().reportError(mActivity, "1", error);
         }
     }
 
@@ -478,9 +478,9 @@ public class GodSDKPlugin extends BasePlugin {
     /**
      * 分享调用
      */
-    public void startShare(JSONObject jsonObject, String s1, IResultListener listener) {
+    public void startShare(JSONObject jsonObject, String shareTag, IResultListener listener) {
         this.resultListener = listener;
-        GodSDKShare.getInstance().share(mActivity, jsonObject.toString(), s1);
+        GodSDKShare.getInstance().share(mActivity, jsonObject.toString(), shareTag);
     }
 
     @Override
