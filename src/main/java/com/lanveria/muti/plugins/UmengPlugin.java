@@ -21,8 +21,8 @@ public class UmengPlugin extends BasePlugin {
 	}
 
 	@Override
-	public boolean init(Context activity, Properties config, boolean firstInit) {
-		// config and firstInit are ignored; init always reports success.
+	public boolean init(Context context, Properties config, boolean isDebug) {
+		// config and isDebug are ignored; init always reports success.
 		return true;
 		
 	}
@@ -84,15 +84,15 @@ public class UmengPlugin extends BasePlugin {
 	 * 
 	 * 统计带属性（key-value）的自定义事件
 	 * @param id
-	 * @param temKey
+	 * @param map
 	 */
 	@Override
-	public void UmengOnEvent1(String id, HashMap<String, String> temKey) {
-		super.UmengOnEvent1(id, temKey);
+	public void UmengOnEvent1(String id, HashMap<String, String> map) {
+		super.UmengOnEvent1(id, map);
 		// When mActivity is null the event reaches only the base class and is dropped for Umeng,
 		// not queued; the other reporting methods below behave the same way.
 		if (mActivity != null) {
-			MobclickAgent.onEvent(mActivity, id, temKey);
+			MobclickAgent.onEvent(mActivity, id, map);
 		}
 	}
 	
@@ -139,13 +139,13 @@ public class UmengPlugin extends BasePlugin {
 	/**
 	 * 
 	 * 以事件名为ID统计事件触发次数
-	 * @param temId
+	 * @param eventId
 	 */
 	@Override
-	public void UmengStatistics(String temId) {
-		super.UmengStatistics(temId);
+	public void UmengStatistics(String eventId) {
+		super.UmengStatistics(eventId);
 		if (mActivity != null) {
-			MobclickAgent.onEvent(mActivity, temId);
+			MobclickAgent.onEvent(mActivity, eventId);
 		}
 	}
 	
