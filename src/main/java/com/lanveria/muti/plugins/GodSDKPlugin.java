@@ -91,7 +91,7 @@ public class GodSDKPlugin extends BasePlugin {
         initSDK();
         ActivityAgent.onCreate(mActivity);
 
-        PlatformFactory.getInstance().intContext(mActivity, this);
+        PlatformFactory.getInstance().initContext(mActivity, this);
     }
 
     @Override

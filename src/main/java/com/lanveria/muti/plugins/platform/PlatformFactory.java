@@ -108,7 +108,7 @@ public class PlatformFactory {
 	}
 
 	/**
-	 * Call intContext first, because the class is loaded through mActivity's class loader. A
+	 * Call initContext first, because the class is loaded through mActivity's class loader. A
 	 * missing class or constructor is only printed and returns null. Nothing is cached then, so
 	 * the next call retries.
 	 */
@@ -136,7 +136,7 @@ public class PlatformFactory {
 	 * Cached instances keep the activity and plugin they were built with; a later call only
 	 * affects platforms created afterwards.
 	 */
-	public void intContext(Activity activity, GodSDKPlugin godSdkPlugin) {
+	public void initContext(Activity activity, GodSDKPlugin godSdkPlugin) {
 		mActivity = activity;
 		mGodSdkPlugin = godSdkPlugin;
 	}
