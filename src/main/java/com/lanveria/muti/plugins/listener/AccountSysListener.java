@@ -79,11 +79,11 @@ public class AccountSysListener implements AccountListener {
 	}
 
 	@Override
-	public void onSDKLogoutFailed(CallbackStatus statys, String key) {
+	public void onSDKLogoutFailed(CallbackStatus status, String key) {
 	}
 
 	@Override
-	public void onSDKLogoutSuccess(CallbackStatus statys, String key) {
+	public void onSDKLogoutSuccess(CallbackStatus status, String key) {
 	}
 
 	@Override

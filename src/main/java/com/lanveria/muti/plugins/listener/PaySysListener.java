@@ -28,11 +28,11 @@ public class PaySysListener implements IAPListener {
 	@Override
 	public void onPayFailed(CallbackStatus status, String pmode) {
 		GodSDK.getInstance().getDebugger().i("支付失败 pmode = " + pmode + status);
-		String str = status.getMsg();
+		String msg = status.getMsg();
 		IResultListener.Result result = new IResultListener.Result(
 				"MutiPay", mGodSdkPlugin.getPayId(),
-				false, str);
-		result.setMessage(str);
+				false, msg);
+		result.setMessage(msg);
 		result.getResultMap().put("pmode", pmode);
 		mGodSdkPlugin.payCallback(result);
 	}
