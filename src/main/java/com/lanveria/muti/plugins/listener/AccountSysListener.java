@@ -54,7 +54,6 @@ public class AccountSysListener implements AccountListener {
 		if (platform != null) {
 			platform.logoutCallback(status);
 		}
-		"ali_uc".equals(key);
 	}
 
 	@Override
