@@ -206,7 +206,7 @@ public class SharePopuWindow extends PopupWindowBase {
 						// circle. isFriends is true for 1 and 3, false for 2 and 4.
 						shareData.put("isFriends", true);
 						ShareController.getInstance().handleShare(
-								1, shareData.toString(), context);
+								ShareController.QQ_SHARE, shareData.toString(), context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -220,7 +220,7 @@ public class SharePopuWindow extends PopupWindowBase {
 				try {
 					shareData.put("isFriends", false);
 					ShareController.getInstance().handleShare(
-							2, shareData.toString(), context);
+							ShareController.QZONE_SHARE, shareData.toString(), context);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -234,7 +234,7 @@ public class SharePopuWindow extends PopupWindowBase {
 					LogUtils.print("微信分享");
 					shareData.put("isFriends", true);
 					ShareController.getInstance().handleShare(
-							3, shareData.toString(), context);
+							ShareController.WECHAT_SHARE, shareData.toString(), context);
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -248,7 +248,7 @@ public class SharePopuWindow extends PopupWindowBase {
 				try {
 					shareData.put("isFriends", false);
 					ShareController.getInstance().handleShare(
-							4, shareData.toString(), context);
+							ShareController.FRIEND_SHARE, shareData.toString(), context);
 				} catch (Exception e) {
 					e.printStackTrace();
 

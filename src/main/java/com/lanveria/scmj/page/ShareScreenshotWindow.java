@@ -214,7 +214,7 @@ public class ShareScreenshotWindow extends PopupWindowBase {
 					// isFriends is true for 1 and 3. QQ is not checked for installation here.
 					shareData.put("isFriends", true);
 					ShareController.getInstance().handleShare(
-							1, shareData.toString(),
+							ShareController.QQ_SHARE, shareData.toString(),
 							context);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -230,7 +230,7 @@ public class ShareScreenshotWindow extends PopupWindowBase {
 					shareData.put("isFriends", false);
 					ShareController
 							.getInstance()
-							.handleShare(2,
+							.handleShare(ShareController.QZONE_SHARE,
 									shareData.toString(), context);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -245,7 +245,7 @@ public class ShareScreenshotWindow extends PopupWindowBase {
 					LogUtils.print("微信分享");
 					shareData.put("isFriends", true);
 					ShareController.getInstance().handleShare(
-							3, shareData.toString(),
+							ShareController.WECHAT_SHARE, shareData.toString(),
 							context);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -259,7 +259,7 @@ public class ShareScreenshotWindow extends PopupWindowBase {
 				try {
 					shareData.put("isFriends", false);
 					ShareController.getInstance().handleShare(
-							4,
+							ShareController.FRIEND_SHARE,
 							shareData.toString(), context);
 				} catch (Exception e) {
 					e.printStackTrace();
