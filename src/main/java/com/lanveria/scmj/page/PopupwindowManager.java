@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class PopupwindowManager {
 	
-	public static final int PPPUWINDOW_SERVICE_OR_USERRULE = 1;
+	public static final int POPUPWINDOW_SERVICE_OR_USERRULE = 1;
 	
 	public static final int POPUPWINDOW_SHARE = 2;
 	public static final int POPUPWINDOW_SHARE_SCREENSHOT = 3;
@@ -41,12 +41,12 @@ public class PopupwindowManager {
 		return instance;
 	}
 	
-	private PopupWindowBase getSharePopupwindow(Activity activity, int popUpID,JSONObject data2) {
-		return new SharePopuWindow(activity, popUpID, data2);
+	private PopupWindowBase getSharePopupwindow(Activity activity, int popUpID,JSONObject data) {
+		return new SharePopuWindow(activity, popUpID, data);
 	}
 	
-	private PopupWindowBase getShareScreenshotWindow(Activity activity, int popUpID,JSONObject data2) {
-		return new ShareScreenshotWindow(activity, popUpID, data2);
+	private PopupWindowBase getShareScreenshotWindow(Activity activity, int popUpID,JSONObject data) {
+		return new ShareScreenshotWindow(activity, popUpID, data);
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class PopupwindowManager {
 		}
 		if (mPopuView == null) {
 			switch (popUpID) {
-				case PPPUWINDOW_SERVICE_OR_USERRULE:
+				case POPUPWINDOW_SERVICE_OR_USERRULE:
 					mPopuView = getServicePopuView(a, o);
 					popups.put(popUpID, mPopuView);
 					break;
