@@ -42,7 +42,7 @@ public class HuodongPopuWindow extends PopupWindowBase
 {
     // Full-screen activity page shown in a WebView inside huodong_layout. It slides in and out,
     // and isAniming makes close refuse to start while an animation is still running.
-    private FrameLayout haudongLayout = null;
+    private FrameLayout huodongLayout = null;
     private WebView helpWebView = null;
     /**
      * 活动界面的参数
@@ -60,21 +60,21 @@ public class HuodongPopuWindow extends PopupWindowBase
      */
     private boolean isAniming = false;
     
-    public HuodongPopuWindow(Activity paramActivity, String info, String mid) {
-        context = paramActivity;
+    public HuodongPopuWindow(Activity activity, String info, String mid) {
+        context = activity;
         huodongInfo = info;
         this.mid = mid;
         initView();
-        proDialog = new LanveriaProgressDialog(paramActivity);
+        proDialog = new LanveriaProgressDialog(activity);
     }
     
     @SuppressWarnings({ "deprecation" })
     @Override
     protected void initView() {
-        haudongLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.huodong_layout, null);
-        context.addContentView(haudongLayout, new FrameLayout.LayoutParams(
+        huodongLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.huodong_layout, null);
+        context.addContentView(huodongLayout, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        helpWebView = (WebView) haudongLayout.findViewById(R.id.huodong_webview);
+        helpWebView = (WebView) huodongLayout.findViewById(R.id.huodong_webview);
         // 通过反射将webview设置为软件渲染层
         try {
             // Called by reflection so that on a WebView without setLayerType only a stack trace is
@@ -111,7 +111,7 @@ public class HuodongPopuWindow extends PopupWindowBase
         // The back button and release clear this flag again.
         ConstantValue.isInActivity = true;
         webSettings.setDefaultTextEncodingName("utf-8");
-        Button back = (Button) haudongLayout.findViewById(R.id.back);
+        Button back = (Button) huodongLayout.findViewById(R.id.back);
         
         back.setOnClickListener(new View.OnClickListener() {
             
@@ -190,7 +190,7 @@ public class HuodongPopuWindow extends PopupWindowBase
                 super.onPageFinished(view, url);
             }
         });
-        haudongLayout.setFocusableInTouchMode(true);
+        huodongLayout.setFocusableInTouchMode(true);
     }
     
     public static void synCookies(Context context) {
@@ -227,7 +227,7 @@ public class HuodongPopuWindow extends PopupWindowBase
         map.put("jump_param", jump_param);
         
         JsonUtil statusJson = new JsonUtil(map);
-        final String functionParasm = statusJson.toString();
+        final String functionParams = statusJson.toString();
         
         // Lua events are raised on the Lua thread, not the UI thread.
         GameActivity.mActivity.runOnLuaThread(new Runnable() {
@@ -235,7 +235,7 @@ public class HuodongPopuWindow extends PopupWindowBase
             @Override
             public void run()
             {
-                HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParasm);
+                HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParams);
                 
             }
         });
@@ -244,12 +244,12 @@ public class HuodongPopuWindow extends PopupWindowBase
     @Override
     public void show(final String api, final String mid)
     {
-        haudongLayout.setVisibility(View.VISIBLE);
+        huodongLayout.setVisibility(View.VISIBLE);
         helpWebView.clearView();
         // This is set before the slide-in, so close is refused until onAnimationEnd. The page is
         // only requested after the animation ends.
         isAniming = true;
-        AnimationExecuter.execute(context, StaticParameter.huodong_anim_in, haudongLayout, new AnimationExecuter.AnimSimpleListener() {
+        AnimationExecuter.execute(context, StaticParameter.huodong_anim_in, huodongLayout, new AnimationExecuter.AnimSimpleListener() {
 
             @Override
             public void onAnimationEnd(Animation animation)
@@ -280,7 +280,7 @@ public class HuodongPopuWindow extends PopupWindowBase
             helpWebView.clearHistory();
             this.mid = mid;
         }
-        haudongLayout.setVisibility(View.VISIBLE);
+        huodongLayout.setVisibility(View.VISIBLE);
         helpWebView.clearView();
         // The next onPageFinished consumes this flag.
         needToClearHistory = true;
@@ -320,14 +320,14 @@ public class HuodongPopuWindow extends PopupWindowBase
      */
     public boolean close(int anim) {
         // Returns false while the panel is hidden or animating, so callers know nothing happened.
-        if (haudongLayout.getVisibility() == View.GONE || isAniming)
+        if (huodongLayout.getVisibility() == View.GONE || isAniming)
             return false;
         if (proDialog != null)
         {
             proDialog.dismiss();
         }
         isAniming = true;
-        AnimationExecuter.execute(context, anim, haudongLayout, new AnimationExecuter.AnimSimpleListener() {
+        AnimationExecuter.execute(context, anim, huodongLayout, new AnimationExecuter.AnimSimpleListener() {
 
             @Override
             public void onAnimationEnd(Animation animation)
@@ -350,7 +350,7 @@ public class HuodongPopuWindow extends PopupWindowBase
                 HandMachine.getHandMachine().luaCallEvent("activityClose", "");
             }
         });
-        haudongLayout.setVisibility(View.GONE);
+        huodongLayout.setVisibility(View.GONE);
         PluginManager.getInstance().hideSprite();
         ConstantValue.isInActivity = false;
         if (proDialog != null) {

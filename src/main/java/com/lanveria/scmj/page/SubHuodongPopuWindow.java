@@ -42,7 +42,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 {
     
     private Activity context;
-    private RelativeLayout haudongLayout = null;
+    private RelativeLayout huodongLayout = null;
     private WebView helpWebView = null;
     /**
      * 活动界面的参数
@@ -55,12 +55,12 @@ public class SubHuodongPopuWindow extends PopupWindowBase
      */
     private LanveriaProgressDialog proDialog = null;
     
-    public SubHuodongPopuWindow(Activity paramActivity, String info, String mid) {
-        context = paramActivity;
+    public SubHuodongPopuWindow(Activity activity, String info, String mid) {
+        context = activity;
         huodongInfo = info;
         this.mid = mid;
         initView();
-        proDialog = new LanveriaProgressDialog(paramActivity);
+        proDialog = new LanveriaProgressDialog(activity);
     }
     
     @SuppressLint("SetJavaScriptEnabled")
@@ -68,10 +68,10 @@ public class SubHuodongPopuWindow extends PopupWindowBase
     @Override
     protected void initView()
     {
-        haudongLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.huodong_popu_layout, null);
-        context.addContentView(haudongLayout, new FrameLayout.LayoutParams(
+        huodongLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.huodong_popu_layout, null);
+        context.addContentView(huodongLayout, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        helpWebView = (WebView) haudongLayout.findViewById(R.id.fanxing_webview);
+        helpWebView = (WebView) huodongLayout.findViewById(R.id.fanxing_webview);
         // 通过反射将webview设置为软件渲染层
         try
         {
@@ -113,7 +113,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         helpWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         helpWebView.setBackgroundColor(0x00000000);
         webSettings.setDefaultTextEncodingName("utf-8");
-        Button back = (Button) haudongLayout.findViewById(R.id.close_js);
+        Button back = (Button) huodongLayout.findViewById(R.id.close_js);
         
         back.setOnClickListener(new View.OnClickListener() {
             
@@ -170,7 +170,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
             }
             
         });
-        haudongLayout.setFocusableInTouchMode(true);
+        huodongLayout.setFocusableInTouchMode(true);
     }
     
     public static void synCookies(Context context)
@@ -215,40 +215,40 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         map.put("jump_param", jump_param);
         
         JsonUtil statusJson = new JsonUtil(map);
-        final String functionParasm = statusJson.toString();
+        final String functionParams = statusJson.toString();
         GameActivity.mActivity.runOnLuaThread(new Runnable() {
             
             @Override
             public void run()
             {
-                HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParasm);
+                HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParams);
                 
             }
         });
     }
     
     @Override
-    public void show(String api, String _mid)
+    public void show(String api, String newMid)
     {
         huodongInfo = api;
         // A new mid switches to LOAD_DEFAULT caching and clears the history. mid must not be null
         // here.
-        if (!mid.equals(_mid))
+        if (!mid.equals(newMid))
         {
             helpWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             helpWebView.clearHistory();
-            mid = _mid;
+            mid = newMid;
         }
         // Flag 1 loads the page but keeps the layout hidden and skips the progress dialog. The
         // flag is reset so only this one call is affected.
         if (ConstantValue.refreshLoginActivityFlag == 1)
         {
-            haudongLayout.setVisibility(View.GONE);
+            huodongLayout.setVisibility(View.GONE);
             ConstantValue.refreshLoginActivityFlag = 0;
         }
         else
         {
-            haudongLayout.setVisibility(View.VISIBLE);
+            huodongLayout.setVisibility(View.VISIBLE);
             proDialog.show();
         }
         helpWebView.clearView();
@@ -282,7 +282,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         
         // Returns false when already hidden, so Lua gets activityClose only once each time the
         // panel is shown.
-        if (haudongLayout.getVisibility() == View.GONE)
+        if (huodongLayout.getVisibility() == View.GONE)
             return false;
         
         GameActivity.mActivity.runOnLuaThread(new Runnable() {
@@ -297,7 +297,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
         {
             proDialog.dismiss();
         }
-        haudongLayout.setVisibility(View.GONE);
+        huodongLayout.setVisibility(View.GONE);
         LanveriaAPI.closed();
         return true;
     }
