@@ -147,8 +147,7 @@ public class ServiceActivity extends PopupWindowBase{
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap decode = BitmapFactory.decodeStream(isBm);
-        return decode;
+        return BitmapFactory.decodeStream(isBm);
     }
 
     private Bitmap ImageSizeCompress(Uri uri) {

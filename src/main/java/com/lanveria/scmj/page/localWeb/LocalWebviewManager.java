@@ -52,13 +52,12 @@ public class LocalWebviewManager {
 		// The view is looked up by the requested webindex. An unknown index, such as -1, finds
 		// nothing, so visibility 1 creates a new view.
 		final LocalWebView localWebView=localWebViews.get(index);//根据webindex索引对应找到生成的wenview对象
-		// The requested index is captured before the local variable below hides the field.
 		final int closeIndex=this.index;
 		// Every call takes a new number and reports it back, even when no view is created. A new
 		// view is stored under that number.
-		int index=mCount;
+		int newIndex=mCount;
 		mCount++;
-		Dict.setInt("localWebview","webindex",index);
+		Dict.setInt("localWebview","webindex",newIndex);
 		// Visibility 1 shows or creates the view, 0 hides it, and any other value closes it.
 		if (1 == visibility) {
 			if (localWebView == null) {
