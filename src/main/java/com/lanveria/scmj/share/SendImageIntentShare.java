@@ -32,11 +32,11 @@ public class SendImageIntentShare {
      * The state moves in this order: launch sets 0, onPause moves 0 to 1, and onResume moves 1 to
      * 2 and reports success. "Success" only means the user left the app and came back.
      */
-    private static int isShare = -1;// 0:调用分享后未知状态，1:分享已经结束但未知是否成功，2:分享成功
+    private static int shareState = -1;// 0:调用分享后未知状态，1:分享已经结束但未知是否成功，2:分享成功
 
     private static int shareType = -1;
 
-    private static void getSendImageIntent(Activity activity, String fileName, String packageName, String className, int type) {
+    private static void sendImageIntent(Activity activity, String fileName, String packageName, String className, int type) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -48,7 +48,7 @@ public class SendImageIntentShare {
         intent.setComponent(new ComponentName(packageName, className));
         // This is reset before launching, so a pause left over from an earlier attempt cannot
         // count as success.
-        isShare = -1;
+        shareState = -1;
         shareType = -1;
         try {
             PackageManager pm = activity.getPackageManager();
@@ -67,7 +67,7 @@ public class SendImageIntentShare {
             if (list.size() > 0) {
                 activity.startActivity(Intent.createChooser(intent, "分享"));
                 // The state is set only after startActivity returns without throwing.
-                isShare = 0;
+                shareState = 0;
                 shareType = type;
             } else {
                 // A failure only shows a toast. The result listener is not told.
@@ -80,8 +80,8 @@ public class SendImageIntentShare {
     }
 
     public static void onPause() {
-        if (isShare == 0) {
-            isShare = 1;
+        if (shareState == 0) {
+            shareState = 1;
         }
     }
 
@@ -89,12 +89,12 @@ public class SendImageIntentShare {
      * The state is reset on every resume, so a resume without a pause drops the pending share.
      */
     public static void onResume() {
-        if (isShare == 1) {
-            isShare = 2;
+        if (shareState == 1) {
+            shareState = 2;
             onShareSuccess();
         }
 
-        isShare = -1;
+        shareState = -1;
     }
 
     private static void onShareFailure(final int shareType) {
@@ -131,17 +131,17 @@ public class SendImageIntentShare {
     public static void shareFriend(Activity activity, String fileName, IResultListener resultListener) {
         SendImageIntentShare.resultListener = resultListener;
         // All three intent shares pass type 1.
-        getSendImageIntent(activity, fileName, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", 1);
+        sendImageIntent(activity, fileName, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", 1);
     }
 
     public static void shareWeChat(Activity activity, String fileName, IResultListener resultListener) {
         SendImageIntentShare.resultListener = resultListener;
-        getSendImageIntent(activity, fileName, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", 1);
+        sendImageIntent(activity, fileName, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", 1);
     }
 
     public static void shareQQShare(Activity activity, String fileName, IResultListener resultListener) {
         SendImageIntentShare.resultListener = resultListener;
-        getSendImageIntent(activity, fileName, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity", 1);
+        sendImageIntent(activity, fileName, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity", 1);
     }
 
     public static void shareQQActivities(Activity activity, String fileName, IResultListener resultListener) {
