@@ -35,11 +35,11 @@ public abstract class BaseShare {
     /**
      * 默认不做任何处理
      */
-    public void doShare(int pluginId, int shareType, Map<String, Object> parmas) {
+    public void doShare(int pluginId, int shareType, Map<String, Object> params) {
     }
 
-    public void doShare(int pluginId, Map<String, Object> parmas) {
-        PluginManager.getInstance().startShare(pluginId, parmas);
+    public void doShare(int pluginId, Map<String, Object> params) {
+        PluginManager.getInstance().startShare(pluginId, params);
     }
 
     /**

@@ -71,19 +71,19 @@ public class YXShare extends BaseShare {
     @Override
     public void share(String filePath, String url) {
         Log.d(TAG, "share imagePath=" + filePath + ";targetUrl=" + url);
-        Map<String, Object> parmas = new HashMap<String, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // This is true here and false in YXFriendShare, though both pass
         // ShareController.YXIN_CIRCLE as the share type to plugin 160.
-        parmas.put("isTimelineCb", true);
+        params.put("isTimelineCb", true);
         // decodeFile returns null for a missing or unreadable file, and the null is put into the
         // map as it is.
-        parmas.put("bitmap", BitmapFactory.decodeFile(filePath));
-        parmas.put("title", CommonUtils.getAppName(context));
-        parmas.put("filePath", filePath);
-        parmas.put("target_url", url);
+        params.put("bitmap", BitmapFactory.decodeFile(filePath));
+        params.put("title", CommonUtils.getAppName(context));
+        params.put("filePath", filePath);
+        params.put("target_url", url);
         // Content is always empty here, while the title is the app name.
-        parmas.put("content", "");
-        doShare(BaseShare.YIXIN_PLUGIN_SHARE_ID, ShareController.YXIN_CIRCLE, parmas);
+        params.put("content", "");
+        doShare(BaseShare.YIXIN_PLUGIN_SHARE_ID, ShareController.YXIN_CIRCLE, params);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class YXShare extends BaseShare {
             // The download runs on the calling thread. On Android's main thread, the network call
             // throws and is caught below, so nothing is shared.
             if (!new File(imgFile).exists()) {// 图片未下载过则下载
-                URL pictrueUrl = new URL(filePath);
-                URLConnection conn = pictrueUrl.openConnection();
+                URL pictureUrl = new URL(filePath);
+                URLConnection conn = pictureUrl.openConnection();
                 conn.connect();
                 InputStream in = conn.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
