@@ -73,14 +73,14 @@ public class ShareBitmapView extends View
 		// A prebuilt "bitmap" in shareData replaces the composed page. The source rectangle uses
 		// the background's intrinsic size, and the destination stretches only the width to the
 		// view.
-		Object obj = SharePopuWindow.shareData.opt("bitmap");
-		if (obj == null)
+		Object prebuiltBitmap = SharePopuWindow.shareData.opt("bitmap");
+		if (prebuiltBitmap == null)
 		{
 			drawShareBitmap(canvas,SharePopuWindow.shareData);
 		}
 		else
 		{
-			Bitmap bitmap = (Bitmap)obj;
+			Bitmap bitmap = (Bitmap)prebuiltBitmap;
 			Drawable drawableBg = context.getResources().getDrawable(R.drawable.share_bg_img);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
@@ -201,20 +201,20 @@ public class ShareBitmapView extends View
 				drawDrawable(canvas, paint, drawable, scaleMatrix, x, y);
 				//绘制头像
 				
-				String IMGPATH = SystemInfo.getOuterStoragePath() +File.separator+"."+GlobalData.packageName+File.separator+"images"+File.separator;
+				String imgPath = SystemInfo.getOuterStoragePath() +File.separator+"."+GlobalData.packageName+File.separator+"images"+File.separator;
 				
-				Bitmap headBitmap = SDTools.getBitmapFromSDCard(json.optString("imgPath"), IMGPATH, 250, 250);
+				Bitmap headBitmap = SDTools.getBitmapFromSDCard(json.optString("imgPath"), imgPath, 250, 250);
 				Matrix matrix = new Matrix();
 				matrix.postScale((float)width/WIDTH*sx,(float)height/HEIGHT*sy);
-				Bitmap headBitmap2 = Bitmap.createBitmap(headBitmap, 0, 0, headBitmap.getWidth(), headBitmap.getHeight(), matrix, true);
-				canvas.drawBitmap(headBitmap2, (getMeasuredWidth() - headBitmap2.getWidth()) / 2, 280 * height / HEIGHT * sy, paint);
+				Bitmap scaledHeadBitmap = Bitmap.createBitmap(headBitmap, 0, 0, headBitmap.getWidth(), headBitmap.getHeight(), matrix, true);
+				canvas.drawBitmap(scaledHeadBitmap, (getMeasuredWidth() - scaledHeadBitmap.getWidth()) / 2, 280 * height / HEIGHT * sy, paint);
 				
 				if (headBitmap != null && !headBitmap.isRecycled()) {
 					headBitmap.recycle();
 				}
 				
-				if (headBitmap2 != null && !headBitmap2.isRecycled()) {
-					headBitmap2.recycle();
+				if (scaledHeadBitmap != null && !scaledHeadBitmap.isRecycled()) {
+					scaledHeadBitmap.recycle();
 				}
 				drawable = context.getResources().getDrawable(R.drawable.share_award_bg);
 				x = (width - drawable.getIntrinsicWidth()) / 2 * sx;
@@ -407,21 +407,20 @@ public class ShareBitmapView extends View
 		return drawMahjong(img, Bitmap.createBitmap(MAHJONG_WIDTH, MAHJONG_HEIGHT, Bitmap.Config.ARGB_8888),handBaseDir.optInt("x"),handBaseDir.optInt("y"),handBaseDir.optInt("width"), handBaseDir.optInt("height"), handBaseDir.optInt("offsetX"), handBaseDir.optInt("offsetY"),handBaseDir.optBoolean("rotated"));
 	}
 	//绘制手牌
-	private void drawHandCards(Canvas canvas,Paint paint,JSONObject playerResult,float x,float y) throws Exception
+	private void drawHandCards(Canvas canvas,Paint paint,JSONObject handResult,float x,float y) throws Exception
 	{
 		Matrix scaleMatrix = new Matrix();
 		float space = 83.0f;
 		// This scale fits 14 tiles of 88 source pixels across the view, less a 10-unit margin. A
 		// 720-wide background shown 1080 wide gives sx 1.5, so the scale is (1080 - 15) / 14 / 88
 		// ≈ 0.86.
-		float sx = (getMeasuredWidth() - this.width * 10 / WIDTH * this.sx) / MAHJONG_NUM / 88.0f;
+		float sx = (getMeasuredWidth() - this.width * 10 / WIDTH * this.sx) / MAHJONG_NUM / MAHJONG_WIDTH;
 		// drawGangOrPeng reads these fields, so they must be set before it is called.
 		mahjongSx = sx;
 		mahjongSy = sx;
 		Bitmap handBitmap;//资源图
 		InputStream inputStream;
 		scaleMatrix.postScale(sx, sx);
-		JSONObject handResult = playerResult;
 		
 		//牌信息
 		JSONObject handBaseDir = handResult.optJSONObject("handBaseDir");
@@ -548,7 +547,7 @@ public class ShareBitmapView extends View
 			score=Integer.MAX_VALUE;
 		}
 		String money = Integer.toString(score);
-		String suffix = context.getApplicationContext().getPackageName();
+		String packageName = context.getApplicationContext().getPackageName();
 		int textId = 0;
 		int number = 0;
 		// Each digit uses its own drawable, named share_win_0 to share_win_9, so 1250 draws
@@ -556,9 +555,9 @@ public class ShareBitmapView extends View
 		// getIdentifier return 0, and getDrawable then throws.
 		for (int i = 0; i < money.length(); i++)
 		{
-			String temp1 = new StringBuilder().append(money.charAt(i)).toString();
-			number = Integer.parseInt(temp1);
-			textId = context.getResources().getIdentifier(String.format("share_win_%d", number), "drawable", suffix); 
+			String digit = new StringBuilder().append(money.charAt(i)).toString();
+			number = Integer.parseInt(digit);
+			textId = context.getResources().getIdentifier(String.format("share_win_%d", number), "drawable", packageName); 
 			drawable = context.getResources().getDrawable(textId);
 			drawDrawable(canvas, paint, drawable, scaleMatrix, x, y+20*height/HEIGHT*sy);
 			x += drawable.getIntrinsicWidth() * sx;
@@ -577,12 +576,12 @@ public class ShareBitmapView extends View
 		int isWin;
 		// Zero counts as a win and uses the win artwork.
 		isWin = score>=0?1:0;
-		int temp = R.drawable.share_win;
+		int drawableId = R.drawable.share_win;
 		if (isWin != 1)
 		{
-			temp = R.drawable.share_lost;
+			drawableId = R.drawable.share_lost;
 		}
-		Drawable drawable = context.getResources().getDrawable(temp);
+		Drawable drawable = context.getResources().getDrawable(drawableId);
 		drawDrawable(canvas, paint, drawable, scaleMatrix, x, y);
 		x += drawable.getIntrinsicWidth() * sx;
 		score=Math.abs(score);
@@ -591,14 +590,14 @@ public class ShareBitmapView extends View
 			score=Integer.MAX_VALUE;
 		}
 		String money = Integer.toString(score);
-		String suffix = context.getApplicationContext().getPackageName();
+		String packageName = context.getApplicationContext().getPackageName();
 		int textId = 0;
 		int number = 0;
 		for (int i = 0; i < money.length(); i++)
 		{
-			String temp1 = new StringBuilder().append(money.charAt(i)).toString();
-			number = Integer.parseInt(temp1);
-			textId = context.getResources().getIdentifier(String.format(isWin==1?"share_win_%d":"share_lost_%d", number), "drawable", suffix); 
+			String digit = new StringBuilder().append(money.charAt(i)).toString();
+			number = Integer.parseInt(digit);
+			textId = context.getResources().getIdentifier(String.format(isWin==1?"share_win_%d":"share_lost_%d", number), "drawable", packageName); 
 			drawable = context.getResources().getDrawable(textId);
 			drawDrawable(canvas, paint, drawable, scaleMatrix, x, y+10*height/HEIGHT*sy);
 			x += drawable.getIntrinsicWidth() * sx;
@@ -616,18 +615,18 @@ public class ShareBitmapView extends View
 		
 		// sx and sy here are the region's top-left in the tile sheet, not the view scale fields.
 		// x1 and y1 place the region within the base.
-		Bitmap pureMajihang = Bitmap.createBitmap(mahjongBg, sx, sy, width, height);
+		Bitmap tileFace = Bitmap.createBitmap(mahjongBg, sx, sy, width, height);
 		//标识此时绘制了竖放的骨牌，需要将图像旋转90度
 		
 		if (isRotated)
 		{
-			pureMajihang = adjustPhotoRotation(pureMajihang, 90);
+			tileFace = adjustPhotoRotation(tileFace, 90);
 		}
 		
-		canvas.drawBitmap(pureMajihang, x1, y1, paint);
-		if (pureMajihang != null && !pureMajihang.isRecycled())
+		canvas.drawBitmap(tileFace, x1, y1, paint);
+		if (tileFace != null && !tileFace.isRecycled())
 		{
-			pureMajihang.recycle();
+			tileFace.recycle();
 		}
 		return bg;
 	}
@@ -676,14 +675,14 @@ public class ShareBitmapView extends View
 
 		m.postTranslate(targetX - x1, targetY - y1);
 
-		Bitmap bm1 = Bitmap
+		Bitmap rotatedBitmap = Bitmap
 		    .createBitmap(bm.getHeight(), bm.getWidth(), Bitmap.Config.ARGB_8888);
 
 		Paint paint = new Paint();
-		Canvas canvas = new Canvas(bm1);
+		Canvas canvas = new Canvas(rotatedBitmap);
 		canvas.drawBitmap(bm, m, paint);
 
-		return bm1;
+		return rotatedBitmap;
 	}
 	private void drawNetImage(Canvas canvas,Paint paint,String url,float x,float y)
 	{
@@ -696,8 +695,8 @@ public class ShareBitmapView extends View
 	{
 		String name;
 		int money;
-		JSONObject temp;
-		JSONObject temp2;
+		JSONObject player;
+		JSONObject nextPlayer;
 		// Bubble sort over keys "1" to sharePlayerCount. Only "name" and "money" move between
 		// slots; any other field stays with its key. Equal amounts keep their order, and money 10,
 		// -5, 30 becomes 30, 10, -5.
@@ -705,16 +704,16 @@ public class ShareBitmapView extends View
 		{
 			for (int j = 1; j <= sharePlayerCount-i; j++)
 			{
-				temp = param.optJSONObject(String.valueOf(j));
-				temp2 = param.optJSONObject(String.valueOf(j+1));
-				if (temp.optInt("money") < temp2.optInt("money"))
+				player = param.optJSONObject(String.valueOf(j));
+				nextPlayer = param.optJSONObject(String.valueOf(j+1));
+				if (player.optInt("money") < nextPlayer.optInt("money"))
 				{
-					name = temp.optString("name");
-					money = temp.optInt("money");
-					temp.put("name", temp2.optString("name"));
-					temp.put("money", temp2.optInt("money"));
-					temp2.put("money", money);
-					temp2.put("name", name);
+					name = player.optString("name");
+					money = player.optInt("money");
+					player.put("name", nextPlayer.optString("name"));
+					player.put("money", nextPlayer.optInt("money"));
+					nextPlayer.put("money", money);
+					nextPlayer.put("name", name);
 				}
 			}
 		}
