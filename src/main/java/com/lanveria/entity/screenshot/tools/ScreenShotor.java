@@ -39,8 +39,7 @@ public class ScreenShotor {
 		//先设置缓存，再获取缓存，否则是空的
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	//把bitmap 写入一个文件
 	private String writeToFile(Bitmap bitmap){

@@ -80,19 +80,19 @@ public class ShareImgMaker {
 		canvas.drawBitmap(bit, 0, screenHeight, paint);
 		
 		paint.setTypeface(Typeface.DEFAULT_BOLD);	//粗体
-		paint.setTextSize((float) (40));
+		paint.setTextSize(40);
 		// Text sizes are fixed at 40 and 25 and do not scale. For example, at 1280x720, h is 129,
 		// the title baseline is 720+32+20=772 and the content baseline is 720+129-25=824.
 		canvas.drawText(title, 20+h, screenHeight + h/4+paint.getTextSize()/2, paint);
 
 		paint.setTypeface(Typeface.DEFAULT);//正常字体
-		paint.setTextSize((float) (25));
+		paint.setTextSize(25);
 		canvas.drawText(content, 20+h, screenHeight + h-paint.getTextSize(), paint);
 
 		paint.setTypeface(Typeface.DEFAULT);//正常字体
-		paint.setTextSize((float) (25));
-		float poInc = paint.measureText(username);
-		canvas.drawText(username, screenWidth-20 - (int)poInc, screenHeight+h-paint.getTextSize(), paint);
+		paint.setTextSize(25);
+		float usernameWidth = paint.measureText(username);
+		canvas.drawText(username, screenWidth-20 - (int)usernameWidth, screenHeight+h-paint.getTextSize(), paint);
 		
 		return combiBmp;
 	}
