@@ -52,7 +52,7 @@ public class QQShared implements Runnable {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			// 调用lua
 			if(StaticParameter.is_need_qqshare_callback){
 				try{
@@ -65,11 +65,11 @@ public class QQShared implements Runnable {
 					e.printStackTrace();
 				}		
 			}
-			Log.i("QQ空间分享成功", arg0.toString());
+			Log.i("QQ空间分享成功", response.toString());
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			// 调用lua
 			if(StaticParameter.is_need_qqshare_callback){
 				try{
@@ -82,7 +82,7 @@ public class QQShared implements Runnable {
 					e.printStackTrace();
 				}		
 			}
-			Log.e("QQ空间分享失败", arg0.errorMessage);
+			Log.e("QQ空间分享失败", error.errorMessage);
 		}
 	};
 	
