@@ -201,9 +201,9 @@ public class PassActivity extends Activity {
 				}
 				data.put("userinfo", userinfo);
 				data.put("appinfo", appinfo);
-				String temp = data.toString();
-				Log.d("CDH", "temp:" + temp);
-				return temp;
+				String initData = data.toString();
+				Log.d("CDH", "temp:" + initData);
+				return initData;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -233,9 +233,9 @@ public class PassActivity extends Activity {
 					retData.put("data", "act not found!");
 				}
 				retData.put("ret", ret);
-				String sig = retData.toString();
-				Log.d("CDH", "getData sig:" + sig);
-				return sig;
+				String result = retData.toString();
+				Log.d("CDH", "getData sig:" + result);
+				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
