@@ -411,12 +411,12 @@ public class Game extends GameActivity {
             case KeyEvent.KEYCODE_BACK:
                 // Popup 1 is tried before popup 4; popup 4 closes when popup 1 did not. If
                 // neither closes, the key is not intercepted.
-                if (PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.PPPUWINDOW_SERVICE_OR_USERRULE) != null) {
+                if (PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUPWINDOW_SERVICE_OR_USERRULE) != null) {
                     keyIntercept = PopupwindowManager.getInstance()
-                            .getPopupWindow(PopupwindowManager.PPPUWINDOW_SERVICE_OR_USERRULE)
+                            .getPopupWindow(PopupwindowManager.POPUPWINDOW_SERVICE_OR_USERRULE)
                             .close(
                                     PopupwindowManager.getInstance()
-                                            .getPopupWindow(PopupwindowManager.PPPUWINDOW_SERVICE_OR_USERRULE).closeKey);
+                                            .getPopupWindow(PopupwindowManager.POPUPWINDOW_SERVICE_OR_USERRULE).closeKey);
                 }
                 if (!keyIntercept && PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.POPUWINDOW_WEBVIEW) != null) {
                     keyIntercept = PopupwindowManager.getInstance()
