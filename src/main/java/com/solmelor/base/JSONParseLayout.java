@@ -578,10 +578,10 @@ public class JSONParseLayout {
 			LinearLayout lin_layout = new LinearLayout(_context);
 			int llin_width = getRealSize("580|auto", 0);
 			int llin_height = getRealSize("682|auto", 1);
-			RelativeLayout.LayoutParams llin_hehe = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams llin_params = new RelativeLayout.LayoutParams(
 					llin_width, llin_height);
-			llin_hehe.setMargins(0, getMarginSize("30|auto", 1), 0, 0);
-			lin_layout.setLayoutParams(llin_hehe);
+			llin_params.setMargins(0, getMarginSize("30|auto", 1), 0, 0);
+			lin_layout.setLayoutParams(llin_params);
 			lin_layout.setOrientation(LinearLayout.VERTICAL);
 			Bitmap bitmap_bg = getImageFromAssetsFile(_context,
 					"image/sudoku_bg.png");
@@ -589,47 +589,47 @@ public class JSONParseLayout {
 
 			// 关闭按钮
 			ImageView close = new ImageView(_context);
-			RelativeLayout.LayoutParams close_hehe = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams close_params = new RelativeLayout.LayoutParams(
 					getRealSize("60|auto", 0), getRealSize("59|auto", 1));
-			close_hehe.setMargins(getMarginSize("548|auto", 0), 0, 0, 0);
-			close.setLayoutParams(close_hehe);
-			Bitmap bitmap_hehe = getImageFromAssetsFile(_context,
+			close_params.setMargins(getMarginSize("548|auto", 0), 0, 0, 0);
+			close.setLayoutParams(close_params);
+			Bitmap close_bitmap = getImageFromAssetsFile(_context,
 					"image/sudoku_close.png");
-			close.setImageBitmap(bitmap_hehe);
+			close.setImageBitmap(close_bitmap);
 
 			// 图片加载设置
 			ImageLoader imageLoader = ImageLoader.getInstance();
 
 			// 第一横排
 			LinearLayout lin_one = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_one_params = new LinearLayout.LayoutParams(
 					getRealSize("500|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_one_hehe.setMargins(getMarginSize("40|auto", 0),
+			lin_one_params.setMargins(getMarginSize("40|auto", 0),
 					getMarginSize("30|auto", 1), 0, 0);
-			lin_one.setLayoutParams(lin_one_hehe);
+			lin_one.setLayoutParams(lin_one_params);
 			lin_one.setOrientation(LinearLayout.HORIZONTAL);
 
 			// 第一竖排
 			LinearLayout lin_one_one = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_one_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_one_one_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_one_one.setLayoutParams(lin_one_one_hehe);
+			lin_one_one.setLayoutParams(lin_one_one_params);
 			lin_one_one.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_one_one_one = new ImageView(_context);
-			LinearLayout.LayoutParams img_one_one_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_one_one_one_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_one_one_one.setLayoutParams(img_one_one_one_hehe);
+			img_one_one_one.setLayoutParams(img_one_one_one_params);
 			imageLoader.displayImage(jo.getString("url"), img_one_one_one);
 
 			// 竖排文字
 			TextView txt_one_one_one = new TextView(_context);
-			LinearLayout.LayoutParams txt_one_one_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_one_one_one_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// Centres the caption under its image in the vertical column.
-			txt_one_one_one_hehe.gravity = Gravity.CENTER;
-			txt_one_one_one.setLayoutParams(txt_one_one_one_hehe);
+			txt_one_one_one_params.gravity = Gravity.CENTER;
+			txt_one_one_one.setLayoutParams(txt_one_one_one_params);
 			txt_one_one_one.setText(jo.getString("text"));
 
 			lin_one_one.addView(img_one_one_one);
@@ -637,27 +637,27 @@ public class JSONParseLayout {
 
 			// 第二竖排
 			LinearLayout lin_two_two = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_two_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_two_two_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
 			// The second and third columns of each row get a left margin; the first column starts
 			// at the row's own left margin.
-			lin_two_two_hehe.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
-			lin_two_two.setLayoutParams(lin_two_two_hehe);
+			lin_two_two_params.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
+			lin_two_two.setLayoutParams(lin_two_two_params);
 			lin_two_two.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_two_two_two = new ImageView(_context);
-			LinearLayout.LayoutParams img_two_two_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_two_two_two_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_two_two_two.setLayoutParams(img_two_two_two_hehe);
+			img_two_two_two.setLayoutParams(img_two_two_two_params);
 			imageLoader.displayImage(jo.getString("url"), img_two_two_two);
 
 			// 竖排文字
 			TextView txt_two_two_two = new TextView(_context);
-			LinearLayout.LayoutParams txt_two_two_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_two_two_two_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_two_two_two_hehe.gravity = Gravity.CENTER;
-			txt_two_two_two.setLayoutParams(txt_two_two_two_hehe);
+			txt_two_two_two_params.gravity = Gravity.CENTER;
+			txt_two_two_two.setLayoutParams(txt_two_two_two_params);
 			txt_two_two_two.setText(jo.getString("text"));
 
 			lin_two_two.addView(img_two_two_two);
@@ -665,25 +665,25 @@ public class JSONParseLayout {
 
 			// 第三竖排
 			LinearLayout lin_three_two = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_three_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_three_two_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_three_two_hehe.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
-			lin_three_two.setLayoutParams(lin_three_two_hehe);
+			lin_three_two_params.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
+			lin_three_two.setLayoutParams(lin_three_two_params);
 			lin_three_two.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_three_two_two = new ImageView(_context);
-			LinearLayout.LayoutParams img_three_two_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_three_two_two_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_three_two_two.setLayoutParams(img_three_two_two_hehe);
+			img_three_two_two.setLayoutParams(img_three_two_two_params);
 			imageLoader.displayImage(jo.getString("url"), img_three_two_two);
 
 			// 竖排文字
 			TextView txt_three_two_two = new TextView(_context);
-			LinearLayout.LayoutParams txt_three_two_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_three_two_two_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_three_two_two_hehe.gravity = Gravity.CENTER;
-			txt_three_two_two.setLayoutParams(txt_three_two_two_hehe);
+			txt_three_two_two_params.gravity = Gravity.CENTER;
+			txt_three_two_two.setLayoutParams(txt_three_two_two_params);
 			txt_three_two_two.setText(jo.getString("text"));
 
 			lin_three_two.addView(img_three_two_two);
@@ -694,42 +694,42 @@ public class JSONParseLayout {
 			lin_one.addView(lin_three_two);
 			// 分割线
 			ImageView split_one = new ImageView(_context);
-			LinearLayout.LayoutParams split_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams split_one_params = new LinearLayout.LayoutParams(
 					getRealSize("497|auto", 0), getRealSize("2|auto", 1));
-			split_one_hehe.setMargins(getMarginSize("40|auto", 0),
+			split_one_params.setMargins(getMarginSize("40|auto", 0),
 					getMarginSize("30|auto", 1), 0, getMarginSize("30|auto", 3));
-			split_one.setLayoutParams(split_one_hehe);
+			split_one.setLayoutParams(split_one_params);
 			split_one.setImageBitmap(getImageFromAssetsFile(_context,
 					"image/sudoku_close.png"));
 
 			// 第二横排
 			LinearLayout lin_two = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_two_params = new LinearLayout.LayoutParams(
 					getRealSize("500|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_two_hehe.setMargins(getMarginSize("40|auto", 0), 0, 0, 0);
-			lin_two.setLayoutParams(lin_two_hehe);
+			lin_two_params.setMargins(getMarginSize("40|auto", 0), 0, 0, 0);
+			lin_two.setLayoutParams(lin_two_params);
 			lin_two.setOrientation(LinearLayout.HORIZONTAL);
 
 			// 第一竖排
 			LinearLayout lin_one_two = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_one_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_one_two_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_one_two.setLayoutParams(lin_one_two_hehe);
+			lin_one_two.setLayoutParams(lin_one_two_params);
 			lin_one_two.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_one_two_one = new ImageView(_context);
-			LinearLayout.LayoutParams img_one_two_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_one_two_one_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_one_two_one.setLayoutParams(img_one_two_one_hehe);
+			img_one_two_one.setLayoutParams(img_one_two_one_params);
 			imageLoader.displayImage(jo.getString("url"), img_one_two_one);
 
 			// 竖排文字
 			TextView txt_one_one_two = new TextView(_context);
-			LinearLayout.LayoutParams txt_one_one_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_one_one_two_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_one_one_two_hehe.gravity = Gravity.CENTER;
-			txt_one_one_two.setLayoutParams(txt_one_one_two_hehe);
+			txt_one_one_two_params.gravity = Gravity.CENTER;
+			txt_one_one_two.setLayoutParams(txt_one_one_two_params);
 			txt_one_one_two.setText(jo.getString("text"));
 
 			lin_one_two.addView(img_one_two_one);
@@ -737,25 +737,25 @@ public class JSONParseLayout {
 
 			// 第二竖排
 			LinearLayout lin_two_one = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_two_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_two_one_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_two_one_hehe.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
-			lin_two_one.setLayoutParams(lin_two_one_hehe);
+			lin_two_one_params.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
+			lin_two_one.setLayoutParams(lin_two_one_params);
 			lin_two_one.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_two_two = new ImageView(_context);
-			LinearLayout.LayoutParams img_two_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_two_two_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_two_two.setLayoutParams(img_two_two_hehe);
+			img_two_two.setLayoutParams(img_two_two_params);
 			imageLoader.displayImage(jo.getString("url"), img_two_two);
 
 			// 竖排文字
 			TextView txt_two_one_two = new TextView(_context);
-			LinearLayout.LayoutParams txt_two_one_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_two_one_two_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_two_one_two_hehe.gravity = Gravity.CENTER;
-			txt_two_one_two.setLayoutParams(txt_two_one_two_hehe);
+			txt_two_one_two_params.gravity = Gravity.CENTER;
+			txt_two_one_two.setLayoutParams(txt_two_one_two_params);
 			txt_two_one_two.setText(jo.getString("text"));
 
 			lin_two_one.addView(img_two_two);
@@ -763,25 +763,25 @@ public class JSONParseLayout {
 
 			// 第三竖排
 			LinearLayout lin_three_one = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_three_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_three_one_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_three_one_hehe.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
-			lin_three_one.setLayoutParams(lin_three_one_hehe);
+			lin_three_one_params.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
+			lin_three_one.setLayoutParams(lin_three_one_params);
 			lin_three_one.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_three_two = new ImageView(_context);
-			LinearLayout.LayoutParams img_three_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_three_two_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_three_two.setLayoutParams(img_three_two_hehe);
+			img_three_two.setLayoutParams(img_three_two_params);
 			imageLoader.displayImage(jo.getString("url"), img_three_two);
 
 			// 竖排文字
 			TextView txt_three_one_two = new TextView(_context);
-			LinearLayout.LayoutParams txt_three_one_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_three_one_two_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_three_one_two_hehe.gravity = Gravity.CENTER;
-			txt_three_one_two.setLayoutParams(txt_three_one_two_hehe);
+			txt_three_one_two_params.gravity = Gravity.CENTER;
+			txt_three_one_two.setLayoutParams(txt_three_one_two_params);
 			txt_three_one_two.setText(jo.getString("text"));
 
 			lin_three_one.addView(img_three_two);
@@ -792,42 +792,42 @@ public class JSONParseLayout {
 			lin_two.addView(lin_three_one);
 
 			ImageView split_two = new ImageView(_context);
-			LinearLayout.LayoutParams split_two_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams split_two_params = new LinearLayout.LayoutParams(
 					getRealSize("497|auto", 0), getRealSize("2|auto", 1));
-			split_two_hehe.setMargins(getMarginSize("40|auto", 0),
+			split_two_params.setMargins(getMarginSize("40|auto", 0),
 					getMarginSize("30|auto", 1), 0, getMarginSize("30|auto", 3));
-			split_two.setLayoutParams(split_two_hehe);
+			split_two.setLayoutParams(split_two_params);
 			split_two.setImageBitmap(getImageFromAssetsFile(_context,
 					"image/sudoku_close.png"));
 
 			// 第三横排
 			LinearLayout lin_three = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_three_params = new LinearLayout.LayoutParams(
 					getRealSize("500|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_three_hehe.setMargins(getMarginSize("40|auto", 0), 0, 0, 0);
-			lin_three.setLayoutParams(lin_three_hehe);
+			lin_three_params.setMargins(getMarginSize("40|auto", 0), 0, 0, 0);
+			lin_three.setLayoutParams(lin_three_params);
 			lin_three.setOrientation(LinearLayout.HORIZONTAL);
 
 			// 第一竖排
 			LinearLayout lin_one_three = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_one_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_one_three_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_one_three.setLayoutParams(lin_one_three_hehe);
+			lin_one_three.setLayoutParams(lin_one_three_params);
 			lin_one_three.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_one_three_one = new ImageView(_context);
-			LinearLayout.LayoutParams img_one_three_one_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_one_three_one_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_one_three_one.setLayoutParams(img_one_three_one_hehe);
+			img_one_three_one.setLayoutParams(img_one_three_one_params);
 			imageLoader.displayImage(jo.getString("url"), img_one_three_one);
 
 			// 竖排文字
 			TextView txt_one_one_three = new TextView(_context);
-			LinearLayout.LayoutParams txt_one_one_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_one_one_three_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_one_one_three_hehe.gravity = Gravity.CENTER;
-			txt_one_one_three.setLayoutParams(txt_one_one_three_hehe);
+			txt_one_one_three_params.gravity = Gravity.CENTER;
+			txt_one_one_three.setLayoutParams(txt_one_one_three_params);
 			txt_one_one_three.setText(jo.getString("text"));
 
 			lin_one_three.addView(img_one_three_one);
@@ -835,25 +835,25 @@ public class JSONParseLayout {
 
 			// 第二竖排
 			LinearLayout lin_two_three = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_two_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_two_three_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_two_three_hehe.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
-			lin_two_three.setLayoutParams(lin_two_three_hehe);
+			lin_two_three_params.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
+			lin_two_three.setLayoutParams(lin_two_three_params);
 			lin_two_three.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_two_three = new ImageView(_context);
-			LinearLayout.LayoutParams img_two_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_two_three_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_two_three.setLayoutParams(img_two_three_hehe);
+			img_two_three.setLayoutParams(img_two_three_params);
 			imageLoader.displayImage(jo.getString("url"), img_two_three);
 
 			// 竖排文字
 			TextView txt_two_one_three = new TextView(_context);
-			LinearLayout.LayoutParams txt_two_one_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_two_one_three_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_two_one_three_hehe.gravity = Gravity.CENTER;
-			txt_two_one_three.setLayoutParams(txt_two_one_three_hehe);
+			txt_two_one_three_params.gravity = Gravity.CENTER;
+			txt_two_one_three.setLayoutParams(txt_two_one_three_params);
 			txt_two_one_three.setText(jo.getString("text"));
 
 			lin_two_three.addView(img_two_three);
@@ -861,25 +861,25 @@ public class JSONParseLayout {
 
 			// 第三竖排
 			LinearLayout lin_three_three = new LinearLayout(_context);
-			LinearLayout.LayoutParams lin_three_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lin_three_three_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), LinearLayout.LayoutParams.WRAP_CONTENT);
-			lin_three_three_hehe.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
-			lin_three_three.setLayoutParams(lin_three_three_hehe);
+			lin_three_three_params.setMargins(getMarginSize("58|auto", 0), 0, 0, 0);
+			lin_three_three.setLayoutParams(lin_three_three_params);
 			lin_three_three.setOrientation(LinearLayout.VERTICAL);
 
 			// 竖排图片
 			ImageView img_three_three = new ImageView(_context);
-			LinearLayout.LayoutParams img_three_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams img_three_three_params = new LinearLayout.LayoutParams(
 					getRealSize("130|auto", 0), getRealSize("130|auto", 1));
-			img_three_three.setLayoutParams(img_three_three_hehe);
+			img_three_three.setLayoutParams(img_three_three_params);
 			imageLoader.displayImage(jo.getString("url"), img_three_three);
 
 			// 竖排文字
 			TextView txt_three_one_three = new TextView(_context);
-			LinearLayout.LayoutParams txt_three_one_three_hehe = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams txt_three_one_three_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			txt_three_one_three_hehe.gravity = Gravity.CENTER;
-			txt_three_one_three.setLayoutParams(txt_three_one_three_hehe);
+			txt_three_one_three_params.gravity = Gravity.CENTER;
+			txt_three_one_three.setLayoutParams(txt_three_one_three_params);
 			txt_three_one_three.setText(jo.getString("text"));
 
 			lin_three_three.addView(img_three_three);
@@ -925,31 +925,31 @@ public class JSONParseLayout {
 			RelativeLayout lin_layout = new RelativeLayout(_context);
 			int llin_width = getRealSize("532|auto", 0);
 			int llin_height = getRealSize("532|auto", 1);
-			RelativeLayout.LayoutParams llin_hehe = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams llin_params = new RelativeLayout.LayoutParams(
 					llin_width, llin_height);
-			llin_hehe.setMargins(0, getMarginSize("40|auto", 1), 0, 0);
-			lin_layout.setLayoutParams(llin_hehe);
+			llin_params.setMargins(0, getMarginSize("40|auto", 1), 0, 0);
+			lin_layout.setLayoutParams(llin_params);
 			Bitmap bitmap_bg = getImageFromAssetsFile(_context,
 					"image/tablescreen_bg.png");
 			lin_layout.setBackgroundDrawable(bitmapToDrawable(bitmap_bg));
 
 			// 关闭按钮
 			ImageView close = new ImageView(_context);
-			RelativeLayout.LayoutParams close_hehe = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams close_params = new RelativeLayout.LayoutParams(
 					getRealSize("61|auto", 0), getRealSize("61|auto", 0));
-			close_hehe.setMargins(getMarginSize("515|auto", 0), 0, 0, 0);
-			close.setLayoutParams(close_hehe);
-			Bitmap bitmap_hehe = getImageFromAssetsFile(_context,
+			close_params.setMargins(getMarginSize("515|auto", 0), 0, 0, 0);
+			close.setLayoutParams(close_params);
+			Bitmap close_bitmap = getImageFromAssetsFile(_context,
 					"image/tablescreen_close.png");
-			close.setImageBitmap(bitmap_hehe);
+			close.setImageBitmap(close_bitmap);
 
 			// 图片
 			ImageView img = new ImageView(_context);
-			RelativeLayout.LayoutParams img_hehe = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams img_params = new RelativeLayout.LayoutParams(
 					getRealSize("500|auto", 0), getRealSize("500|auto", 1));
-			img_hehe.setMargins(getMarginSize("18|auto", 0),
+			img_params.setMargins(getMarginSize("18|auto", 0),
 					getMarginSize("15|auto", 0), 0, 0);
-			img.setLayoutParams(img_hehe);
+			img.setLayoutParams(img_params);
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			imageLoader.displayImage(jo.getString("url"), img);
