@@ -44,15 +44,15 @@ public abstract class BaseShare {
 
     /**
      * 通过分享插件分享
-     * @param jsonDate 分享数据
+     * @param jsonData 分享数据
      * @param type 分享平台标识
      */
-    public void doShare(JSONObject jsonDate, String type) {
+    public void doShare(JSONObject jsonData, String type) {
         // Plugin 2 is looked up on every call. If it is not registered, the share is dropped
         // without error and the listener is never called.
         BasePlugin plugin = PluginManager.getInstance().getPluginById(2);
         if (plugin != null) {
-            plugin.startShare(jsonDate, type, resultListener);
+            plugin.startShare(jsonData, type, resultListener);
         }
     }
 

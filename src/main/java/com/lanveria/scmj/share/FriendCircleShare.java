@@ -75,16 +75,16 @@ public class FriendCircleShare extends BaseShare {
     @Override
     public void shareMessage(String filePath, String url, String message, String title) {
         try {
-            JSONObject jsonDate = new JSONObject();
-            jsonDate.put("type", 3);
-            jsonDate.put("webUrl", url);
-            jsonDate.put("title", title);
-            jsonDate.put("desc", message);
-            jsonDate.put("imgUrl", filePath);
+            JSONObject jsonData = new JSONObject();
+            jsonData.put("type", 3);
+            jsonData.put("webUrl", url);
+            jsonData.put("title", title);
+            jsonData.put("desc", message);
+            jsonData.put("imgUrl", filePath);
             // circleOfFriends=true is what makes this payload differ from WechatShare's. Both send
             // type 3 under the WeChat tag, but WechatShare sends scene 0 instead.
-            jsonDate.put("circleOfFriends", true);
-            doShare(jsonDate, WECHAT_TAG);
+            jsonData.put("circleOfFriends", true);
+            doShare(jsonData, WECHAT_TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,16 +63,16 @@ public class QQShare extends BaseShare {
     @Override
     public void shareMessage(String filePath, String url, String message, String title) {
         try {
-            JSONObject jsonDate = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             // shareType 1 plus appName is what separates this from QzoneShare, which uses the same
             // QQ tag with type 2.
-            jsonDate.put("shareType", 1);
-            jsonDate.put("title", title);
-            jsonDate.put("targetUrl", url);
-            jsonDate.put("summary", message);
-            jsonDate.put("imageUrl", filePath);
-            jsonDate.put("appName", CommonUtils.getAppName(context));
-            doShare(jsonDate, QQ_TAG);
+            jsonData.put("shareType", 1);
+            jsonData.put("title", title);
+            jsonData.put("targetUrl", url);
+            jsonData.put("summary", message);
+            jsonData.put("imageUrl", filePath);
+            jsonData.put("appName", CommonUtils.getAppName(context));
+            doShare(jsonData, QQ_TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,15 +65,15 @@ public class QzoneShare extends BaseShare {
     @Override
     public void shareMessage(String filePath, String url, String message, String title) {
         try {
-            JSONObject jsonDate = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             // Type 2 under the QQ tag is what separates this from QQShare's shareType 1. No
             // appName is sent.
-            jsonDate.put("type", 2);
-            jsonDate.put("title", title);
-            jsonDate.put("targetUrl", url);
-            jsonDate.put("summary", message);
-            jsonDate.put("imageUrl", filePath);
-            doShare(jsonDate, QQ_TAG);
+            jsonData.put("type", 2);
+            jsonData.put("title", title);
+            jsonData.put("targetUrl", url);
+            jsonData.put("summary", message);
+            jsonData.put("imageUrl", filePath);
+            doShare(jsonData, QQ_TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,11 +43,11 @@ public class ShareController {
         // Invalid JSON and any other exception are printed and swallowed, and the caller gets no
         // signal.
         try {
-            JSONObject jsonDate = new JSONObject(jsonStr);
+            JSONObject jsonData = new JSONObject(jsonStr);
             // optString returns "" for a missing key, so the share goes ahead with an empty path
             // or URL.
-            String filePath = jsonDate.optString("imagePath");
-            String url = jsonDate.optString("share_url");
+            String filePath = jsonData.optString("imagePath");
+            String url = jsonData.optString("share_url");
             switch (shareType) {
                 case QQ_SHARE: {
                     BaseShare qqShare = getInstance().initShareWindow(activity, QQ_SHARE);

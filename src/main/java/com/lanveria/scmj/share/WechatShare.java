@@ -62,16 +62,16 @@ public class WechatShare extends BaseShare {
     @Override
     public void shareMessage(String filePath, String url, String message, String title) {
         try {
-            JSONObject jsonDate = new JSONObject();
-            jsonDate.put("type", 3);
-            jsonDate.put("webUrl", url);
-            jsonDate.put("title", title);
-            jsonDate.put("desc", message);
-            jsonDate.put("imgUrl", filePath);
+            JSONObject jsonData = new JSONObject();
+            jsonData.put("type", 3);
+            jsonData.put("webUrl", url);
+            jsonData.put("title", title);
+            jsonData.put("desc", message);
+            jsonData.put("imgUrl", filePath);
             // Type 3 with scene 0 under the WeChat tag is what separates this from
             // FriendCircleShare, which sets circleOfFriends instead.
-            jsonDate.put("scene", 0);
-            doShare(jsonDate, WECHAT_TAG);
+            jsonData.put("scene", 0);
+            doShare(jsonData, WECHAT_TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }

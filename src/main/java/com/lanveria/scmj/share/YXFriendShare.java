@@ -104,16 +104,16 @@ public class YXFriendShare extends BaseShare {
                 in.close();
                 SDTools.saveBitmap(path, name, bitmap);
             }
-            JSONObject jsonDate = new JSONObject();
-            jsonDate.put("type", 3);// 消息类型
-            jsonDate.put("to", "timeline");//消息类别
-            jsonDate.put("imgOnly", false);// 是否只分享图片
-            jsonDate.put("title", title);// 标题
-            jsonDate.put("contentUrl", url);// 分享内容的网址
-            jsonDate.put("imgFile", imgFile);// 图片地址
-            jsonDate.put("contentDesc", message);// 内容描述
-            Log.d(TAG, "shareMessage jsonData"+jsonDate.toString());
-            doShare(jsonDate, YIXIN_TAG);
+            JSONObject jsonData = new JSONObject();
+            jsonData.put("type", 3);// 消息类型
+            jsonData.put("to", "timeline");//消息类别
+            jsonData.put("imgOnly", false);// 是否只分享图片
+            jsonData.put("title", title);// 标题
+            jsonData.put("contentUrl", url);// 分享内容的网址
+            jsonData.put("imgFile", imgFile);// 图片地址
+            jsonData.put("contentDesc", message);// 内容描述
+            Log.d(TAG, "shareMessage jsonData"+jsonData.toString());
+            doShare(jsonData, YIXIN_TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }
