@@ -604,7 +604,7 @@ public class GameActivity extends AppActivity {
         AppSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mediaPlayer) {
 
                 String bgMusicPath = AppSound.getCurrentMusicPath();
                 if (bgMusicPath != null && !bgMusicPath.equals("")) {
